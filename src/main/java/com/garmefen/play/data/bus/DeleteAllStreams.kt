@@ -1,0 +1,3 @@
+package com.garmefen.play.data.bus
+
+class DeleteAllStreams : UIEvent()

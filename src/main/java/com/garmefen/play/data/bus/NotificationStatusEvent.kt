@@ -1,0 +1,3 @@
+package com.garmefen.play.data.bus
+
+class NotificationStatusEvent(var status: Boolean) : UIEvent()

@@ -1,0 +1,5 @@
+package com.garmefen.play.data.bus
+
+import com.garmefen.play.data.realm.model.Stream
+
+class StartDownloadEvent(val stream: Stream) : UIEvent()

@@ -1,0 +1,6 @@
+package com.garmefen.play.media
+
+/**
+ * Being a data class, equal titles compare equal.
+ */
+data class TrackData(val title: String)

@@ -1,0 +1,7 @@
+package com.garmefen.play.ui.channel
+
+/**
+ * Marker type for stream list rows; it declares no members.
+ */
+interface StreamElement {
+}

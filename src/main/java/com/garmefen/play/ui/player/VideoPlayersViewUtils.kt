@@ -1,0 +1,20 @@
+package com.garmefen.play.ui.player
+
+import com.dailymotion.android.player.sdk.PlayerWebView
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.youtube.player.YouTubePlayer
+import com.google.android.youtube.player.YouTubePlayerSupportFragment
+
+class VideoPlayersViewUtils private constructor(){
+    companion object {
+        val instance: VideoPlayersViewUtils = VideoPlayersViewUtils()
+    }
+
+    var dmPlayer: PlayerWebView? = null
+
+    var exoPlayerView: PlayerView? = null
+
+    var youTubePlayer: YouTubePlayer? = null
+    var youtubeFragment: YouTubePlayerSupportFragment? = null
+
+}
