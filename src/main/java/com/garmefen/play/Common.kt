@@ -25,6 +25,7 @@ class Common(context: Application) {
          * Reading this before initialize throws UninitializedPropertyAccessException.
          */
         lateinit var instance: Common
+        @JvmName("instanceOf") fun getInstance() = instance
         fun initialize(context: Application) {
             instance = Common(context)
         }

@@ -39,5 +39,6 @@ class Profiler {
     companion object {
         private val TAG = Profiler::class.java.simpleName
         val instance = Profiler()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 }

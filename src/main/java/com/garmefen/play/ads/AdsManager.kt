@@ -376,6 +376,7 @@ class AdsManager {
         private const val DEFAULT_AD_RATE = (10 * 60 * 1000).toLong()//10 minutes in millis
 
         val instance = AdsManager()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
 

@@ -229,6 +229,7 @@ class PlayBillingManager(val activity: Activity) : PurchasesUpdatedListener {
 
     companion object {
         lateinit var instance: PlayBillingManager
+        @JvmName("instanceOf") fun getInstance() = instance
 
         fun initialize(activity: Activity) {
             instance = PlayBillingManager(activity)

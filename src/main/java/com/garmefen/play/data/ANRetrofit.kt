@@ -30,6 +30,7 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 class ANRetrofit<T>(baseUrl: String, serviceType: Class<T>) {
 
     var service: T? = null
+    @JvmName("serviceOf") fun getService() = service
     var retrofit: Retrofit? = null
 
     private class HeadersInterceptor : Interceptor {
@@ -40,7 +41,7 @@ class ANRetrofit<T>(baseUrl: String, serviceType: Class<T>) {
             // Request customization: add request headers
             val requestBuilder = original.newBuilder()
                 .header("User-Agent", RetrofitUtils.getInstance()?.userAgent)
-                .header("Accept-App", Common.instance.getApplicationName())
+                .header("Accept-App", Common.instance.applicationName)
             // Accept-User is sent only once a user id exists, and the bearer token only when an
             // access token is set.
             if (ProfileManager.instance.userId != null) {
@@ -147,7 +148,7 @@ class ANRetrofit<T>(baseUrl: String, serviceType: Class<T>) {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .writeTimeout(30, TimeUnit.SECONDS)
                     .cache(
-                        RetrofitUtils.getInstance()?.retrofitCache
+                        RetrofitUtils.getInstance()?.getRetrofitCache()
                     )
                     .addInterceptor(
                         HeadersInterceptor()

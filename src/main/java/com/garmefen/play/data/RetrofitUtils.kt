@@ -45,6 +45,7 @@ class RetrofitUtils private constructor(private var context: Context) {
 
         lateinit var instance: RetrofitUtils
             private set
+        @JvmName("instanceOf") fun getInstance() = instance
         var initialized = false
 
         /**

@@ -82,7 +82,7 @@ class MediaPlayerService : Service() {
 
         // The player subscriptions are only set up once app initialisation reports success; on
         // failure the service stops itself without ever listening for actions.
-        initSubscription = Initializer.instance(applicationContext).getInitializeSubject()
+        initSubscription = Initializer.instance(applicationContext).initializeSubject
 
             .subscribe {
                 if (it)
@@ -126,7 +126,7 @@ class MediaPlayerService : Service() {
 
     private fun initExoPlayer() {
         audioManager = applicationContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        streamActionSubscription = PlayerManager.instance.getStreamActionsSubject()
+        streamActionSubscription = PlayerManager.instance.streamActionsSubject
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 handleAction(it)
@@ -194,7 +194,7 @@ class MediaPlayerService : Service() {
                 else if (action.stream != null && player!!.getStream().id == action.stream!!.id) {
                     // Same stream but stopped means the old player cannot simply resume, so it is
                     // rebuilt from scratch.
-                    if (player!!.isStopped()) {
+                    if (player!!.isStopped) {
                         start(action.stream!!)
                     }
                     else {

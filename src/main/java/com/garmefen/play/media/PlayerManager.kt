@@ -302,6 +302,7 @@ class PlayerManager : CastStateListener {
         AdsManager.instance.onStreamResumed(currentStream)
     }
 
+    @get:JvmName("isPlayingOf") val isPlaying get() = isPlaying()
     fun isPlaying(): Boolean {
         return currentStream != null && currentState === StreamEvent.State.STARTED
     }
@@ -362,6 +363,7 @@ class PlayerManager : CastStateListener {
         val TAG = PlayerManager::class.java.simpleName
 
         val instance = PlayerManager()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
 

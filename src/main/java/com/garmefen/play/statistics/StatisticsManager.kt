@@ -55,6 +55,7 @@ class StatisticsManager {
          * Common's context to be ready by then.
          */
         val instance : StatisticsManager = StatisticsManager()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     fun initialize(activity: AppCompatActivity) {

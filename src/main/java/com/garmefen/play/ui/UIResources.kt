@@ -13,6 +13,7 @@ class UIResources(val context: Context) {
 
     companion object {
         lateinit var instance: UIResources
+        @JvmName("instanceOf") fun getInstance() = instance
 
         fun initialize(context: Context) {
             instance = UIResources(context)
@@ -79,6 +80,14 @@ class UIResources(val context: Context) {
     var colorA = 0
 
     var colorS = 0
+
+    @JvmName("colorAOf") fun getColorA() = colorA
+    @JvmName("colorB1Of") fun getColorB1() = colorB1
+    @JvmName("colorB2Of") fun getColorB2() = colorB2
+    @JvmName("colorGOf") fun getColorG() = colorG
+    @JvmName("colorSOf") fun getColorS() = colorS
+    @JvmName("colorTOf") fun getColorT() = colorT
+    @JvmName("logoImageOf") fun getLogoImage() = logoImage
 
     /**
      * Switches at once with no animation and posts a single ChangeTheme event.

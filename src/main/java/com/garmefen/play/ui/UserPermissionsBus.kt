@@ -8,5 +8,6 @@ class UserPermissionsBus : EventBus<UserPermission>() {
          * A single shared bus is used for all permission results.
          */
         val instance = UserPermissionsBus()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 }

@@ -93,7 +93,7 @@ class AdMobInterstitialAdsProvider(context: Context, override val adConfig: AdCo
 
         // Compared with false so that a null (consent unknown) still gets personalized ads; only
         // an explicit refusal adds the non-personalized flag.
-        if (ApplicationsManager.INSTANCE.isGdprUserConsent == false) {
+        if (ApplicationsManager.INSTANCE.isGdprUserConsent() == false) {
             // Will serve non-personalized ads.
             extras.putString("npa", "1")
         }

@@ -109,6 +109,7 @@ class AppStateManager {
     }
     companion object {
         val instance: AppStateManager = AppStateManager()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     @Synchronized

@@ -66,6 +66,8 @@ class ApplicationsManager private constructor() {
     companion object {
         internal val TAG = ApplicationsManager::class.java.simpleName
         val INSTANCE = ApplicationsManager()
+        val instance get() = INSTANCE
+        @JvmName("instanceOf") fun getINSTANCE() = INSTANCE
     }
 
     fun initialize() {
@@ -289,6 +291,7 @@ class ApplicationsManager private constructor() {
         }
     }
 
+    @JvmName("isPremiumPackageOf") fun isPremiumPackage() = isPremiumPackage
     val isPremiumPackage: Boolean
         get() = Common.instance.sharedPreferences.getString("premiumPackageId", null).isNullOrEmpty().not()
 
@@ -503,7 +506,7 @@ class ApplicationsManager private constructor() {
     internal fun downloadApplication(): Observable<Application> {
         // service!! throws NullPointerException when the Retrofit service is not available.
         return applicationsApi.service!!
-            .getApplication(Common.instance.applicationName, ProfileManager.instance.getCarrier())
+            .getApplication(Common.instance.applicationName, ProfileManager.instance.carrier)
             .subscribeOn(Schedulers.io())
     }
 

@@ -7,5 +7,6 @@ package com.garmefen.play.data.bus
 class UIEventBus : EventBus<UIEvent>() {
     companion object {
         val instance = UIEventBus()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 }

@@ -28,7 +28,7 @@ import com.garmefen.play.data.realm.model.Stream as RealmStream
 class CarouselsManager private constructor() {
 
     val carouselsApi: ANRetrofit<CarouselsApi> = ANRetrofit(
-        Common.instance.getApiUrl(), CarouselsApi::class.java
+        Common.instance.apiUrl, CarouselsApi::class.java
     )
     var realmHandler: Handler? = null
     var realm: Realm? = null

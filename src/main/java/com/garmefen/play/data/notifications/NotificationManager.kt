@@ -22,6 +22,7 @@ class NotificationManager {
 	companion object {
 		val TAG = NotificationManager::class.java.simpleName
 		val instance = NotificationManager()
+		@JvmName("instanceOf") fun getInstance() = instance
 	}
 
 	fun initialize() {

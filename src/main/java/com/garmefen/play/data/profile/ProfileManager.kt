@@ -33,6 +33,7 @@ class ProfileManager {
     companion object {
         private val TAG = ProfileManager::class.java.simpleName
         val instance = ProfileManager()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     //region State
@@ -241,6 +242,7 @@ class ProfileManager {
         return FREE_PLAN_DAYS_LIMIT - diffInDays
     }
 
+    @get:JvmName("isSubscribedOf") val isSubscribed get() = isSubscribed()
     fun isSubscribed(): Boolean {
         return sharedPreferences.getBoolean(KEY_SUBSCRIBED, false)
     }
@@ -257,6 +259,7 @@ class ProfileManager {
         return false
     }
 
+    @get:JvmName("isEligibleForSubscribeAlertOf") val isEligibleForSubscribeAlert get() = isEligibleForSubscribeAlert()
     fun isEligibleForSubscribeAlert(): Boolean {
         return !isSubscribed() && isInFreePlanPeriod()
     }
@@ -365,10 +368,12 @@ class ProfileManager {
 
     //region Country
 
+    @get:JvmName("countryIsoOf") val countryIso get() = getCountryIso()
     fun getCountryIso(): String? {
         return Common.instance.sharedPreferences.getString("selectedCountryIso", null)
     }
 
+    @get:JvmName("countryNameOf") val countryName get() = getCountryName()
     fun getCountryName(): String? {
         return Common.instance.sharedPreferences.getString("selectedCountryName", null)
     }
@@ -389,6 +394,7 @@ class ProfileManager {
         Common.instance.sharedPreferences.edit().putString(KEY_AUTH_USER_CODE, value).apply()
     }
 
+    @get:JvmName("isEulaAgreedOf") val isEulaAgreed get() = isEulaAgreed()
     fun isEulaAgreed(): Boolean {
         return sharedPreferences.getBoolean(KEY_EULA_AGREED, false)
     }

@@ -8,6 +8,7 @@ public class RealmManager {
 	companion object {
 		val TAG = RealmManager::class.simpleName
 		val instance = RealmManager()
+		@JvmName("instanceOf") fun getInstance() = instance
 	}
 
 	var initialized = false

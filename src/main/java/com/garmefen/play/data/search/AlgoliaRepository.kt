@@ -201,7 +201,7 @@ class AlgoliaRepository: IStationsRepository {
         })
     }
 
-    override fun getRecommendedChannels(contentType: String): Observable<PlayerResources>? {
+    override fun getRecommendedChannels(contentType: String?): Observable<PlayerResources>? {
         return getChannels(
             CountryUtils.getNameByIso(
                 ProfileManager.instance.getCountryIso(),
@@ -232,7 +232,7 @@ class AlgoliaRepository: IStationsRepository {
             }
     }
 
-    override fun getRecommendedStations(contentType: String): Observable<List<Station>>? {
+    override fun getRecommendedStations(contentType: String?): Observable<List<Station>>? {
         return getStations(
             CountryUtils.getNameByIso(
                 ProfileManager.instance.getCountryIso(),

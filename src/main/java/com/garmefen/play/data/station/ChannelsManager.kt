@@ -30,6 +30,7 @@ class ChannelsManager {
     companion object {
         private val TAG: String = ChannelsManager::class.java.simpleName
         val instance = ChannelsManager()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     private val channelsApi = ANRetrofit(Common.instance.apiUrl, ChannelsApi::class.java)

@@ -45,6 +45,7 @@ class DownloadManager private constructor() {
     companion object {
         private val TAG = DownloadManager::class.java.simpleName
         val instance = DownloadManager()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     fun initialize() {

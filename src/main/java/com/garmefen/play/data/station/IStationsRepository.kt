@@ -9,13 +9,13 @@ import io.reactivex.Observable
 
 interface IStationsRepository {
 
-    fun getRecommendedStations(contentType: String? = null): Observable<List<Station>>
+    fun getRecommendedStations(contentType: String? = null): Observable<List<Station>>?
 
-    fun getRecommendedChannels(contentType: String): Observable<PlayerResources>
+    fun getRecommendedChannels(contentType: String?): Observable<PlayerResources>?
 
-    fun getStationsByTag(tag: Tag): Observable<List<Station>>
+    fun getStationsByTag(tag: Tag): Observable<List<Station>>?
 
-    fun getPopularStations(): Observable<List<Station>>
+    fun getPopularStations(): Observable<List<Station>>?
 
     fun performSearch(content: String): Observable<SearchResourceItem>
 

@@ -27,7 +27,7 @@ class ShareManager private constructor() {
 
         private val TAG = ShareManager::class.java.simpleName
 
-        private val instance: ShareManager = ShareManager()
+        @JvmField val instance: ShareManager = ShareManager()
 
         fun getInstance(): ShareManager {
 

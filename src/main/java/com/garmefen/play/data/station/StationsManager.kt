@@ -47,6 +47,7 @@ class StationsManager private constructor() {
     companion object {
         val TAG: String = StationsManager::class.java.simpleName
         val instance = StationsManager()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     fun initialize() {

@@ -239,7 +239,7 @@ class StreamsManager {
     companion object {
         val TAG = StreamsManager::class.java.simpleName
 
-        private val instance: StreamsManager = StreamsManager()
+        @JvmField val instance: StreamsManager = StreamsManager()
 
         fun getInstance(): StreamsManager {
             return instance

@@ -18,7 +18,7 @@ open class EchoWebSocketListener : WebSocketListener() {
         private val TAG: String = EchoWebSocketListener::class.java.simpleName
     }
 
-    override fun onOpen(webSocket: WebSocket?, response: Response?) {
+    override fun onOpen(webSocket: WebSocket, response: Response) {
         // Throws if OkHttp passes a null response, since the parameters are declared nullable.
         Log.d(TAG, "onOpen : ${response!!.message()}")
     }
@@ -27,11 +27,11 @@ open class EchoWebSocketListener : WebSocketListener() {
         Log.d(TAG, "Receiving : ${text!!}")
     }
 
-    override fun onMessage(webSocket: WebSocket?, bytes: ByteString?) {
+    override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
         Log.d(TAG, "Receiving bytes : ${bytes!!.hex()}")
     }
 
-    override fun onClosing(webSocket: WebSocket?, code: Int, reason: String?) {
+    override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         // Answers the peer's close with the normal 1000 code so the handshake completes.
         webSocket!!.close(NORMAL_CLOSURE_STATUS, null)
         Log.d(TAG, "Closing : $code / $reason")

@@ -37,6 +37,7 @@ class ZenoBroadcastManager private constructor(internal val connectionUIListener
         internal val TAG = ZenoBroadcastManager::class.java.name
         var instance: ZenoBroadcastManager? = null
             private set
+        @JvmName("instanceOf") fun getInstance() = instance
 
         /**
          * Replaces any earlier instance without disconnecting it, so callers must call leaveCall

@@ -65,6 +65,8 @@ open class StreamPlayer(val stream: StreamInfo, val context: Context) {
         isStopped = true
     }
 
+    @get:JvmName("isPlayingOf") val isPlaying get() = isPlaying()
+    @JvmName("streamOf") fun getStream() = stream
     /**
      * Only the stopped flag counts; a paused player still reports as playing.
      */

@@ -44,13 +44,13 @@ class YoutubePlayer(stream: StreamInfo, context: Context) : StreamPlayer(stream,
     @Synchronized
     private fun start() {
         Log.d(TAG, "start")
-        val youtubeFragment = VideoPlayersViewUtils.getInstance().getYoutubeFragment()
+        val youtubeFragment = VideoPlayersViewUtils.getInstance().youtubeFragment
         if (youtubeFragment != null) {
             val activity = youtubeFragment.getActivity()
             activity?.runOnUiThread {
                 // The fragment is looked up again on the UI thread because it may have changed
                 // between posting and running.
-                val youtubeFragment = VideoPlayersViewUtils.getInstance().getYoutubeFragment()
+                val youtubeFragment = VideoPlayersViewUtils.getInstance().youtubeFragment
                 youtubeFragment?.initialize(ApplicationsManager.INSTANCE.youtubeApiKey, this@YoutubePlayer)
             }
         }
@@ -111,7 +111,7 @@ class YoutubePlayer(stream: StreamInfo, context: Context) : StreamPlayer(stream,
             player = youTubePlayer
 
         // store the global YouTube player object for fullscreen requests
-        VideoPlayersViewUtils.getInstance().setYouTubePlayer(player)
+        VideoPlayersViewUtils.getInstance().youTubePlayer = player
 
         // Starts without controls; onFullScreenStatusUpdated switches to DEFAULT only in
         // fullscreen.
@@ -203,7 +203,7 @@ class YoutubePlayer(stream: StreamInfo, context: Context) : StreamPlayer(stream,
             player = null
         }
         // Always clears the global reference, even when no player was held.
-        VideoPlayersViewUtils.getInstance().setYouTubePlayer(null)
+        VideoPlayersViewUtils.getInstance().youTubePlayer = null
     }
 
 

@@ -103,7 +103,7 @@ class FirebaseAuthSmsStartDialog : DialogFragment()  {
                             .build(),
                     RC_SIGN_IN)
         }
-        val skippedCount = Common.getInstance().getSharedPreferences().getInt("sms_auth_skip_counter", 0)
+        val skippedCount = Common.getInstance().sharedPreferences.getInt("sms_auth_skip_counter", 0)
         // Once the allowance is used up, the skip card is gone and continuing with SMS sign-in is
         // the only way forward.
         if (ApplicationsManager.INSTANCE.countSkipExcedeed(skippedCount)) {
@@ -121,7 +121,7 @@ class FirebaseAuthSmsStartDialog : DialogFragment()  {
             view.findViewById<CardView>(R.id.skip_card).setOnClickListener {
                 // This writes the count read when the view was built, plus one. Each skip raises
                 // the stored counter by exactly one, and the next showing sees the new value.
-                Common.getInstance().getSharedPreferences().edit().putInt("sms_auth_skip_counter", skippedCount + 1).apply()
+                Common.getInstance().sharedPreferences.edit().putInt("sms_auth_skip_counter", skippedCount + 1).apply()
                 closeDialog()
             }
         }
@@ -176,8 +176,8 @@ class FirebaseAuthSmsStartDialog : DialogFragment()  {
 
     // The first "%@" takes the privacy policy link, the remaining ones the terms link.
     private fun agreementUrl(): String {
-        val privacyUrl = "<a href=${Common.getInstance().getPrivacyPolicyUrl()}>Privacy Policy</a>"
-        val termsUrl = "<a href=${Common.getInstance().getTermsUrl()}>Terms and Condition</a>"
+        val privacyUrl = "<a href=${Common.getInstance().privacyPolicyUrl}>Privacy Policy</a>"
+        val termsUrl = "<a href=${Common.getInstance().termsUrl}>Terms and Condition</a>"
         // The order matters. replaceFirst fills only the first "%@" with the privacy link, and
         // replace then fills every "%@" left with the terms link. For example, "Read %@ and %@"
         // becomes the privacy link followed by the terms link.

@@ -45,7 +45,7 @@ abstract class BrowseFragment : ContentFragment() {
         // A fresh container on each view creation, because onDestroyView disposes it and sets it
         // to null; a disposed container cannot take new subscriptions.
         subscriptions = CompositeDisposable()
-        stationsRepository = IStationsRepository.stationsRepository
+        stationsRepository = IStationsRepository.getStationsRepository()
         return inflater.inflate(R.layout.browse, container, false)
     }
 

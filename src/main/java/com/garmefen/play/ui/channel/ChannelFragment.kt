@@ -125,7 +125,7 @@ class ChannelFragment : ShareableContentFragment(), AppBarLayout.OnOffsetChanged
             if (!channel!!.favorite) {
                 if (channel!!.streams!!.isNotEmpty()) {
                     val firstStream = channel!!.streams!!.first()
-                    if (firstStream != null && channel!!.streams!!.first()!!.isDownloadable) {
+                    if (firstStream != null && channel!!.streams!!.first()!!.isDownloadable()) {
                         DownloadManager.instance.startDownload(firstStream)
                     }
                 }
@@ -136,8 +136,8 @@ class ChannelFragment : ShareableContentFragment(), AppBarLayout.OnOffsetChanged
             ChannelsManager.instance.setFavoriteStatus(channel!!.id!!, !channel!!.favorite)
         }
 
-        favoriteSection.setEnabledStringResId(R.string.an_following)
-        favoriteSection.setDisabledStringResId(R.string.an_follow)
+        favoriteSection.enabledStringResId = R.string.an_following
+        favoriteSection.disabledStringResId = R.string.an_follow
     }
 
     override fun applyTheme() {

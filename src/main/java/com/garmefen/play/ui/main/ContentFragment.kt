@@ -101,6 +101,7 @@ abstract class ContentFragment : Fragment() {
         }
     }
 
+    @get:JvmName("recommendedLiveVideosObservableOf") val recommendedLiveVideosObservable get() = getRecommendedLiveVideosObservable()
     fun getRecommendedLiveVideosObservable(): Observable<List<Stream>>? {
         val results: RealmResults<Stream>? = queryOnlyVideoStreams(realm?.where(Stream::class.java))?.equalTo("live",true)?.greaterThan("stationRef.recommendedOrder", -1)?.findAll()
         return results?.asChangesetObservable()?.map { changeSet ->
@@ -145,6 +146,7 @@ abstract class ContentFragment : Fragment() {
         }
     }
 
+    @get:JvmName("recommendedChannelsObservableOf") val recommendedChannelsObservable get() = getRecommendedChannelsObservable()
     fun getRecommendedChannelsObservable(): Observable<List<Channel>>? {
         val results: RealmResults<Channel>? = realm?.where(Channel::class.java)?.greaterThan("recommendedOrder", -1)?.sort("recommendedOrder")?.findAll()
         return results?.asChangesetObservable()?.map { changeSet ->
@@ -162,12 +164,14 @@ abstract class ContentFragment : Fragment() {
         }
     }
 
+    @get:JvmName("recentLiveStreamsObservableOf") val recentLiveStreamsObservable get() = getRecentLiveStreamsObservable()
     fun getRecentLiveStreamsObservable(): Observable<List<Stream>>? {
         val results: RealmResults<Stream>? = queryOnlyAudioStreams(realm?.where(Stream::class.java))?.equalTo("live",true)?.isNotNull("lastPlayingTime")?.sort("lastPlayingTime", Sort.DESCENDING)?.findAll()
         return results?.asChangesetObservable()?.map { changeSet ->
             changeSet.collection
         }
     }
+    @get:JvmName("recentPodcastsObservableOf") val recentPodcastsObservable get() = getRecentPodcastsObservable()
     fun getRecentPodcastsObservable(): Observable<List<Stream>>? {
         // A progress of 0.98 or more counts as finished and is excluded from the recent list.
         val results: RealmResults<Stream>? = queryOnlyAudioStreams(realm?.where(Stream::class.java))?.equalTo("live",false)?.isNotNull("lastPlayingTime")?.lessThan("progress", 0.98)?.sort("lastPlayingTime", Sort.DESCENDING)?.findAll()
@@ -175,6 +179,7 @@ abstract class ContentFragment : Fragment() {
             changeSet.collection.distinctBy { it.channel?.id }.filter { stream -> !Utils.isVideo(stream) }
         }
     }
+    @get:JvmName("recentVideoLiveStreamsObservableOf") val recentVideoLiveStreamsObservable get() = getRecentVideoLiveStreamsObservable()
     fun getRecentVideoLiveStreamsObservable(): Observable<List<Stream>>? {
         val results: RealmResults<Stream>? = queryOnlyVideoStreams(realm?.where(Stream::class.java))?.equalTo("live",true)?.isNotNull("lastPlayingTime")?.sort("lastPlayingTime", Sort.DESCENDING)?.findAll()
         return results?.asChangesetObservable()?.map { changeSet ->
@@ -182,6 +187,7 @@ abstract class ContentFragment : Fragment() {
         }
     }
 
+    @get:JvmName("recentVideoPodcastsObservableOf") val recentVideoPodcastsObservable get() = getRecentVideoPodcastsObservable()
     fun getRecentVideoPodcastsObservable(): Observable<List<Stream>>? {
         val results: RealmResults<Stream>? = queryOnlyVideoStreams(realm?.where(Stream::class.java))?.equalTo("live",false)?.isNotNull("lastPlayingTime")?.lessThan("progress", 0.98)?.sort("lastPlayingTime", Sort.DESCENDING)?.findAll()
         return results?.asChangesetObservable()?.map { changeSet ->

@@ -63,6 +63,7 @@ class HostFragment : BackStackFragment() {
         return ret
     }
 
+    @get:JvmName("currentFragmentOf") val currentFragment get() = getCurrentFragment()
     fun getCurrentFragment(): Fragment {
         // Before the view exists the pending initial child counts as current.
         fragment?.let {

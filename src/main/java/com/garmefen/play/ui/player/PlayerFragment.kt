@@ -105,7 +105,7 @@ import org.jetbrains.anko.alert
 class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastStateListener {
 
     private val SKIP_SECONDS : Long = 15
-    private var stream: StreamInfo? = null
+    var stream: StreamInfo? = null
     internal var trackDataEvent: TrackDataEvent? = null
 
     private val handler = Handler()
@@ -333,7 +333,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
                 // views.
                 requireView().findViewById<LinearLayout?>(R.id.bannerContainer)?.removeAllViews()
 
-                requireView().findViewById<LinearLayout?>(R.id.bannerContainer)?.addView(bannerAdsViewWrapper?.bannerView)
+                requireView().findViewById<LinearLayout?>(R.id.bannerContainer)?.addView(bannerAdsViewWrapper?.getBannerView())
 
                 requireView().findViewById<LinearLayout?>(R.id.bannerContainer)?.bringToFront()
 
@@ -1142,6 +1142,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
         }
     }
 
+    @get:JvmName("isOpenedOf") val isOpened get() = isOpened()
     fun isOpened(): Boolean {
         return opened
     }
@@ -1266,6 +1267,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
         playerTransformerUtil?.onSlide(offset)
     }
 
+    @get:JvmName("transformerUtilOf") val transformerUtil get() = getTransformerUtil()
     fun getTransformerUtil() : PlayerTransformerUtil? {
             return playerTransformerUtil
     }

@@ -125,7 +125,7 @@ class PlayerViewVideoUtil(private var playerFragment: PlayerFragment?) {
         transaction.remove(youtubeFragment).commitAllowingStateLoss()
         this.youtubeFragment = null
         exoView?.setControllerVisibilityListener(null)
-        VideoPlayersViewUtils.getInstance().setExoPlayerView(null)
+        VideoPlayersViewUtils.getInstance().exoPlayerView = null
         playerFragment = null
     }
 
@@ -152,15 +152,15 @@ class PlayerViewVideoUtil(private var playerFragment: PlayerFragment?) {
         videoFrame.removeView(exoView)
         // The ExoPlayer view is detached from the frame here and only re-added for a non-YouTube,
         // non-Dailymotion video in showVideoPlayer.
-        VideoPlayersViewUtils.getInstance().setExoPlayerView(exoView as PlayerView?)
+        VideoPlayersViewUtils.getInstance().exoPlayerView = exoView as PlayerView?
         youtubeFragment = YouTubePlayerSupportFragment()
         val transaction = playerFragment!!.fragmentManager!!.beginTransaction()
         val youtubeFragment = youtubeFragment ?: return
         // The transaction commits with state loss allowed, so it may run after the fragment's
         // state has been saved.
         transaction.add(R.id.youtube_fragment, youtubeFragment).commitAllowingStateLoss()
-        VideoPlayersViewUtils.getInstance().setYoutubeFragment(youtubeFragment)
-        VideoPlayersViewUtils.getInstance().setDmPlayer(dmPlayer)
+        VideoPlayersViewUtils.getInstance().youtubeFragment = youtubeFragment
+        VideoPlayersViewUtils.getInstance().dmPlayer = dmPlayer
 
         orientationEventListener = object : OrientationEventListener(playerFragment!!.context) {
             override fun onOrientationChanged(orientation: Int) {

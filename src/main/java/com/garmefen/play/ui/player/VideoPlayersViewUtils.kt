@@ -8,6 +8,7 @@ import com.google.android.youtube.player.YouTubePlayerSupportFragment
 class VideoPlayersViewUtils private constructor(){
     companion object {
         val instance: VideoPlayersViewUtils = VideoPlayersViewUtils()
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     var dmPlayer: PlayerWebView? = null

@@ -100,7 +100,7 @@ class RewardedAdsDialogFragment : DialogFragment() {
             // profile's payment price.
             view.findViewById<TextView>(R.id.get_unlimited_live_streaming).text =
                 StringsManager.instance.getString(R.string.an_unlimited_live_streaming)
-                    .replace("%@", ProfileManager.instance.profilePaymentPrice)
+                    .replace("%@", ProfileManager.instance.getProfilePaymentPrice())
 
             view.findViewById<TextView>(R.id.get_unlimited_live_streaming)
                 .visibility = View.VISIBLE

@@ -99,7 +99,7 @@ class BaseStationFragmentPage : ShareableContentFragment(), AppBarLayout.OnOffse
         stationId = arguments?.getString("id")!!
         hasTab = arguments?.getBoolean(KEY_HAS_TAB)
         isAudioTab = arguments?.getBoolean(KEY_IS_AUDIO_TAB)
-        showPoster = Common.getInstance().isZenoRadioApp()
+        showPoster = Common.getInstance().isZenoRadioApp
 
         // Only a standalone page, with no tab, takes over the activity's action bar. A tab page
         // leaves the host's toolbar alone. A null hasTab also skips this step.
@@ -314,7 +314,7 @@ class BaseStationFragmentPage : ShareableContentFragment(), AppBarLayout.OnOffse
             requireView().findViewById<View>(R.id.ctl_layout).setOnClickListener(null)
         }
 
-        if (Common.getInstance().isZenoRadioApp()) {
+        if (Common.getInstance().isZenoRadioApp) {
             requireView().findViewById<TextView>(R.id.favorite_textView).run {
                 visibility = View.VISIBLE
             }
@@ -508,7 +508,7 @@ class BaseStationFragmentPage : ShareableContentFragment(), AppBarLayout.OnOffse
 
         // The page indicator appears only for a live stream in the app variant checked by
         // isZenoRadioApp. In every other case it stays hidden.
-        if (Common.getInstance().isZenoRadioApp() && streamInfo != null && streamInfo.live) {
+        if (Common.getInstance().isZenoRadioApp && streamInfo != null && streamInfo.live) {
             requireView().findViewById<TabLayout>(R.id.tabsIndicator).visibility = View.VISIBLE
             requireView().findViewById<TabLayout>(R.id.tabsIndicator)
                     .setupWithViewPager(requireView().findViewById<ViewPager>(R.id.station_logo_viewpager), true)

@@ -95,6 +95,7 @@ open class Channel : RealmObject() {
         return changed
     }
 
+    @get:JvmName("logoOf") val logo get() = getLogo()
     /**
      * Prefers the channel's own logo and falls back to the first linking station's logo, returning
      * null when neither exists.
@@ -111,6 +112,7 @@ open class Channel : RealmObject() {
         }
     }
 
+    @get:JvmName("stationOf") val station get() = getStation()
     fun getStation(): Station? {
         return if (stationRef.isNullOrEmpty()) {
             null

@@ -102,7 +102,7 @@ class ChannelView @JvmOverloads constructor(
                 // that already has a parent can't be added again.
                 itemView.findViewById<LinearLayout?>(R.id.bannerContainer)?.removeAllViews()
                 itemView.findViewById<LinearLayout?>(R.id.bannerContainer)
-                    ?.addView(bannerAdsViewWrapper?.bannerView)
+                    ?.addView(bannerAdsViewWrapper?.getBannerView())
                 // Raised above its siblings so the banner draws on top of the entry content.
                 itemView.findViewById<LinearLayout?>(R.id.bannerContainer)?.bringToFront()
                 bannerAdsViewWrapper?.loadAd()

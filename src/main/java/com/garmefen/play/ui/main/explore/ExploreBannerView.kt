@@ -84,7 +84,7 @@ open class ExploreBannerView : ConstraintLayout, Themable {
 
         // Requested on every initialize, whether or not a subscription already existed.
         ApplicationsManager.INSTANCE.refreshPager(
-            Common.instance.getApplicationName(),
+            Common.instance.applicationName,
             com.garmefen.play.data.realm.model.Pager.DISCOVER_PAGER
         )
         Profiler.instance.end("$TAG:initialize")

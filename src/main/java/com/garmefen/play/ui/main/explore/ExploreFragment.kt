@@ -148,7 +148,7 @@ class ExploreFragment : ContentFragment() {
         requireView().findViewById<TabLayout>(R.id.searchFilterTab).addTab(requireView().findViewById<TabLayout>(R.id.searchFilterTab).newTab()
                 .setText(R.string.an_search_shows))
         // The videos tab is only added for mixed content, so position 3 never occurs otherwise.
-        if (ApplicationsManager.INSTANCE.contentType == Application.ContentTypeEnum.MIXED) {
+        if (ApplicationsManager.INSTANCE.getContentType() == Application.ContentTypeEnum.MIXED) {
             requireView().findViewById<TabLayout>(R.id.searchFilterTab).addTab(requireView().findViewById<TabLayout>(R.id.searchFilterTab).newTab()
                     .setText(R.string.an_videos))
         }

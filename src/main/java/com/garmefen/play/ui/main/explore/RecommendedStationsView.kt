@@ -104,7 +104,7 @@ class RecommendedStationsView : LinearLayout, Themable {
         StationsManager.getInstance().refreshRecommended { renderReplacementView(false) }
 
         // The extra video refresh is requested only when the repository is not the Algolia one.
-        if (!Common.getInstance().isAlgoliaRepo()) {
+        if (!Common.getInstance().isAlgoliaRepo) {
             StationsManager.getInstance()
                 .refreshRecommended(Application.ContentTypeEnum.VIDEO.toString())
         }

@@ -19,7 +19,7 @@ class LiveStreamEntry @JvmOverloads constructor(context: Context,
         findViewById<FrameLayout>(R.id.podcast_logo_container).visibility = View.GONE
     }
 
-    override fun getIcon(): ImageView {
+    override val icon: ImageView get() {
         return findViewById<ImageView>(R.id.station_logo)
     }
 

@@ -157,7 +157,7 @@ class ProfileAdapter(private val context: Context?, var elements: List<ProfileEl
                 itemView.findViewById<TextView>(R.id.description_textView).text = StringsManager.getInstance().getString(R.string.an_plus_upgrade_description)
                 // The "%@" placeholder in the price string is replaced with the stored payment
                 // price.
-                itemView.findViewById<TextView>(R.id.monthlyPrice_textView).text = StringsManager.getInstance().getString(R.string.an_plus_monthly_price).replace("%@", ProfileManager.getInstance().profilePaymentPrice)
+                itemView.findViewById<TextView>(R.id.monthlyPrice_textView).text = StringsManager.getInstance().getString(R.string.an_plus_monthly_price).replace("%@", ProfileManager.getInstance().getProfilePaymentPrice())
                 itemView.findViewById<TextView>(R.id.goPlus_textView).text = StringsManager.getInstance().getString(R.string.an_plus)
                 itemView.findViewById<TextView>(R.id.description_textView).setTextColor(UIResources.getInstance().colorT)
                 itemView.findViewById<TextView>(R.id.monthlyPrice_textView).setTextColor(UIResources.getInstance().colorT)

@@ -19,7 +19,7 @@ import com.garmefen.play.data.strings.StringsManager
 class VersionDialog : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val builder = AlertDialog.Builder(activity!!)
-        val applicationUuid = ProfileManager.instance.getUserId()
+        val applicationUuid = ProfileManager.instance.userId
         // These operator getters may return empty strings, for example when no SIM is present.
         val manager = activity!!.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
         builder.setTitle("App uid: ${applicationUuid}")

@@ -10,7 +10,7 @@ public class FullScreenStatusBus extends EventBus<Boolean> {
     /**
      * Created eagerly; every caller gets this one instance.
      */
-    private static FullScreenStatusBus instance = new FullScreenStatusBus();
+    public static FullScreenStatusBus instance = new FullScreenStatusBus();
 
     public static FullScreenStatusBus getInstance() {
         return instance;

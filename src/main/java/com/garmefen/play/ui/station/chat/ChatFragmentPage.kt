@@ -95,7 +95,7 @@ class ChatFragmentPage : ShareableContentFragment(), View.OnClickListener {
                             // chatTopicId is null and only events with a null topic would match.
                             if (chatEvent.topicId == chatTopicId) {
                                 // own comments are already shown locally
-                                if (chatEvent.comment.user.code != ProfileManager.instance.authUserCode) {
+                                if (chatEvent.comment.user.code != ProfileManager.instance.getAuthUserCode()) {
                                     adapter?.addComment(chatEvent.comment)
                                     scrollToLastOne()
                                 }
@@ -155,7 +155,7 @@ class ChatFragmentPage : ShareableContentFragment(), View.OnClickListener {
             requireView().findViewById<EditText?>(R.id.new_comment)?.text?.isEmpty() == true -> {
                 Log.d(TAG, "new comment edittext has no text")
                 // retry the last local comment if it was never posted
-                val lastComment = adapter?.lastComment
+                val lastComment = adapter?.getLastComment()
                 // An id of 0 marks a comment that was added locally but never accepted by the
                 // server, so only that one is resent. A failed retry sets the id to -1, which
                 // keeps it from being resent again.
@@ -167,8 +167,8 @@ class ChatFragmentPage : ShareableContentFragment(), View.OnClickListener {
                 val comment = ChatComment()
                 comment.comment = requireView().findViewById<EditText?>(R.id.new_comment)?.text.toString()
                 comment.user = ChatUser()
-                comment.user.code = ProfileManager.instance.authUserCode
-                comment.user.name = ProfileManager.instance.authUserName
+                comment.user.code = ProfileManager.instance.getAuthUserCode()
+                comment.user.name = ProfileManager.instance.getAuthUserName()
                 // The 0 id marks this comment as not yet posted until the server response replaces
                 // it.
                 comment.id = 0

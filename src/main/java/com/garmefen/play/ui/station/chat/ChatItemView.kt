@@ -79,7 +79,7 @@ class ChatItemView(context: Context) : RelativeLayout(context) {
         val cardLayoutParams = findViewById<CardView>(R.id.chat_cardView)?.layoutParams as ConstraintLayout.LayoutParams
 
         // set chat position
-        if (chatComment.user?.code == ProfileManager.getInstance().authUserCode) {
+        if (chatComment.user?.code == ProfileManager.getInstance().getAuthUserCode()) {
             // The signed-in user's comments go on the right, with the card to the avatar's left.
             // The opposite constraints are cleared because a reused row may still hold the other
             // side's settings.

@@ -12,11 +12,11 @@ import com.garmefen.play.ui.itemselector.ItemSelectorDialog
 class TagsDialog(private val tagNames: List<Tag>) : ItemSelectorDialog<Tag>() {
 
     /**
-     * A new adapter is built on every read of this property, so the list does not keep selection
-     * state between reads.
+     * A new adapter is built on every call, so the list does not keep selection
+     * state between calls.
      */
-    override val adapter: RecyclerView.Adapter<*>
-        get() = TagSelectorAdapter(tagNames, object : BaseItemSelectionCallback<Tag>() {
+    override fun getAdapter(): RecyclerView.Adapter<*> =
+        TagSelectorAdapter(tagNames, object : BaseItemSelectionCallback<Tag>() {
             override fun onItemSelected(item: Tag) {
                 // postValue delivers the selection on the main thread even if the callback runs
                 // elsewhere.
