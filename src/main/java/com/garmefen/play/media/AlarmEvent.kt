@@ -1,0 +1,6 @@
+package com.garmefen.play.media
+
+/**
+ * Posted when an alarm starts its stream.
+ */
+class AlarmEvent
