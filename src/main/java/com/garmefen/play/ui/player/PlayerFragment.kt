@@ -534,9 +534,9 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
 
         requireView().findViewById<ImageView>(R.id.collapse).setOnClickListener(CollapseClickListener)
 
-        requireView().findViewById<ImageView>(R.id.play).setOnClickListener(PlayClickListener)
+        requireView().findViewById<ImageView>(R.id.play).setOnClickListener(PlayPauseClickListener)
 
-        requireView().findViewById<ImageView>(R.id.miniPlay).setOnClickListener(MiniPlayClickListener)
+        requireView().findViewById<ImageView>(R.id.miniPlay).setOnClickListener(PlayPauseAltClickListener)
 
         requireView().findViewById<SeekBar>(R.id.progressBar).setOnSeekBarChangeListener(this)
 

@@ -7,7 +7,7 @@ import android.view.View
  * Scales the icon's layout size by the animated fraction of the background size, e.g. 0.5 on a
  * 100x40 background gives 50x20.
  */
-internal class ContentRatingBounceListener(private val icon: View,
+internal class BounceUpdateListener(private val icon: View,
                                            private val bgWidth: Float,
                                            private val bgHeight: Float) : ValueAnimator.AnimatorUpdateListener {
 

@@ -8,7 +8,7 @@ import com.garmefen.play.data.bus.UIEvent
 import com.garmefen.play.media.PlayerManager
 import io.reactivex.functions.Consumer
 
-internal class PlayerUIEventConsumer(private val fragment: PlayerFragment) : Consumer<UIEvent> {
+internal class UiEventConsumer(private val fragment: PlayerFragment) : Consumer<UIEvent> {
     override fun accept(event: UIEvent) {
         when {
             // Theme changes may arrive off the main thread, so they are posted to the UI thread;

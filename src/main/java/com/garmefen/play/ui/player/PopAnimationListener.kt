@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 
-class ContentRatingPopListener(private val iconAnim: View,
+class PopAnimationListener(private val iconAnim: View,
                                private val viewStartXPos: Float,
                                private val view: View) : AnimatorListenerAdapter() {
     /**

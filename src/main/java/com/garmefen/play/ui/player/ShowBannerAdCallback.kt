@@ -5,7 +5,7 @@ import com.garmefen.play.ads.banner.BannerAdCallback
 /**
  * Banner load results need no handling in the player.
  */
-class PlayerBannerAdCallback : BannerAdCallback {
+class ShowBannerAdCallback : BannerAdCallback {
     override fun onBannerLoaded() {
         // NO-OP
     }

@@ -7,7 +7,7 @@ import com.garmefen.play.data.bus.UIEventBus
 /**
  * Stateless singleton; it only posts an event, and the bus subscribers decide what toggling means.
  */
-internal object TogglePlayerClickListener : View.OnClickListener {
+internal object CollapseClickListener : View.OnClickListener {
     override fun onClick(view: View) {
         UIEventBus.instance.post(TogglePlayerEvent())
     }

@@ -10,7 +10,7 @@ import com.garmefen.play.data.bus.UIEventBus
 import com.garmefen.play.data.strings.StringsManager
 import org.jetbrains.anko.AlertBuilder
 
-internal class GoToDialogBuilder(private val fragment: PlayerFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
+internal class GoToDialogFunction(private val fragment: PlayerFragment) : (AlertBuilder<out DialogInterface>) -> Unit {
     override fun invoke(alert: AlertBuilder<out DialogInterface>) {
         val goToItems: MutableList<String> = ArrayList()
         goToItems.add(StringsManager.instance.getString(R.string.go_to_station))

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Used where a click must be consumed without any action.
  */
-internal object EmptyClickListener : View.OnClickListener {
+internal object CastClickListener : View.OnClickListener {
     override fun onClick(view: View?) {
         // NO OP
     }
