@@ -1,0 +1,7 @@
+// Stands in for Realm Java (io.realm.Sort).
+package io.realm;
+
+public enum Sort {
+    ASCENDING,
+    DESCENDING
+}
