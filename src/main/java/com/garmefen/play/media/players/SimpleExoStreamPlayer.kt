@@ -50,7 +50,7 @@ open class SimpleExoStreamPlayer(stream: StreamInfo, context: Context) : StreamP
         Log.d(TAG, "initPlayer")
 
         val bandwidthMeter = DefaultBandwidthMeter()
-        var videoTrackFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        var videoTrackFactory = AdaptiveTrackSelection.Factory()
         val trackSelector = DefaultTrackSelector(videoTrackFactory)
 
         exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector)

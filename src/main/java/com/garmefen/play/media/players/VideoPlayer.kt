@@ -3,7 +3,7 @@ package com.garmefen.play.media.players
 import android.content.Context
 import android.net.Uri
 
-import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.Player as ExoPlayer
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
