@@ -1,0 +1,83 @@
+package com.garmefen.play.model;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import io.swagger.annotations.ApiModelProperty;
+
+import java.io.Serializable;
+import java.util.Arrays;
+
+/**
+ * Jackson model of a chat topic.
+ */
+public class ChatTopic implements Serializable {
+    
+
+    private String id = null;
+    private String name = null;
+
+
+    @JsonProperty("id")
+    @ApiModelProperty
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @JsonProperty("name")
+    @ApiModelProperty
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    @Override
+    public boolean equals(java.lang.Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || getClass() != o.getClass()) {
+            return false;
+        }
+        ChatTopic chatTopic = (ChatTopic) o;
+        return equals(id, chatTopic.id) &&
+                equals(name, chatTopic.name);
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{id, name});
+    }
+
+    @Override
+    public String toString() {
+        return "class ChatTopic {\n" +
+            "    id: " + toIndentedString(id) + "\n" + 
+            "    name: " + toIndentedString(name) + "\n" + 
+            "}";
+    }
+
+	/**
+     * Convert the given object to string with each line indented by 4 spaces
+     * (except the first line).
+     */
+    private String toIndentedString(java.lang.Object o) {
+        if (o == null) {
+            return "null";
+        }
+        return o.toString().replace("\n", "\n    ");
+    }
+
+    /**
+     * Null-safe equality: both null is true, one null is false.
+     */
+    public static boolean equals(Object a, Object b) {
+        return a == b || (a != null && a.equals(b));
+    }
+}
