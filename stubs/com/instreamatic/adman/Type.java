@@ -1,0 +1,6 @@
+// Stand-in for the Instreamatic Adman ad type.
+package com.instreamatic.adman;
+
+public enum Type {
+    VOICE
+}
