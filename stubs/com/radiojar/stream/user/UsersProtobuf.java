@@ -1,0 +1,162 @@
+// Stand-in for the radiojar users-channel protobuf messages (code generated from a private .proto): plain data holders, a Member encoded by com.radiojar.MessageCodec.
+package com.radiojar.stream.user;
+
+import com.google.protobuf.InvalidProtocolBufferException;
+import com.radiojar.MessageCodec;
+
+import java.io.Serializable;
+
+public final class UsersProtobuf {
+    public static final class Member implements Serializable {
+        private Content content;
+
+        public Content getContent() {
+            return content != null ? content : new Content();
+        }
+
+        public byte[] toByteArray() {
+            return MessageCodec.encode(this);
+        }
+
+        public static Member parseFrom(byte[] data) throws InvalidProtocolBufferException {
+            return MessageCodec.decode(data, Member.class);
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private final Member message = new Member();
+
+            public Builder setContent(Content content) {
+                message.content = content;
+                return this;
+            }
+
+            public Member build() {
+                return message;
+            }
+        }
+    }
+
+    public static final class Content implements Serializable {
+        private Act act;
+        private Feedback feedback;
+
+        public Feedback getFeedback() {
+            return feedback != null ? feedback : new Feedback();
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private final Content message = new Content();
+
+            public Builder setAct(Act act) {
+                message.act = act;
+                return this;
+            }
+
+            public Content build() {
+                return message;
+            }
+        }
+
+        public static final class Act implements Serializable {
+            private RequestAccess requestAccess;
+
+            public static Builder newBuilder() {
+                return new Builder();
+            }
+
+            public static final class Builder {
+                private final Act message = new Act();
+
+                public Builder setRequestAccess(RequestAccess requestAccess) {
+                    message.requestAccess = requestAccess;
+                    return this;
+                }
+
+                public Act build() {
+                    return message;
+                }
+            }
+
+            public static final class RequestAccess implements Serializable {
+                private String name = "";
+                private String description = "";
+
+                public static Builder newBuilder() {
+                    return new Builder();
+                }
+
+                public static final class Builder {
+                    private final RequestAccess message = new RequestAccess();
+
+                    public Builder setName(String name) {
+                        message.name = name;
+                        return this;
+                    }
+
+                    public Builder setDescription(String description) {
+                        message.description = description;
+                        return this;
+                    }
+
+                    public RequestAccess build() {
+                        return message;
+                    }
+                }
+            }
+        }
+
+        public static final class Feedback implements Serializable {
+            private UserConnected userConnected;
+            private AccessGranted accessGranted;
+
+            public UserConnected getUserConnected() {
+                return userConnected != null ? userConnected : new UserConnected();
+            }
+
+            public AccessGranted getAccessGranted() {
+                return accessGranted != null ? accessGranted : new AccessGranted();
+            }
+
+            public static final class UserConnected implements Serializable {
+                private User user;
+
+                public boolean hasUser() {
+                    return user != null;
+                }
+
+                public User getUser() {
+                    return user != null ? user : new User();
+                }
+            }
+
+            public static final class AccessGranted implements Serializable {
+                private User user;
+                private String token = "";
+
+                public User getUser() {
+                    return user != null ? user : new User();
+                }
+
+                public String getToken() {
+                    return token;
+                }
+            }
+        }
+    }
+
+    public static final class User implements Serializable {
+        private String key = "";
+
+        public String getKey() {
+            return key;
+        }
+    }
+}
