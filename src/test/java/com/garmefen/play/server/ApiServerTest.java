@@ -2,16 +2,20 @@ package com.garmefen.play.server;
 
 import static org.junit.Assert.assertEquals;
 
-import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.garmefen.play.api.AuthApi;
+import com.garmefen.play.api.FavoritesApi;
+import com.garmefen.play.model.Station;
 
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.file.Paths;
+import java.util.List;
 
+import okhttp3.OkHttpClient;
 import org.junit.Test;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.jackson.JacksonConverterFactory;
 
 public class ApiServerTest {
 
@@ -19,18 +23,22 @@ public class ApiServerTest {
     public void anonymousUserKeepsAFavouriteStation() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 0);
         try {
-            String base = "http://localhost:" + server.port() + "/";
-            HttpClient client = HttpClient.newHttpClient();
-            ObjectMapper json = new ObjectMapper();
-            JsonNode user = json.readTree(client.send(HttpRequest.newBuilder(URI.create(base + "auth/register/anonymous?advertisingIdentifier=ad-1"))
-                    .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString()).body());
-            String userId = user.get("id").asText();
-            client.send(HttpRequest.newBuilder(URI.create(base + "favorites/stations/radio-sol")).header("Accept-User", userId)
-                    .PUT(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
-            JsonNode favourites = json.readTree(client.send(HttpRequest.newBuilder(URI.create(base + "favorites/stations"))
-                    .header("Accept-User", userId).build(), HttpResponse.BodyHandlers.ofString()).body());
-            assertEquals(1, favourites.size());
-            assertEquals("Radio Sol", favourites.get(0).get("name").asText());
+            String[] userId = {null};
+            OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(userId[0] == null
+                    ? chain.request() : chain.request().newBuilder().header("Accept-User", userId[0]).build())).build();
+            Retrofit retrofit = new Retrofit.Builder().baseUrl("http://localhost:" + server.port() + "/").client(client)
+                    .addConverterFactory(JacksonConverterFactory.create(
+                            new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)))
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build();
+
+            userId[0] = retrofit.create(AuthApi.class).registerAnonymous("ad-1").blockingFirst().getId();
+            FavoritesApi favorites = retrofit.create(FavoritesApi.class);
+            favorites.addFavoriteStation("radio-sol").blockingFirst();
+            List<Station> stations = favorites.getFavoriteStations().blockingFirst();
+
+            assertEquals(1, stations.size());
+            assertEquals("Radio Sol", stations.get(0).getName());
+            assertEquals("radio-sol-live", stations.get(0).getLiveStreams().get(0).getId());
         } finally {
             server.stop();
         }
