@@ -70,8 +70,8 @@ class HomeFragment : ContentFragment() {
         }
 
         // Nothing followed and nothing played: the empty home card is shown instead.
-        subscriptions?.add(Observable.combineLatest(favoriteStationsObservable, favoriteChannelsObservable,
-                recentLiveStreamsObservable, recentPodcastsObservable,
+        subscriptions?.add(Observable.combineLatest(getFavoriteStationsObservable(), getFavoriteChannelsObservable(),
+                getRecentLiveStreamsObservable(), getRecentPodcastsObservable(),
                 Function4<List<Station>, List<Channel>, List<Stream>, List<Stream>, Boolean> { stations, channels, liveStreams, podcasts ->
                     stations.isEmpty() && channels.isEmpty() && liveStreams.isEmpty() && podcasts.isEmpty()
                 })
