@@ -220,7 +220,7 @@ class StreamsManager {
                 .lessThan("progress", 0.98)
                 .endGroup()
                 .findAll()
-                .map { it.id }
+                .map { it.id!! }
     }
 
     fun isEligibleForProgress(stream: Stream): Boolean {

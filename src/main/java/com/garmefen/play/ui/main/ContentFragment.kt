@@ -60,7 +60,7 @@ abstract class ContentFragment : Fragment() {
     }
 
     fun getStationObservable(stationId: String): Observable<Station>? {
-        return realm?.where(Station::class.java)?.equalTo("id", stationId)?.findFirst()?.asChangesetObservable()?.map {
+        return realm?.where(Station::class.java)?.equalTo("id", stationId)?.findFirst()?.asChangesetObservable<Station>()?.map {
             it.`object`
         }
     }
@@ -81,7 +81,7 @@ abstract class ContentFragment : Fragment() {
 
     // Any subscription to this observable must be disposed when done
     fun getChannelObservable(channelId: String): Observable<Channel>? {
-        return realm?.where(Channel::class.java)?.equalTo("id", channelId)?.findFirst()?.asChangesetObservable()?.map {
+        return realm?.where(Channel::class.java)?.equalTo("id", channelId)?.findFirst()?.asChangesetObservable<Channel>()?.map {
             it.`object`
         }
     }
@@ -202,7 +202,7 @@ abstract class ContentFragment : Fragment() {
     }
 
     fun getPagerObservable(pagerName: String): Observable<Pager>? {
-        return realm?.where(Pager::class.java)?.equalTo("id", pagerName)?.findFirst()?.asChangesetObservable()?.map {
+        return realm?.where(Pager::class.java)?.equalTo("id", pagerName)?.findFirst()?.asChangesetObservable<Pager>()?.map {
             it.`object`
         }
     }
