@@ -124,10 +124,9 @@ open class Station : RealmObject() {
             Log.d(TAG, "update showCount")
         }
 
-        if (remote.contentType != null && remote.contentType != contentType) {
+        if (remote.contentType != null && remote.contentType.toString() != contentType) {
             hasUpdatedData = true
-            // Stored as its string form; the inequality above compares the remote value against
-            // that string, so it may count as changed on every call if the types differ.
+            // Stored as its string form, which the inequality above compares against.
             contentType = remote.contentType.toString()
             Log.d(TAG, "update contentType $contentType -> ${remote.contentType}")
         }
