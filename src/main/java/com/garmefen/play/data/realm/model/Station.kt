@@ -126,7 +126,7 @@ open class Station : RealmObject() {
 
         if (remote.contentType != null && remote.contentType.toString() != contentType) {
             hasUpdatedData = true
-            // Stored as its string form, which the inequality above compares against.
+            // Stored as its string form, so the string forms are compared.
             contentType = remote.contentType.toString()
             Log.d(TAG, "update contentType $contentType -> ${remote.contentType}")
         }
