@@ -67,6 +67,9 @@ open class StreamPlayer(val stream: StreamInfo, val context: Context) {
 
     @get:JvmName("isPlayingOf") val isPlaying get() = isPlaying()
     @JvmName("streamOf") fun getStream() = stream
+    @get:JvmName("lastPositionOf") val lastPosition get() = getLastPosition()
+    @get:JvmName("urlOf") protected val url get() = getUrl()
+    @get:JvmName("tokenObservableOf") val tokenObservable get() = getTokenObservable()
     /**
      * Only the stopped flag counts; a paused player still reports as playing.
      */
