@@ -5,6 +5,7 @@ import io.reactivex.Observable;
 import io.realm.rx.CollectionChange;
 import java.util.AbstractList;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 public class RealmResults<E extends RealmObject> extends AbstractList<E> {
@@ -38,8 +39,14 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
         return rows().size();
     }
 
+    /** Loops run over the rows as they were when the loop began. */
+    @Override
+    public Iterator<E> iterator() {
+        return new ArrayList<>(rows()).iterator();
+    }
+
     public void deleteAllFromRealm() {
-        for (E row : new ArrayList<>(rows())) query.configuration.delete(row);
+        for (E row : this) query.configuration.delete(row);
     }
 
     public Observable<CollectionChange<RealmResults<E>>> asChangesetObservable() {
