@@ -109,7 +109,7 @@ class Utils {
             return ((displayMetrics.widthPixels - (margin * 3)) / proportion).toInt()
         }
 
-        fun computeCardWidthWithMargin(proportion: Double, margin: Float) : Int {
+        fun computeCardWidthWithMargin(proportion: Double, margin: Int) : Int {
 
             val windowManager = Common.instance.context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 

@@ -1,0 +1,102 @@
+// Launcher, not part of the app: it does the host's part that Android does on a device. It starts the API
+// stand-in (stubs/server) with a data file, lets Robolectric create the app's Application and start the launcher
+// activity from the manifest, runs the main looper until the first screen is built after Initializer succeeds,
+// prints the texts of the visible views and saves a PNG of the screen as target/start-screen.png.
+// Run: mvn -q test -Dtest=StartApp [-Ddata=path/to/data.json]
+package com.garmefen.play.launcher;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.test.core.app.ApplicationProvider;
+import com.garmefen.play.data.Initializer;
+import com.garmefen.play.server.ApiServer;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get(System.getProperty("data", "stubs/server/data.json")), 8765);
+        try {
+            Activity activity = launch();
+            View root = activity.getWindow().getDecorView();
+            System.out.println("Screen texts:");
+            for (String text : visibleTexts(root)) {
+                System.out.println("  " + text);
+            }
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (OutputStream out = new FileOutputStream("target/start-screen.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screen saved as target/start-screen.png");
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Starts the manifest's launcher activity and runs the main looper until the first screen is built. */
+    public static Activity launch() throws InterruptedException {
+        Context context = ApplicationProvider.getApplicationContext();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity;
+        try {
+            activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        long end = System.currentTimeMillis() + 60_000;
+        while (!initialized() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        // the screens fill from the API after initialization: let those calls come back
+        for (int i = 0; i < 60; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return activity;
+    }
+
+    private static boolean initialized() {
+        Initializer initializer = Initializer.Companion.getInstance();
+        return initializer != null && initializer.getInitialized();
+    }
+
+    public static List<String> visibleTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts.addAll(visibleTexts(group.getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
