@@ -7,7 +7,7 @@ public class AerServSdk {
     public static void init(Context context, String appId) {
     }
 
-    public static void setGdprConsentFlag(Context context, boolean consent) {
+    public static void setGdprConsentFlag(Context context, Boolean consent) {
     }
 
     public static String getSdkVersion() {

@@ -243,10 +243,10 @@ class AdsManager {
         for (adsProvider in interstitialsList) {
             val adConfig = adsProvider.adConfig
             if (canShowInterstitial(adConfig) && adConfig.triggers.contains(triggersEnum)) {
-                if (adsProvider.isFailedToLoad) {
+                if (adsProvider.isFailedToLoad()) {
                     adsProvider.loadInterstitial()
                     continue
-                } else if (adsProvider.isInterstitialLoaded) {
+                } else if (adsProvider.isInterstitialLoaded()) {
                     lastInterstitialAdTriggersEnum = triggersEnum
                     adsProvider.showInterstitial()
                     return true

@@ -26,7 +26,7 @@ class StreamInfo(stream: Stream) {
     var channelName: String? = if (stream.channel == null) null else stream.channel!!.name
     var stationID: String? = if (stream.station != null) stream.station!!.id else null
     var stationName: String? = if (stream.station != null) stream.station!!.name else null
-    var type: String? = stream.type
+    val type: String? = stream.type
     var premiumContent: Boolean = stream.premiumContent
     var isSeekable: Boolean = stream.isSeekable
     /**

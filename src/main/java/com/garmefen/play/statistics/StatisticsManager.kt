@@ -58,7 +58,7 @@ class StatisticsManager {
         @JvmName("instanceOf") fun getInstance() = instance
     }
 
-    fun initialize(activity: AppCompatActivity) {
+    fun initialize(activity: AppCompatActivity?) {
         firebaseStats.setCurrentActivity(activity)
 
         // Each call replaces the composite without disposing the one before. A second call leaves

@@ -473,7 +473,7 @@ class MainActivity : AppCompatActivity(), View.OnSystemUiVisibilityChangeListene
         plusFragment = HostFragment.newInstance(PlusFragment())
     }
 
-    internal fun openCall(phone: String){
+    internal fun openCall(phone: String?){
         val intent = Intent(Intent.ACTION_DIAL)
         intent.data = Uri.parse("tel:$phone")
         Log.d(TAG,"Calling phone:$phone")

@@ -114,7 +114,7 @@ class ZenoStationsRepository : IStationsRepository {
      * No schedulers are applied here, unlike getPopularStations, so threading is up to the caller.
      */
     override fun getStationsByTag(tag: Tag): Observable<List<Station>> {
-        return StationsManager.getInstance().getStationsByTag(tag.id)
+        return StationsManager.getInstance().getStationsByTag(tag.id)!!
     }
 
     /**

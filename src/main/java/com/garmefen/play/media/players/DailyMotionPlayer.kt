@@ -55,7 +55,7 @@ class DailyMotionPlayer(stream: StreamInfo, context: Context) : StreamPlayer(str
         VideoPlayersViewUtils.getInstance().dmPlayer?.pause()
         // The stop is recorded with the position read after the clear above.
         PlayerManager.getInstance()
-                .updateEntry(StreamEvent(stream, StreamEvent.State.STOPPED, listeningTime,
+                .updateEntry(StreamEvent(stream, StreamEvent.State.STOPPED, getListeningTime(),
                         getLastPosition()))
     }
 

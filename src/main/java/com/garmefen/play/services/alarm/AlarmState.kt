@@ -11,7 +11,7 @@ class AlarmState {
      */
     var repeatDays: BooleanArray = booleanArrayOf(false, false, false, false, false, false, false)
     var alarmDate = Calendar.getInstance()
-    var repeatCalendarDays: List<Int>
+    var repeatCalendarDays: MutableList<Int>
     var streamId: String? = null
     var streamToPlay: StreamInfo? = null
     var streamUrl: String? = null

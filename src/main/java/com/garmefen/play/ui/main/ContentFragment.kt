@@ -86,6 +86,7 @@ abstract class ContentFragment : Fragment() {
         }
     }
 
+    @get:JvmName("favoriteStationsObservableOf") val favoriteStationsObservable get() = getFavoriteStationsObservable()
     fun getFavoriteStationsObservable(): Observable<List<Station>>? {
         val results: RealmResults<Station>? = realm?.where(Station::class.java)?.equalTo("favorite", true)?.sort("priority")?.findAll()
         return results?.asChangesetObservable()?.map { changeSet ->
@@ -132,6 +133,7 @@ abstract class ContentFragment : Fragment() {
         }
     }
 
+    @get:JvmName("favoriteChannelsObservableOf") val favoriteChannelsObservable get() = getFavoriteChannelsObservable()
     fun getFavoriteChannelsObservable(): Observable<List<Channel>>? {
         val results: RealmResults<Channel>? = realm?.where(Channel::class.java)?.equalTo("favorite", true)?.findAll()
         return results?.asChangesetObservable()?.map { changeSet ->

@@ -1194,7 +1194,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
         return realm?.where(Stream::class.java)?.equalTo("id", streamId)?.findFirst()
     }
 
-    fun onPanelStateChanged(newState: SlidingUpPanelLayout.PanelState) {
+    fun onPanelStateChanged(newState: SlidingUpPanelLayout.PanelState?) {
         Log.d(TAG, "onPanelStateChanged: $newState")
         // An expanded event that arrives while the content is scrolled down is ignored completely,
         // so opened, the banner and scroll locking stay unchanged.

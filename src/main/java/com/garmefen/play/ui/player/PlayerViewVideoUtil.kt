@@ -29,7 +29,8 @@ import com.garmefen.play.ui.player.busevents.LeanBackStatusBus
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-class PlayerViewVideoUtil(private var playerFragment: PlayerFragment?) {
+class PlayerViewVideoUtil(playerFragment: PlayerFragment?) {
+    private var playerFragment = playerFragment
 
     private var lastOrientationChange: Long = 0
     private var orientationAngle = 1000

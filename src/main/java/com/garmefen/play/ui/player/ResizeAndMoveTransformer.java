@@ -84,6 +84,18 @@ public class ResizeAndMoveTransformer {
         view.setLayoutParams(layoutParams);
     }
 
+    public int getTargetWidth() {
+        return targetWidth;
+    }
+
+    public int getTargetHeight() {
+        return targetHeight;
+    }
+
+    public int getTargetMarginTop() {
+        return targetMarginTop;
+    }
+
     public void setTargetWidth(int targetWidth) {
         this.targetWidth = targetWidth;
         if (targetWidth != originalWidth) {

@@ -26,7 +26,7 @@ class ShowImageView @JvmOverloads constructor(context: Context, attrs: Attribute
         LayoutInflater.from(context).inflate(R.layout.show_image_view, this, true)
     }
 
-    fun setImageUrl(imageUrl: String) {
+    fun setImageUrl(imageUrl: String?) {
         GlideManager.getGlide(context, imageUrl)
                 .listener(GlidePalette.with(imageUrl)
                         .use(0)

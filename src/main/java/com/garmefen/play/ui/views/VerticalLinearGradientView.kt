@@ -45,7 +45,7 @@ class VerticalLinearGradientView @JvmOverloads constructor(context: Context, att
         mDrawable.paint.flags = Paint.ANTI_ALIAS_FLAG
         mDrawable.paint.isDither = true
         mDrawable.paint.isFilterBitmap = true
-        mDrawable.isDither = true
+        mDrawable.setDither(true)
 
         background = mDrawable
         invalidate()

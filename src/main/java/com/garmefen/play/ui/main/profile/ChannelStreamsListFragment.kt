@@ -21,7 +21,7 @@ class ChannelStreamsListFragment : StreamsListFragment() {
         val channelId = arguments?.getString("id")!!
         channelDisposable = getChannelObservable(channelId)?.subscribe(
             {
-                setStreams(it.streams!!)
+                streams = it.streams!!
                 this.setupActionBar(it.name!!)
                 applyTheme()
                 renderUI()

@@ -45,7 +45,7 @@ class DownloadedStreamsListFragment : StreamsListFragment() {
     private fun renderStreams(streamIds: List<String>) {
         val streamsObservable = getStreamsObservableByAlphaNumericIdList(streamIds)
         streamSubscription = streamsObservable?.subscribe({ streams: List<Stream> ->
-            setStreams(streams)
+            this.streams = streams
             renderUI()
             // The lookup is one-shot: it is disposed after its first result, so later changes come
             // from a new downloaded-ids emission.

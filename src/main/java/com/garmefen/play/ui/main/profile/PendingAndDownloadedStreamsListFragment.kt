@@ -137,8 +137,8 @@ class PendingAndDownloadedStreamsListFragment : StreamsListFragment() {
                             return@flatMap getStreamsObservableByAlphaNumericIdList(it)
                         }
                         .take(1)
-        val downloadingStreams = getDownloadingStreamsObservable().take(1)
-        val waitingToBeDownloadedStreams = getWaitingToBeDownloadedStreamsObservable().take(1)
+        val downloadingStreams = getDownloadingStreamsObservable()!!.take(1)
+        val waitingToBeDownloadedStreams = getWaitingToBeDownloadedStreamsObservable()!!.take(1)
 
         // Each source is capped at one item by take(1), so this emits once, only after all three
         // lists have arrived; the merged list is newest-first by date, e.g. dates 3, 1, 2 give 3,
@@ -151,7 +151,7 @@ class PendingAndDownloadedStreamsListFragment : StreamsListFragment() {
             // don't keep earlier ones alive.
             streamsSubscription?.dispose()
             streamsSubscription = null
-            setStreams(it)
+            streams = it
             renderUI()
         }, {
             Log.w(TAG, "failed to load channels")

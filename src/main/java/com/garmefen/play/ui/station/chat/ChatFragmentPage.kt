@@ -195,8 +195,8 @@ class ChatFragmentPage : ShareableContentFragment(), View.OnClickListener {
                     // The server's view of the user replaces the stored name and code, so later
                     // echoes are matched against what the server reports.
                     ProfileManager.instance.apply {
-                        authUserName = chatComment.user.name
-                        authUserCode = chatComment.user.code
+                        setAuthUserName(chatComment.user.name)
+                        setAuthUserCode(chatComment.user.code)
                     }
                     // After a successful post, the whole list is reloaded from the server, which
                     // replaces the locally added entries.
