@@ -3,7 +3,7 @@ package io.realm;
 
 import android.content.Context;
 import android.os.Looper;
-import androidx.annotation.NonNull;
+import org.jetbrains.annotations.NotNull;
 import java.io.Closeable;
 import java.util.concurrent.ForkJoinPool;
 
@@ -63,7 +63,7 @@ public class Realm implements Closeable {
         });
     }
 
-    @NonNull
+    @NotNull
     public <E extends RealmObject> E createObject(Class<E> clazz, Object primaryKeyValue) {
         try {
             E object = clazz.getDeclaredConstructor().newInstance();
