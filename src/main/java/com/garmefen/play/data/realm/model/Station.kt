@@ -205,6 +205,7 @@ open class Station : RealmObject() {
         deleted = true
     }
 
+    @get:JvmName("isPremiumStationOf") val isPremiumStation get() = isPremiumStation()
     fun isPremiumStation(): Boolean {
         // Only the first live stream decides; an empty or null list gives false.
         return liveStreams?.let { streams ->
