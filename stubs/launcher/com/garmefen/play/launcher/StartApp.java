@@ -6,8 +6,11 @@
 package com.garmefen.play.launcher;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -56,7 +59,21 @@ public class StartApp {
 
     /** Starts the manifest's launcher activity and runs the main looper until the first screen is built. */
     public static Activity launch() throws InterruptedException {
+        // Android's runtime sets the HTTP user agent that the app's RetrofitUtils extends
+        if (System.getProperty("http.agent") == null) {
+            System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
+        }
         Context context = RuntimeEnvironment.getApplication();
+        // Android installs the manifest's content providers (Firebase's and Facebook's init) when it starts the app
+        try {
+            for (ProviderInfo provider : context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+                Robolectric.setupContentProvider(
+                        Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity;
         try {
