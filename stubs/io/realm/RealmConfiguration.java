@@ -51,11 +51,13 @@ public class RealmConfiguration {
         return tables.computeIfAbsent(clazz, c -> new ArrayList<>());
     }
 
+    /** A stored object's lists are never null, as in Realm. */
     synchronized void manage(RealmObject object) {
         table(object.getClass()).add(object);
         object.configuration = this;
         object.removed = false;
         for (Field field : fields(object.getClass())) {
+            if (field.getType() == RealmList.class && get(field, object) == null) set(field, object, new RealmList<>());
             LinkingObjects link = field.getAnnotation(LinkingObjects.class);
             if (link == null) continue;
             Class<?> source = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
@@ -64,14 +66,16 @@ public class RealmConfiguration {
         version++;
     }
 
-    /** An object already stored stays as it is; else one with the same primary key takes its fields. */
+    /** An object already stored stays as it is; else one with the same primary key takes its fields, a null list as an empty one. */
     synchronized void insertOrUpdate(RealmObject object) {
         if (object.configuration == this && !object.removed) return;
         Field key = primaryKey(object.getClass());
         for (RealmObject row : table(object.getClass())) {
             if (key == null || !Objects.equals(get(key, row), get(key, object))) continue;
             for (Field field : fields(row.getClass())) {
-                if (field.getAnnotation(LinkingObjects.class) == null) set(field, row, get(field, object));
+                Object value = get(field, object);
+                if (value == null && field.getType() == RealmList.class) value = new RealmList<>();
+                if (field.getAnnotation(LinkingObjects.class) == null) set(field, row, value);
             }
             version++;
             return;
