@@ -68,12 +68,6 @@ public class Realm implements Closeable {
         try {
             E object = clazz.getDeclaredConstructor().newInstance();
             RealmConfiguration.set(RealmConfiguration.primaryKey(clazz), object, primaryKeyValue);
-            // a managed object's lists are never null
-            for (java.lang.reflect.Field field : RealmConfiguration.fields(clazz)) {
-                if (field.getType() == RealmList.class && RealmConfiguration.get(field, object) == null) {
-                    RealmConfiguration.set(field, object, new RealmList<>());
-                }
-            }
             configuration.manage(object);
             return object;
         } catch (ReflectiveOperationException e) {

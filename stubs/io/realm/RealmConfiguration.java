@@ -105,17 +105,48 @@ public class RealmConfiguration {
         for (Runnable listener : listeners) listener.run();
     }
 
-    /** Emits the value now and after every commit, on the subscribing thread's looper. */
+    /** Emits the value now and after each commit that changed it, on the subscribing thread's looper. */
     <T> Observable<T> changes(Supplier<T> value) {
         return Observable.create(emitter -> {
             Looper looper = Looper.myLooper();
+            T first = value.get();
+            Object[] last = {state(first)};
             Runnable listener = () -> post(looper, () -> {
-                if (!emitter.isDisposed()) emitter.onNext(value.get());
+                T next = value.get();
+                Object now = state(next);
+                if (!emitter.isDisposed() && !now.equals(last[0])) {
+                    last[0] = now;
+                    emitter.onNext(next);
+                }
             });
             listeners.add(listener);
             emitter.setCancellable(() -> listeners.remove(listener));
-            emitter.onNext(value.get());
+            emitter.onNext(first);
         });
+    }
+
+    /** What a listener watches: the field values of its objects, linked objects by identity. */
+    private static Object state(Object change) {
+        if (change instanceof io.realm.rx.ObjectChange) return fieldValues(((io.realm.rx.ObjectChange<?>) change).getObject());
+        List<Object> state = new ArrayList<>();
+        for (Object object : (List<?>) ((io.realm.rx.CollectionChange<?>) change).getCollection()) state.add(fieldValues(object));
+        return state;
+    }
+
+    private static List<Object> fieldValues(Object object) {
+        List<Object> values = new ArrayList<>();
+        values.add(System.identityHashCode(object));
+        for (Field field : fields(object.getClass())) {
+            Object value = get(field, object);
+            if (value instanceof List) {
+                List<Object> ids = new ArrayList<>();
+                for (Object element : (List<?>) value) ids.add(System.identityHashCode(element));
+                values.add(ids);
+            } else {
+                values.add(value instanceof RealmObject ? (Object) System.identityHashCode(value) : value);
+            }
+        }
+        return values;
     }
 
     static void post(Looper looper, Runnable runnable) {

@@ -487,7 +487,7 @@ class BaseStationFragmentPage : ShareableContentFragment(), AppBarLayout.OnOffse
             }
             return
         }
-        if (station != null && station?.isPremiumStation() ?: false) {
+        if (station != null && station?.isPremiumStation ?: false) {
             requireView().findViewById<TextView>(R.id.description).run {
                 visibility = View.VISIBLE
                 text = StringsManager.getInstance().getString(R.string.an_premium)
