@@ -1,0 +1,61 @@
+package com.garmefen.play;
+
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+import com.garmefen.play.server.ApiServer;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Runs the started app's main looper while its background work finishes; asks the API stand-in what it stored. */
+public final class AppRun {
+
+    private AppRun() {
+    }
+
+    /** Runs the main looper until the condition holds (at most 20 s); tells whether it held. */
+    public static boolean until(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!Boolean.TRUE.equals(condition.call())) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        return true;
+    }
+
+    /** Runs the main looper for about ms milliseconds. */
+    public static void idle(long ms) throws Exception {
+        for (long i = 0; i < ms; i += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The API stand-in's answer to a GET of path for the user the app registered as. */
+    public static String get(String path, String userId) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:8765/" + path).openConnection();
+        connection.setRequestProperty("Accept-User", userId);
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** What the API stand-in keeps in its field name (for a user id: in that user's field name). */
+    public static Object stored(ApiServer server, String userId, String name) throws Exception {
+        Object owner = userId == null ? server : ((Map<?, ?>) field(server, "users")).get(userId);
+        return field(owner, name);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
