@@ -21,7 +21,7 @@ class StringsManager private constructor() {
     private var strings: Map<String, String> = emptyMap()
 
     fun initStrings(strings: RealmResults<ZNString>) {
-        this.strings = strings.filter { it.key != null && it.value != null }.associate { it.key!! to it.value!! }
+        this.strings = strings.filter { it.id != null && it.value != null }.associate { it.id!! to it.value!! }
     }
 
     fun getString(resId: Int): String {
