@@ -1,0 +1,56 @@
+package com.garmefen.play.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.preference.PreferenceManager;
+import android.view.View;
+import androidx.fragment.app.FragmentActivity;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garmefen.play.R;
+import com.garmefen.play.launcher.StartApp;
+import com.garmefen.play.server.ApiServer;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserConsentDialogTest {
+
+    @Test
+    public void acceptingConsentInAGdprCountryIsStoredOnTheServer() throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/data.json"));
+        ((ObjectNode) data.get("application")).put("gdprCountry", true);
+        File gdprData = File.createTempFile("gdpr-data", ".json");
+        gdprData.deleteOnExit();
+        json.writeValue(gdprData, data);
+        ApiServer server = ApiServer.start(gdprData.toPath(), 8765);
+        try {
+            FragmentActivity main = (FragmentActivity) StartApp.launch();
+            UserConsentDialog dialog = (UserConsentDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
+            dialog.getView().findViewById(R.id.accept_button).performClick();
+
+            String userId = PreferenceManager.getDefaultSharedPreferences(main).getString("user_id", null);
+            JsonNode application = null;
+            for (int i = 0; i < 100 && (application == null || !application.has("gdprUserConsent")); i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                HttpURLConnection get = (HttpURLConnection) new URL("http://localhost:8765/applications/garmefenplay").openConnection();
+                get.setRequestProperty("Accept-User", userId);
+                application = json.readTree(get.getInputStream());
+            }
+            assertTrue(application.get("gdprUserConsent").asBoolean());
+            assertEquals(View.VISIBLE, main.findViewById(R.id.bottomNavigation).getVisibility());
+        } finally {
+            server.stop();
+        }
+    }
+}

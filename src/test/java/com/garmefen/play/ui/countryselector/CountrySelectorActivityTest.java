@@ -1,0 +1,50 @@
+package com.garmefen.play.ui.countryselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import androidx.recyclerview.widget.RecyclerView;
+import com.garmefen.play.R;
+import com.garmefen.play.launcher.StartApp;
+import com.garmefen.play.server.ApiServer;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class CountrySelectorActivityTest {
+
+    @Test
+    public void chosenCountryIsSavedInPrefs() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            Activity main = StartApp.launch();
+            CountrySelectorActivity.Companion.showCountrySeletorActivity(main, CountrySelectorActivity.CHANGE_COUNTRY_REQ);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            while (!started.getComponent().getClassName().equals(CountrySelectorActivity.class.getName())) {
+                started = shadowOf(main).getNextStartedActivity();
+            }
+            CountrySelectorActivity selector = Robolectric.buildActivity(CountrySelectorActivity.class, started).setup().get();
+            RecyclerView countries = selector.findViewById(R.id.recyclerView);
+            for (int i = 0; i < 100 && countries.getChildCount() < 2; i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            countries.getChildAt(1).performClick();
+            selector.findViewById(R.id.continue_card).performClick();
+
+            shadowOf(main).receiveResult(started, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+            assertEquals("MX", PreferenceManager.getDefaultSharedPreferences(main).getString("selectedCountryIso", null));
+            assertEquals("Mexico", PreferenceManager.getDefaultSharedPreferences(main).getString("selectedCountryName", null));
+        } finally {
+            server.stop();
+        }
+    }
+}
