@@ -1,0 +1,38 @@
+package com.garmefen.play.data.notifications;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import com.garmefen.play.AppRun;
+import com.garmefen.play.R;
+import com.garmefen.play.data.bus.NotificationStatusEvent;
+import com.garmefen.play.data.bus.UIEventBus;
+import com.garmefen.play.data.profile.ProfileManager;
+import com.garmefen.play.launcher.StartApp;
+import com.garmefen.play.server.ApiServer;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.nio.file.Paths;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationsTest {
+
+    @Test
+    public void notificationsAreOnAtStartAndTheProfileSwitchTurnsThemOff() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            Activity activity = StartApp.launch();
+            String userId = ProfileManager.Companion.getInstance().getUserId();
+            assertTrue(AppRun.until(() -> AppRun.stored(server, userId, "notificationsEnabled").equals(true)));
+
+            ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
+            AppRun.idle(1000);
+            UIEventBus.Companion.getInstance().post(new NotificationStatusEvent(false));
+            assertTrue(AppRun.until(() -> AppRun.stored(server, userId, "notificationsEnabled").equals(false)));
+        } finally {
+            server.stop();
+        }
+    }
+}
