@@ -1,0 +1,71 @@
+package com.garmefen.play.ui.main.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.garmefen.play.R;
+import com.garmefen.play.data.strings.StringsManager;
+import com.garmefen.play.launcher.StartApp;
+import com.garmefen.play.server.ApiServer;
+import com.garmefen.play.ui.MainActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class LanguageDialogTest {
+
+    @Test
+    public void choosingSpanishLoadsItsStringsAndRestarts() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            Activity main = StartApp.launch();
+            ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
+            ShadowLooper.idleMainLooper();
+            while (shadowOf(main).getNextStartedActivity() != null) {
+            }
+            RecyclerView rows = main.findViewById(R.id.profileList);
+            for (int position = 0; position < rows.getAdapter().getItemCount(); position++) {
+                rows.scrollToPosition(position);
+                ShadowLooper.idleMainLooper();
+                View row = rows.getLayoutManager().findViewByPosition(position);
+                TextView name = row.findViewById(R.id.settingName);
+                if (name != null && name.getText().toString().equals(StringsManager.getInstance().getString(R.string.an_language))) {
+                    row.performClick();
+                    break;
+                }
+            }
+            ShadowLooper.idleMainLooper();
+            ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            for (int i = 0; i < languages.getCount(); i++) {
+                if (languages.getItemAtPosition(i).toString().equals("Espa\u00f1ol")) {
+                    languages.performItemClick(languages.getChildAt(i), i, i);
+                }
+            }
+            Intent restart = null;
+            for (int i = 0; i < 200 && (restart == null || !StringsManager.getInstance().getString(R.string.an_play).equals("Reproducir")); i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+                restart = restart != null ? restart : shadowOf(main).getNextStartedActivity();
+            }
+            assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+            assertEquals("spa", PreferenceManager.getDefaultSharedPreferences(main).getString("language", null));
+            assertEquals("Reproducir", StringsManager.getInstance().getString(R.string.an_play));
+        } finally {
+            server.stop();
+        }
+    }
+}
