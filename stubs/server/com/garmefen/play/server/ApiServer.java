@@ -69,7 +69,7 @@ public class ApiServer {
     private final Map<String, ArrayNode> comments = new HashMap<>();
     private final Map<String, String> streamTokens = new HashMap<>();
     private final Map<String, byte[]> uploadedLogos = new HashMap<>();
-    public final List<JsonNode> contentRatings = new ArrayList<>();
+    final List<JsonNode> contentRatings = new ArrayList<>();
     final List<JsonNode> statistics = new ArrayList<>();
     private long lastCommentId;
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.content.Context;
+import com.garmefen.play.AppRun;
 import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.services.alarm.AlarmReceiver;
 import com.garmefen.play.services.alarm.AlarmState;
@@ -36,7 +37,7 @@ public class AlarmTest {
             assertEquals(alarm.getAlarmDate().getTimeInMillis(), scheduled.getTriggerAtMs());
 
             new AlarmReceiver().onReceive(context, shadowOf(scheduled.operation).getSavedIntent());
-            Playback.await(() -> PlayerManager.Companion.getInstance().getCurrentStream() != null);
+            AppRun.until(() -> PlayerManager.Companion.getInstance().getCurrentStream() != null);
             assertEquals("savanna-fm-live", PlayerManager.Companion.getInstance().getCurrentStream().getId());
         } finally {
             server.stop();

@@ -2,6 +2,7 @@ package com.garmefen.play.media;
 
 import static org.junit.Assert.assertEquals;
 
+import com.garmefen.play.AppRun;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
 import org.junit.Test;
@@ -19,7 +20,7 @@ public class PlayLiveStreamTest {
             PlayerManager player = PlayerManager.Companion.getInstance();
 
             player.onStreamSelected(Playback.stream("harbour-jazz", "harbour-jazz-live"));
-            Playback.await(() -> player.getTrackDataEventSubject().hasValue());
+            AppRun.until(() -> player.getTrackDataEventSubject().hasValue());
 
             TrackDataEvent track = player.getTrackDataEventSubject().getValue();
             assertEquals("harbour-jazz-live", track.getStream().getId());

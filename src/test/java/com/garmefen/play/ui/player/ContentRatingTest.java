@@ -9,8 +9,10 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.garmefen.play.R;
 import com.garmefen.play.media.Playback;
 import com.garmefen.play.media.PlayerManager;
+import com.garmefen.play.AppRun;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,12 +28,13 @@ public class ContentRatingTest {
             PlayerManager player = PlayerManager.Companion.getInstance();
             player.onStreamSelected(Playback.stream("harbour-jazz", "harbour-jazz-live"));
             View like = activity.findViewById(R.id.likeLayout);
-            Playback.await(() -> player.getTrackDataEventSubject().hasValue() && like.getVisibility() == View.VISIBLE);
+            AppRun.until(() -> player.getTrackDataEventSubject().hasValue() && like.getVisibility() == View.VISIBLE);
 
+            List<?> ratings = (List<?>) AppRun.stored(server, null, "contentRatings");
             like.performClick();
-            Playback.await(() -> !server.contentRatings.isEmpty());
+            AppRun.until(() -> !ratings.isEmpty());
 
-            JsonNode rating = server.contentRatings.get(0);
+            JsonNode rating = (JsonNode) ratings.get(0);
             assertEquals("LIKE", rating.path("value").asText());
             assertEquals("harbour-jazz", rating.path("stationId").asText());
             assertEquals("harbour-jazz-live", rating.path("streamId").asText());
