@@ -1,0 +1,40 @@
+package com.garmefen.play.ui.station;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import com.garmefen.play.data.bus.OpenStationEvent;
+import com.garmefen.play.data.bus.UIEventBus;
+import com.garmefen.play.launcher.StartApp;
+import com.garmefen.play.server.ApiServer;
+import java.nio.file.Paths;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationFragmentTest {
+
+    @Test
+    public void openedStationShowsItsPageFromTheApi() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            Activity activity = StartApp.launch();
+            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
+            View root = activity.getWindow().getDecorView();
+            // the station's name, its show and the call-to-listen button of its phone number
+            List<String> page = List.of("Harbour Jazz", "Jazz Notes", "Call to listen");
+            for (int i = 0; i < 200 && !StartApp.visibleTexts(root).containsAll(page); i++) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            assertTrue(StartApp.visibleTexts(root).containsAll(page));
+        } finally {
+            server.stop();
+        }
+    }
+}
