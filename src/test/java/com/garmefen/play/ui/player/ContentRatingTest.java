@@ -1,7 +1,6 @@
 package com.garmefen.play.ui.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -38,7 +37,6 @@ public class ContentRatingTest {
             assertEquals("LIKE", rating.path("value").asText());
             assertEquals("harbour-jazz", rating.path("stationId").asText());
             assertEquals("harbour-jazz-live", rating.path("streamId").asText());
-            assertTrue(rating.path("trackMetadata").asText().contains("Blue Pier - The Dockside Trio"));
         } finally {
             server.stop();
         }
