@@ -12,6 +12,7 @@ import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.nio.file.Paths;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 public class NotificationsTest {
 
     @Test
-    public void notificationsAreOnAtStartAndTheProfileSwitchTurnsThemOff() throws Exception {
+    public void theStartRegistersThePushTokenAndTurnsNotificationsOnAndTheProfileSwitchTurnsThemOff() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launch();
             String userId = ProfileManager.Companion.getInstance().getUserId();
             assertTrue(AppRun.until(() -> AppRun.stored(server, userId, "notificationsEnabled").equals(true)));
+            assertTrue(AppRun.until(() -> ((Set<?>) AppRun.stored(server, userId, "pushTokens")).size() == 1));
 
             ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
             AppRun.idle(1000);
