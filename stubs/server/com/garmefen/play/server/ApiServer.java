@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -37,7 +38,8 @@ import static com.garmefen.play.server.Catalogue.hasContentType;
 
 /**
  * Serves the endpoints of com.garmefen.play.api that the app calls, with the JSON field names of
- * com.garmefen.play.model. Accept-User names the user; posting to a chat needs a bearer token.
+ * com.garmefen.play.model. Accept-User names the user; posting to a chat needs as bearer a token that GET auth gave
+ * the user.
  */
 public class ApiServer {
 
@@ -47,6 +49,7 @@ public class ApiServer {
         Set<String> favoriteStations = new LinkedHashSet<>();
         Set<String> favoriteChannels = new LinkedHashSet<>();
         Set<String> pushTokens = new LinkedHashSet<>();
+        Set<String> chatTopics = new LinkedHashSet<>();
         Boolean gdprUserConsent;
         boolean notificationsEnabled;
         boolean carrierAuthenticated;
@@ -68,9 +71,12 @@ public class ApiServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, ArrayNode> comments = new HashMap<>();
     private final Map<String, String> streamTokens = new HashMap<>();
+    private final Map<String, String> accessTokens = new HashMap<>();
     private final Map<String, byte[]> uploadedLogos = new HashMap<>();
     final List<JsonNode> contentRatings = new ArrayList<>();
     final List<JsonNode> statistics = new ArrayList<>();
+    final List<JsonNode> commentReports = new ArrayList<>();
+    private final long started = System.currentTimeMillis();
     private long lastCommentId;
 
     private ApiServer(Path dataFile, int port) throws IOException {
@@ -116,10 +122,13 @@ public class ApiServer {
             String[] path = exchange.getRequestURI().getPath().substring(1).split("/");
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             if (path[0].equals("media")) {
-                serveMedia(exchange, path[1], query);
+                serveMedia(exchange, path, query);
             } else if (path[0].equals("images")) {
                 byte[] png = uploadedLogos.containsKey(path[1]) ? uploadedLogos.get(path[1]) : Media.placeholderImage(path[1]);
                 send(exchange, 200, "image/png", png);
+            } else if (path[0].equals("share") && path.length == 3 && path[2].equals("qr")) {
+                found(catalogue.data.path("shareCodes").get(path[1]));
+                send(exchange, 200, "image/png", Media.placeholderImage(path[1] + "/qr"));
             } else if (path[0].equals("swagger")) {
                 exchange.sendResponseHeaders(200, -1);
             } else {
@@ -174,6 +183,11 @@ public class ApiServer {
             user.profile.put("id", UUID.randomUUID().toString()).put("advertisingIdentifier", q.get("advertisingIdentifier"));
             users.put(user.profile.get("id").asText(), user);
             return user.profile;
+        } else if (at(method, p, "GET", "auth")) {
+            String token = UUID.randomUUID().toString();
+            user(exchange);
+            accessTokens.put(token, exchange.getRequestHeaders().getFirst("Accept-User"));
+            return JSON.createObjectNode().put("token", token);
         } else if (at(method, p, "GET", "auth", "profile")) {
             return user(exchange).profile;
         } else if (at(method, p, "POST", "auth", "profile")) {
@@ -220,18 +234,27 @@ public class ApiServer {
             return last;
         } else if (at(method, p, "POST", "chat", "topic", "*", "comments")) {
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
-            if (authorization == null || !authorization.startsWith("Bearer ") || authorization.length() == 7) {
+            String code = authorization == null || !authorization.startsWith("Bearer ") ? null : accessTokens.get(authorization.substring(7));
+            if (code == null) {
                 throw new Status(401);
             }
             chatTopic(p[2]);
-            String code = users.containsKey(exchange.getRequestHeaders().getFirst("Accept-User"))
-                    ? exchange.getRequestHeaders().getFirst("Accept-User") : authorization.substring(7);
             String name = body.path("user").path("name").asText("");
             ObjectNode comment = JSON.createObjectNode().put("id", ++lastCommentId).put("comment", body.path("comment").asText())
                     .put("date", System.currentTimeMillis());
             comment.putObject("user").put("code", code).put("name", name.isEmpty() ? "Listener " + code.substring(0, Math.min(4, code.length())) : name);
             comments.computeIfAbsent(p[2], t -> JSON.createArrayNode()).add(comment);
             return comment;
+        } else if (at(method, p, "PUT", "chat", "report", "comment", "*")) {
+            JsonNode reported = null;
+            for (ArrayNode topic : comments.values()) {
+                for (JsonNode comment : topic) {
+                    reported = comment.path("id").asText().equals(p[3]) ? comment : reported;
+                }
+            }
+            commentReports.add(JSON.createObjectNode().put("user", user(exchange).profile.path("id").asText())
+                    .put("reason", q.get("reason")).set("comment", found(reported)));
+            return null;
         } else if (at(method, p, "GET", "favorites", "stations")) {
             ArrayNode list = JSON.createArrayNode();
             user(exchange).favoriteStations.forEach(id -> list.add(catalogue.stations.get(id)));
@@ -264,6 +287,13 @@ public class ApiServer {
             return null;
         } else if (at(method, p, "POST", "notifications", "*")) {
             user(exchange).pushTokens.add(p[1]);
+            return null;
+        } else if (at(method, p, "POST", "topics", "*")) {
+            chatTopic(p[1]);
+            user(exchange).chatTopics.add(p[1]);
+            return null;
+        } else if (at(method, p, "DELETE", "topics", "*")) {
+            user(exchange).chatTopics.remove(p[1]);
             return null;
         } else if (at(method, p, "GET", "recommended", "stations")) {
             return JSON.valueToTree(limited(recommendedStations(q), q.get("limit")));
@@ -307,7 +337,9 @@ public class ApiServer {
             if (q.get("tagUID") == null) {
                 return JSON.valueToTree(catalogue.stations.values());
             }
-            JsonNode tag = catalogue.findTag(data.withArray("tags"), t -> t.path("id").asText().equals(q.get("tagUID")));
+            // Search results name a country by its ISO code.
+            JsonNode tag = catalogue.findTag(data.withArray("tags"), t -> t.path("id").asText().equals(q.get("tagUID"))
+                    || t.path("type").asText().equals("LOCATION") && t.path("isoCode").asText().equalsIgnoreCase(q.get("tagUID")));
             return JSON.valueToTree(catalogue.stationsWhere(station -> tag != null && Catalogue.hasTag(station, tag)));
         } else if (at(method, p, "POST", "stations", "create")) {
             createStation(body);
@@ -414,8 +446,12 @@ public class ApiServer {
         catalogue.add(station);
     }
 
-    /** Silent audio for the catalogue's streams: live ones endless and in real time, episodes as long as they last. */
-    private void serveMedia(HttpExchange exchange, String streamId, Map<String, String> query) throws IOException {
+    /**
+     * Silent audio for the catalogue's streams: live ones endless and in real time, episodes as many seconds long as
+     * their duration and served by byte range. Live video (the app plays it as HLS) gets a live playlist of audio segments.
+     */
+    private void serveMedia(HttpExchange exchange, String[] path, Map<String, String> query) throws IOException {
+        String streamId = path[1];
         ObjectNode stream = found(catalogue.streams.get(streamId));
         synchronized (this) {
             if (stream.path("needsAuth").asBoolean() && !streamId.equals(streamTokens.get(query.get("token")))) {
@@ -423,7 +459,16 @@ public class ApiServer {
             }
         }
         if (!stream.path("live").asBoolean()) {
-            send(exchange, 200, "audio/mpeg", Media.silence(stream.path("duration").asLong()));
+            sendRange(exchange, Media.silence(stream.path("duration").asLong() * 1000));
+            return;
+        }
+        if (List.of("MP4", "MPG").contains(stream.path("type").asText())) {
+            if (path.length > 2) {
+                send(exchange, 200, "audio/mpeg", Media.silence(Media.SEGMENT_SECONDS * 1000));
+            } else {
+                String playlist = Media.livePlaylist("/media/" + streamId + "/", (System.currentTimeMillis() - started) / 1000);
+                send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+            }
             return;
         }
         boolean icy = "1".equals(exchange.getRequestHeaders().getFirst("Icy-MetaData"));
@@ -500,6 +545,25 @@ public class ApiServer {
             }
         }
         return query;
+    }
+
+    /** The whole body, or with a Range header the bytes it asks for (206, Content-Range), as a media host answers. */
+    private static void sendRange(HttpExchange exchange, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        Matcher bytes = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(range == null ? "" : range.trim());
+        if (!bytes.matches()) {
+            send(exchange, 200, "audio/mpeg", body);
+            return;
+        }
+        long first = Long.parseLong(bytes.group(1));
+        long last = bytes.group(2).isEmpty() ? body.length - 1 : Math.min(body.length - 1, Long.parseLong(bytes.group(2)));
+        if (first >= body.length || first > last) {
+            exchange.getResponseHeaders().set("Content-Range", "bytes */" + body.length);
+            throw new Status(416);
+        }
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + first + "-" + last + "/" + body.length);
+        send(exchange, 206, "audio/mpeg", Arrays.copyOfRange(body, (int) first, (int) last + 1));
     }
 
     private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {

@@ -1,4 +1,5 @@
-// Stands in for the app's stream and image hosts: audio made as silent MP3 frames, logos as one-colour PNGs.
+// Stands in for the app's stream and image hosts: audio made as silent MP3 frames (live HLS as playlists of them),
+// logos and QR codes as one-colour PNGs.
 package com.garmefen.play.server;
 
 import java.awt.Color;
@@ -17,6 +18,9 @@ class Media {
     private static final int FRAME_BYTES = 288;
     private static final int FRAME_MS = 36;
     static final int ICY_METAINT = 8000;
+    /** Live HLS: segment length, and how many of the newest segments the playlist lists. */
+    static final int SEGMENT_SECONDS = 4;
+    private static final int PLAYLIST_SEGMENTS = 5;
 
     static byte[] silence(long durationMs) {
         int frames = (int) Math.max(1, durationMs / FRAME_MS);
@@ -49,6 +53,21 @@ class Media {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * A live HLS media playlist of the newest MP3 segments (segmentPath + number + ".mp3") after secondsLive of
+     * streaming; it has no end tag, so the player reloads it for the segments that follow.
+     */
+    static String livePlaylist(String segmentPath, long secondsLive) {
+        long newest = secondsLive / SEGMENT_SECONDS;
+        long first = Math.max(0, newest - PLAYLIST_SEGMENTS + 1);
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
+                + "\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+        for (long segment = first; segment <= newest; segment++) {
+            playlist.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(segmentPath).append(segment).append(".mp3\n");
+        }
+        return playlist.toString();
     }
 
     private static void writeTitle(OutputStream out, String title) throws IOException {

@@ -4,7 +4,9 @@ import android.media.AudioTrack
 import android.net.Uri
 
 import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.upstream.DataSource
 import com.google.android.exoplayer2.upstream.DataSpec
+import com.garmefen.play.server.ApiServer
 import com.sun.net.httpserver.HttpServer
 
 import okhttp3.OkHttpClient
@@ -18,6 +20,7 @@ import org.robolectric.annotation.Config
 
 import java.io.ByteArrayOutputStream
 import java.net.InetSocketAddress
+import java.nio.file.Paths
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
@@ -39,28 +42,53 @@ class OkHttpDataSourceFactoryTest {
         }
         server.start()
         val metadata = mutableListOf<Pair<String?, String?>>()
-        val callback = object : PlayerCallback {
-            override fun playerStarted() {}
-            override fun playerPCMFeedBuffer(isPlaying: Boolean, audioBufferSizeMs: Int, audioBufferCapacityMs: Int) {}
-            override fun playerStopped(perf: Int) {}
-            override fun playerException(t: Throwable?) {}
-            override fun playerMetadata(key: String?, value: String?) { metadata.add(key to value) }
-            override fun playerAudioTrackCreated(audioTrack: AudioTrack?) {}
-        }
 
-        val dataSource = OkHttpDataSourceFactory(OkHttpClient.Builder().build(), "test", null, callback).createDataSource()
+        val dataSource = OkHttpDataSourceFactory(OkHttpClient.Builder().build(), "test", null, callback(metadata)).createDataSource()
         dataSource.open(DataSpec(Uri.parse("http://localhost:${server.address.port}/stream")))
+        val read = readToEnd(dataSource)
+        server.stop(0)
+
+        assertEquals(listOf<Pair<String?, String?>>("StreamTitle" to "Artist - Song"), metadata)
+        assertArrayEquals(audio, read)
+    }
+
+    @Test
+    fun anEpisodeResumedHalfwayReadsOnFromThereToItsEnd() {
+        val server = ApiServer.start(Paths.get("stubs/server/data.json"), 0)
+        try {
+            val episode = Uri.parse("http://localhost:${server.port()}/media/jazz-notes-1")
+            val dataSource = OkHttpDataSourceFactory(OkHttpClient.Builder().build(), "test", null, callback(mutableListOf())).createDataSource()
+            val length = dataSource.open(DataSpec(episode))
+            val whole = readToEnd(dataSource)
+
+            val resumedLength = dataSource.open(DataSpec.Builder().setUri(episode).setPosition(length / 2).build())
+            val rest = readToEnd(dataSource)
+
+            assertEquals(length - length / 2, resumedLength)
+            assertArrayEquals(whole.copyOfRange((length / 2).toInt(), whole.size), rest)
+        } finally {
+            server.stop()
+        }
+    }
+
+    private fun callback(metadata: MutableList<Pair<String?, String?>>) = object : PlayerCallback {
+        override fun playerStarted() {}
+        override fun playerPCMFeedBuffer(isPlaying: Boolean, audioBufferSizeMs: Int, audioBufferCapacityMs: Int) {}
+        override fun playerStopped(perf: Int) {}
+        override fun playerException(t: Throwable?) {}
+        override fun playerMetadata(key: String?, value: String?) { metadata.add(key to value) }
+        override fun playerAudioTrackCreated(audioTrack: AudioTrack?) {}
+    }
+
+    private fun readToEnd(dataSource: DataSource): ByteArray {
         val read = ByteArrayOutputStream()
-        val buffer = ByteArray(64)
+        val buffer = ByteArray(4096)
         while (true) {
             val count = dataSource.read(buffer, 0, buffer.size)
             if (count == C.RESULT_END_OF_INPUT) break
             read.write(buffer, 0, count)
         }
         dataSource.close()
-        server.stop(0)
-
-        assertEquals(listOf<Pair<String?, String?>>("StreamTitle" to "Artist - Song"), metadata)
-        assertArrayEquals(audio, read.toByteArray())
+        return read.toByteArray()
     }
 }

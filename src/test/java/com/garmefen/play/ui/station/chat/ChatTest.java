@@ -1,5 +1,6 @@
 package com.garmefen.play.ui.station.chat;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.ui.auth.keycloak.AuthActivity;
 import java.nio.file.Paths;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,15 +35,20 @@ public class ChatTest {
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.new_comment) != null));
             ((EditText) activity.findViewById(R.id.new_comment)).setText("Great set tonight");
             activity.findViewById(R.id.send_comment).performClick();
+            Intent[] signIn = {null};
             assertTrue(AppRun.until(() -> {
                 Intent started = shadowOf(activity).getNextStartedActivity();
-                return started != null && started.getComponent() != null && AuthActivity.class.getName().equals(started.getComponent().getClassName());
+                if (started != null && started.getComponent() != null && AuthActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    signIn[0] = started;
+                }
+                return signIn[0] != null;
             }));
 
-            ProfileManager.Companion.getInstance().setAuthAccessToken("listener-token");
-            activity.findViewById(R.id.send_comment).performClick();
+            // Continue on the sign-in screen gets the user's token; the comment left in the box is then sent with it.
+            Robolectric.buildActivity(AuthActivity.class, signIn[0]).setup().get().findViewById(R.id.button).performClick();
             String userId = ProfileManager.Companion.getInstance().getUserId();
             assertTrue(AppRun.until(() -> AppRun.get("chat/topic/harbour-jazz-chat/comments", userId).contains("\"comment\":\"Great set tonight\"")));
+            assertEquals(Set.of("harbour-jazz-chat"), AppRun.stored(server, userId, "chatTopics"));
         } finally {
             server.stop();
         }
