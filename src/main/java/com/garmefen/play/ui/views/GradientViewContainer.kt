@@ -3,13 +3,13 @@ package com.garmefen.play.ui.views
 import android.content.Context
 import android.util.AttributeSet
 import android.view.ViewGroup
-import android.widget.FrameLayout
+import androidx.constraintlayout.widget.ConstraintLayout
 
 /**
  * Holds a GradientView behind its children, filling the container.
  */
 class GradientViewContainer @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-    : FrameLayout(context, attrs, defStyleAttr)
+    : ConstraintLayout(context, attrs, defStyleAttr)
 {
     private val gradientView = GradientView(context)
 

@@ -19,6 +19,11 @@ class TextDrawable private constructor(private val text: String, color: Int, tex
         paint.color = color
     }
 
+    // No intrinsic size (as a colour has none), so an ImageView draws it over its whole bounds.
+    override fun getIntrinsicWidth(): Int = -1
+
+    override fun getIntrinsicHeight(): Int = -1
+
     override fun draw(canvas: Canvas) {
         super.draw(canvas)
         textPaint.textSize = bounds.height() / 2f
