@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garmefen.play.R;
 import com.garmefen.play.launcher.StartApp;
@@ -37,7 +38,10 @@ public class CountrySelectorActivityTest {
                 ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
                 Thread.sleep(50);
             }
+            // Continue shows only once a country is chosen
+            assertEquals(View.INVISIBLE, selector.findViewById(R.id.continue_card).getVisibility());
             countries.getChildAt(1).performClick();
+            assertEquals(View.VISIBLE, selector.findViewById(R.id.continue_card).getVisibility());
             selector.findViewById(R.id.continue_card).performClick();
 
             shadowOf(main).receiveResult(started, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());

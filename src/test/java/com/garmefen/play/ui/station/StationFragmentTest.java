@@ -4,6 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import com.garmefen.play.AppRun;
+import com.garmefen.play.R;
 import com.garmefen.play.data.bus.OpenStationEvent;
 import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.launcher.StartApp;
@@ -33,6 +37,18 @@ public class StationFragmentTest {
                 Thread.sleep(50);
             }
             assertTrue(StartApp.visibleTexts(root).containsAll(page));
+            // the tab row leaves the pager room for its pages, and the station logo shows in the Audio page's header
+            ViewGroup pages = ((View) activity.findViewById(R.id.tabs_layout).getParent()).findViewById(R.id.viewPager);
+            assertTrue(pages.getHeight() > 0);
+            assertTrue(AppRun.until(() -> {
+                for (int i = 0; i < pages.getChildCount(); i++) {
+                    ImageView logo = pages.getChildAt(i).findViewById(R.id.logo_small);
+                    if (logo != null && logo.isShown() && logo.getHeight() > 0 && logo.getDrawable() != null) {
+                        return true;
+                    }
+                }
+                return false;
+            }));
         } finally {
             server.stop();
         }
