@@ -7,9 +7,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
+import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Runs the started app's main looper while its background work finishes; asks the API stand-in what it stored. */
 public final class AppRun {
@@ -24,8 +23,7 @@ public final class AppRun {
             if (System.currentTimeMillis() > end) {
                 return false;
             }
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+            StartApp.step();
         }
         return true;
     }
@@ -33,8 +31,7 @@ public final class AppRun {
     /** Runs the main looper for about ms milliseconds. */
     public static void idle(long ms) throws Exception {
         for (long i = 0; i < ms; i += 50) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            Thread.sleep(50);
+            StartApp.step();
         }
     }
 

@@ -1,10 +1,18 @@
 package com.garmefen.play.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.View;
 import com.garmefen.play.AppRun;
+import com.garmefen.play.R;
+import com.garmefen.play.data.bus.OpenStationEvent;
+import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,18 +21,32 @@ import org.robolectric.RobolectricTestRunner;
 public class PlayLiveStreamTest {
 
     @Test
-    public void liveStationStreamsAndItsIcyTitleBecomesTheTrack() throws Exception {
+    public void stationPagePlayKeepsTheLiveStreamStartedWhileItsIcyTitlesChange() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Playback.start();
+            Activity activity = Playback.start();
             PlayerManager player = PlayerManager.Companion.getInstance();
+            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
+            AppRun.until(() -> activity.findViewById(R.id.playLive) != null && activity.findViewById(R.id.playLive).isShown());
 
-            player.onStreamSelected(Playback.stream("harbour-jazz", "harbour-jazz-live"));
-            AppRun.until(() -> player.getTrackDataEventSubject().hasValue());
+            activity.findViewById(R.id.playLive).performClick();
+            assertTrue(AppRun.until(player::isPlaying));
+            assertEquals("harbour-jazz-live", player.getCurrentStream().getId());
 
-            TrackDataEvent track = player.getTrackDataEventSubject().getValue();
-            assertEquals("harbour-jazz-live", track.getStream().getId());
-            assertEquals("Blue Pier - The Dockside Trio", track.getTrackData().getTitle());
+            // the stand-in's titles change every 10 s of the stream
+            List<String> titles = new ArrayList<>();
+            long end = System.currentTimeMillis() + 12_000;
+            while (System.currentTimeMillis() < end) {
+                assertEquals(StreamEvent.State.STARTED, player.getCurrentState());
+                if (player.getTrackDataEventSubject().hasValue()) {
+                    String title = player.getTrackDataEventSubject().getValue().getTrackData().getTitle();
+                    if (titles.isEmpty() || !titles.get(titles.size() - 1).equals(title)) {
+                        titles.add(title);
+                    }
+                }
+                AppRun.idle(250);
+            }
+            assertEquals(List.of("Blue Pier - The Dockside Trio", "Night Ferry - Ana Ruiz Quartet"), titles);
         } finally {
             server.stop();
         }

@@ -1,24 +1,46 @@
 package com.garmefen.play.media;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.recyclerview.widget.RecyclerView;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.data.realm.model.Stream;
 import com.garmefen.play.data.station.StationsManager;
 import com.garmefen.play.launcher.StartApp;
 import io.realm.Realm;
-import org.robolectric.Robolectric;
 
 /** What the playback tests share: the started app with its media service running. */
 public final class Playback {
 
     private Playback() {}
 
-    /** Starts the app and creates the media service that Initializer starts, as Android would. */
+    /** Starts the app and waits for the media service that Initializer starts to listen to the player. */
     public static Activity start() throws Exception {
         Activity activity = StartApp.launch();
-        Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 1);
         AppRun.until(() -> PlayerManager.Companion.getInstance().getStreamActionsSubject().hasObservers());
         return activity;
+    }
+
+    /** Taps the list row that shows text, once the screen shows it (the topmost such row). */
+    public static void tapRow(Activity activity, String text) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        AppRun.until(() -> row(root, text) != null);
+        row(root, text).performClick();
+    }
+
+    private static View row(View view, String text) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = row(child, text);
+            if (found == null && view instanceof RecyclerView && StartApp.visibleTexts(child).contains(text)) {
+                found = child;
+            }
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The stream as the app stores it, fetched with its station through StationsManager. */
