@@ -1,7 +1,8 @@
 // Launcher's AudioTrack for Robolectric, not part of the app: a device's audio output plays in real time, while
 // Robolectric's AudioTrack reports every written frame as played at once. Here the playback head is the smaller of the
-// frames written and the frames that real time allows while playing (since play; kept over a pause; reset on flush),
-// and a write takes only what fits in the track's buffer beside the frames not played yet.
+// frames written and the frames that real time allows while playing (since play; kept over a pause; waiting while all
+// written frames are played; reset on flush), and a write takes only what fits in the track's buffer beside the frames
+// not played yet.
 // Applied to the launcher and the tests by src/test/resources/robolectric.properties.
 package com.garmefen.play.launcher;
 
@@ -18,7 +19,7 @@ public class RealTimeAudioTrack extends ShadowAudioTrack {
     @RealObject
     private AudioTrack track;
 
-    /** Frames played before the last play or pause. */
+    /** Frames played before playingSince. */
     private long playedFrames;
     /** When the track last started playing (System.nanoTime), or -1 while it does not play. */
     private long playingSince = -1;
@@ -27,7 +28,13 @@ public class RealTimeAudioTrack extends ShadowAudioTrack {
     @Implementation
     protected int getPlaybackHeadPosition() {
         long playing = playingSince < 0 ? 0 : (System.nanoTime() - playingSince) * track.getSampleRate() / 1_000_000_000L;
-        return (int) Math.min(super.getPlaybackHeadPosition(), playedFrames + playing);
+        int written = super.getPlaybackHeadPosition();
+        if (playedFrames + playing > written && playingSince >= 0) {
+            // played all that was written: the head waits there for the next write
+            playedFrames = written;
+            playingSince = System.nanoTime();
+        }
+        return (int) Math.min(written, playedFrames + playing);
     }
 
     @Override
