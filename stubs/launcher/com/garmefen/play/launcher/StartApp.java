@@ -1,8 +1,9 @@
 // Launcher, not part of the app: it does the host's part that Android does on a device. It starts the API
 // stand-in (stubs/server) with a data file, lets Robolectric create the app's Application and start the launcher
-// activity from the manifest, runs the main looper until the first screen is built after Initializer succeeds,
-// prints the texts of the visible views and saves a PNG of the screen as target/start-screen.png.
-// Run: mvn -q test -Dtest=StartApp [-Ddata=path/to/data.json]
+// activity from the manifest, runs the main looper until the first screen is built after Initializer succeeds
+// (on the first run: the country selector the app starts), prints the texts of the visible views and saves a
+// PNG of the screen as target/start-screen.png.
+// Run: mvn -q test -Dtest=StartApp [-Ddata=path/to/data.json] [-Dreturning=true: a country saved, Home]
 package com.garmefen.play.launcher;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -40,7 +43,17 @@ public class StartApp {
     public void start() throws Exception {
         ApiServer server = ApiServer.start(Paths.get(System.getProperty("data", "stubs/server/data.json")), 8765);
         try {
-            Activity activity = launch();
+            Activity activity = Boolean.getBoolean("returning") ? launchReturning() : launch();
+            // on the first run the app asks for a country: Android shows the activity it started
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+                for (int i = 0; i < 60; i++) {
+                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                    Thread.sleep(50);
+                }
+            }
             View root = activity.getWindow().getDecorView();
             System.out.println("Screen texts:");
             for (String text : visibleTexts(root)) {
@@ -57,8 +70,27 @@ public class StartApp {
         }
     }
 
-    /** Starts the manifest's launcher activity and runs the main looper until the first screen is built. */
+    /** As launch(), for a returning user: the country chosen on the first run is in the app's prefs. */
+    public static Activity launchReturning() throws InterruptedException {
+        return launchReturning(null);
+    }
+
+    /** As launch(started), for a returning user. */
+    public static Activity launchReturning(Intent started) throws InterruptedException {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("selectedCountryIso", "US").putString("selectedCountryName", "United States").commit();
+        return launch(started);
+    }
+
     public static Activity launch() throws InterruptedException {
+        return launch(null);
+    }
+
+    /**
+     * Starts the manifest's launcher activity (or the one that started names, as Android does for a tapped
+     * notification) and runs the main looper until the first screen is built.
+     */
+    public static Activity launch(Intent started) throws InterruptedException {
         // Android's runtime sets the HTTP user agent that the app's RetrofitUtils extends
         if (System.getProperty("http.agent") == null) {
             System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15; Robolectric)");
@@ -74,7 +106,7 @@ public class StartApp {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent intent = started != null ? started : context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity;
         try {
             activity = Robolectric.buildActivity(

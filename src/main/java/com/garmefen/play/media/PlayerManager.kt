@@ -617,8 +617,8 @@ class PlayerManager : CastStateListener {
         intent.putExtra("streamId", alarmState.streamId)
         intent.putExtra("streamUrl", alarmState.streamUrl)
 
-        // Request code 0 with the same Intent target resolves to the same PendingIntent, which is
-        // why cancel() in the disabled branch can find and remove an alarm set earlier.
+        // Request code 0 is the one-shot alarm; each repeated weekday has its own request code
+        // (its Calendar day, 1 to 7), so the disabled branch cancels codes 0 to 7.
         val alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
@@ -636,15 +636,12 @@ class PlayerManager : CastStateListener {
                     if (calendar.timeInMillis < System.currentTimeMillis()) {
                         calendar.add(Calendar.DAY_OF_YEAR, 7)
                     }
-                    // Each weekday gets its own weekly repeat, but every iteration passes the same
-                    // PendingIntent (request code 0, same receiver and extras), so AlarmManager
-                    // replaces the previous one and only the last weekday in repeatCalendarDays
-                    // stays scheduled.
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, 604800000L, alarmIntent)
+                    // Each weekday gets its own weekly repeat with its own PendingIntent.
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, 604800000L, PendingIntent.getBroadcast(context, weekday, intent, 0))
                 }
             }
         } else {
-            alarmManager.cancel(alarmIntent)
+            for (requestCode in 0..7) alarmManager.cancel(PendingIntent.getBroadcast(context, requestCode, intent, 0))
             alarmState.disable()
         }
     }

@@ -34,7 +34,7 @@ public class UserConsentDialogTest {
         json.writeValue(gdprData, data);
         ApiServer server = ApiServer.start(gdprData.toPath(), 8765);
         try {
-            FragmentActivity main = (FragmentActivity) StartApp.launch();
+            FragmentActivity main = (FragmentActivity) StartApp.launchReturning();
             UserConsentDialog dialog = (UserConsentDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");
             dialog.getView().findViewById(R.id.accept_button).performClick();
 

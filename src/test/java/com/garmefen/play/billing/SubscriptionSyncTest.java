@@ -20,7 +20,7 @@ public class SubscriptionSyncTest {
     public void withNoPurchaseTheLaunchSyncStoresUnsubscribedAndSendsTheProfile() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            StartApp.launch();
+            StartApp.launchReturning();
             assertTrue(AppRun.until(() -> Common.Companion.getInstance().getSharedPreferences().contains("user_subscribed")));
             assertFalse(ProfileManager.Companion.getInstance().isSubscribed());
             String profile = AppRun.get("auth/profile", ProfileManager.Companion.getInstance().getUserId());

@@ -16,7 +16,7 @@ public class StartAppTest {
     public void startShowsHomeFilledFromTheDataFile() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            List<String> texts = StartApp.visibleTexts(StartApp.launch().getWindow().getDecorView());
+            List<String> texts = StartApp.visibleTexts(StartApp.launchReturning().getWindow().getDecorView());
             // the HOME carousels of the data file, with their shows and episodes
             assertTrue(texts.toString(), texts.contains("New episodes"));
             assertTrue(texts.toString(), texts.contains("Jazz Notes"));

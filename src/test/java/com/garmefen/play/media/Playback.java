@@ -15,7 +15,7 @@ public final class Playback {
 
     /** Starts the app and creates the media service that Initializer starts, as Android would. */
     public static Activity start() throws Exception {
-        Activity activity = StartApp.launch();
+        Activity activity = StartApp.launchReturning();
         Robolectric.buildService(MediaPlayerService.class).create().startCommand(0, 1);
         AppRun.until(() -> PlayerManager.Companion.getInstance().getStreamActionsSubject().hasObservers());
         return activity;

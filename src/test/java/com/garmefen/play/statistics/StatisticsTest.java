@@ -20,7 +20,7 @@ public class StatisticsTest {
     public void openingATabSendsAViewEventToTheApi() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
 
             assertTrue(AppRun.until(() -> AppRun.stored(server, null, "statistics").toString()

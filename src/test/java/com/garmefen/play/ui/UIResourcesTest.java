@@ -28,7 +28,7 @@ public class UIResourcesTest {
     public void profileColourSwitchChangesAndSavesTheTheme() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity main = StartApp.launch();
+            Activity main = StartApp.launchReturning();
             ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
             ShadowLooper.idleMainLooper();
             boolean wasDark = UIResources.Companion.instanceOf().isThemeDark();

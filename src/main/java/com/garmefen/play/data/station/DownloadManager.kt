@@ -469,9 +469,9 @@ class DownloadManager private constructor() {
     }
 
     private fun getDownloaded(): List<String> {
-        // Every entry below the directory is listed, including station and channel directories and
-        // ".tmp" files, so the list holds last path segments rather than only finished recordings.
-        return downloadsDir.walkTopDown().map { createStreamFromPath(it) }.filterNotNull().toList()
+        // The downloaded files below the directory: not the station and channel directories, nor
+        // the ".tmp" files of downloads in progress.
+        return downloadsDir.walkTopDown().filter { it.isFile && !isTemporaryFile(it) }.map { createStreamFromPath(it) }.filterNotNull().toList()
     }
 
     private fun createStreamFromPath(file: File): String {

@@ -23,7 +23,7 @@ public class NotificationsTest {
     public void notificationsAreOnAtStartAndTheProfileSwitchTurnsThemOff() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             String userId = ProfileManager.Companion.getInstance().getUserId();
             assertTrue(AppRun.until(() -> AppRun.stored(server, userId, "notificationsEnabled").equals(true)));
 

@@ -24,7 +24,7 @@ public class CallToListenTest {
     public void callToListenDialsTheNumberTheApiGives() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.ctl_layout) != null && activity.findViewById(R.id.ctl_layout).isShown()));
             activity.findViewById(R.id.ctl_layout).performClick();

@@ -25,7 +25,7 @@ public class ShareTest {
     public void shareOnTheStationPageSendsTheMessageAndTheStationsLink() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.share) != null && activity.findViewById(R.id.share).isShown()));
             AppRun.idle(1000);

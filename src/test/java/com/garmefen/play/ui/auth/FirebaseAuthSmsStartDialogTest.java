@@ -36,7 +36,7 @@ public class FirebaseAuthSmsStartDialogTest {
         json.writeValue(smsData, data);
         ApiServer server = ApiServer.start(smsData.toPath(), 8765);
         try {
-            Activity main = StartApp.launch();
+            Activity main = StartApp.launchReturning();
             FirebaseAuthSmsStartDialog dialog = (FirebaseAuthSmsStartDialog) main.getFragmentManager().findFragmentByTag("dialog");
             dialog.getView().findViewById(R.id.continue_card).performClick();
             ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();

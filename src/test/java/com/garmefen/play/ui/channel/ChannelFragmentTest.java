@@ -23,7 +23,7 @@ public class ChannelFragmentTest {
     public void openedShowListsItsEpisodes() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             UIEventBus.Companion.getInstance().post(new OpenChannelEvent("jazz-notes"));
             View root = activity.getWindow().getDecorView();
             // the show's station and its episodes

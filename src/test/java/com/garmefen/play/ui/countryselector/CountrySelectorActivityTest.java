@@ -1,12 +1,15 @@
 package com.garmefen.play.ui.countryselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
@@ -22,15 +25,13 @@ import org.robolectric.shadows.ShadowLooper;
 public class CountrySelectorActivityTest {
 
     @Test
-    public void chosenCountryIsSavedInPrefs() throws Exception {
+    public void theFirstRunAsksForACountrySavesItAndShowsHome() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity main = StartApp.launch();
-            CountrySelectorActivity.Companion.showCountrySeletorActivity(main, CountrySelectorActivity.CHANGE_COUNTRY_REQ);
             Intent started = shadowOf(main).getNextStartedActivity();
-            while (!started.getComponent().getClassName().equals(CountrySelectorActivity.class.getName())) {
-                started = shadowOf(main).getNextStartedActivity();
-            }
+            assertEquals(CountrySelectorActivity.class.getName(), started.getComponent().getClassName());
+            assertFalse(StartApp.visibleTexts(main.getWindow().getDecorView()).contains("New episodes"));
             CountrySelectorActivity selector = Robolectric.buildActivity(CountrySelectorActivity.class, started).setup().get();
             RecyclerView countries = selector.findViewById(R.id.recyclerView);
             for (int i = 0; i < 100 && countries.getChildCount() < 2; i++) {
@@ -43,6 +44,7 @@ public class CountrySelectorActivityTest {
             shadowOf(main).receiveResult(started, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
             assertEquals("MX", PreferenceManager.getDefaultSharedPreferences(main).getString("selectedCountryIso", null));
             assertEquals("Mexico", PreferenceManager.getDefaultSharedPreferences(main).getString("selectedCountryName", null));
+            assertTrue(AppRun.until(() -> StartApp.visibleTexts(main.getWindow().getDecorView()).contains("New episodes")));
         } finally {
             server.stop();
         }

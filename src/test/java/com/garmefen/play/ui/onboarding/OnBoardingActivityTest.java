@@ -25,7 +25,7 @@ public class OnBoardingActivityTest {
     public void goingThroughAllPagesMarksOnboardingShown() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity main = StartApp.launch();
+            Activity main = StartApp.launchReturning();
             Intent started = shadowOf(main).getNextStartedActivity();
             while (!started.getComponent().getClassName().equals(OnBoardingActivity.class.getName())) {
                 started = shadowOf(main).getNextStartedActivity();

@@ -25,7 +25,7 @@ public class FollowStationTest {
     public void followOnTheStationPageIsStoredByTheApiAndInRealm() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             UIEventBus.Companion.getInstance().post(new OpenStationEvent("radio-sol", false));
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.favorite_layout) != null));
             View follow = activity.findViewById(R.id.favorite_layout);

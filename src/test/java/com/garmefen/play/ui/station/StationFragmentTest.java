@@ -4,11 +4,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import androidx.viewpager.widget.ViewPager;
+import com.garmefen.play.AppRun;
+import com.garmefen.play.R;
 import com.garmefen.play.data.bus.OpenStationEvent;
 import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -23,7 +28,7 @@ public class StationFragmentTest {
     public void openedStationShowsItsPageFromTheApi() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
             View root = activity.getWindow().getDecorView();
             // the station's name, its show and the call-to-listen button of its phone number
@@ -33,6 +38,32 @@ public class StationFragmentTest {
                 Thread.sleep(50);
             }
             assertTrue(StartApp.visibleTexts(root).containsAll(page));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theStationLogoPagerHasAQrPageFromTheShareLink() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            List<String> requested = new ArrayList<>();
+            ((HttpServer) AppRun.stored(server, null, "http")).createContext("/share/hj01/qr", exchange -> {
+                requested.add(exchange.getRequestURI().getPath());
+                exchange.sendResponseHeaders(404, -1);
+                exchange.close();
+            });
+            Activity activity = StartApp.launchReturning();
+            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
+            assertTrue(AppRun.until(() -> activity.findViewById(R.id.ctl_layout) != null));
+            View page = activity.findViewById(R.id.ctl_layout);
+            while (page.findViewById(R.id.station_logo_viewpager) == null) {
+                page = (View) page.getParent();
+            }
+            ViewPager logos = page.findViewById(R.id.station_logo_viewpager);
+            assertTrue(AppRun.until(() -> logos.getAdapter() != null && logos.getAdapter().getCount() == 2));
+            logos.setCurrentItem(1);
+            assertTrue(AppRun.until(() -> requested.contains("/share/hj01/qr")));
         } finally {
             server.stop();
         }

@@ -18,9 +18,13 @@ import com.garmefen.play.data.realm.model.Station
 import com.garmefen.play.data.realm.model.Stream
 import com.garmefen.play.model.Carousel
 import com.garmefen.play.model.Event
+import com.garmefen.play.data.realm.model.Pager
+import com.garmefen.play.ui.MainActivity
 import com.garmefen.play.ui.UIResources
 import com.garmefen.play.ui.main.ContentFragment
 import com.garmefen.play.ui.main.carousel.CarouselView
+import com.garmefen.play.ui.main.explore.RecommendedChannelsView
+import com.garmefen.play.ui.main.explore.RecommendedStationsView
 import com.garmefen.play.ui.views.CreateWorkspaceView
 import com.garmefen.play.ui.views.DownloadsCardView
 import com.garmefen.play.ui.views.FavouriteSectionsView
@@ -53,6 +57,12 @@ class HomeFragment : ContentFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         view.findViewById<HomePagerView>(R.id.homePager).initialize(this)
+        // The pager and its tabs are shown while the home pager has links.
+        getPagerObservable(Pager.HOME_PAGER)?.subscribe({ pager ->
+            view.findViewById<HomePagerView>(R.id.homePager).updateVisiblity(if (pager?.links.isNullOrEmpty()) View.GONE else View.VISIBLE)
+        }, { e -> Log.e(TAG, "Could not read the home pager", e) })?.let { subscriptions?.add(it) }
+        view.findViewById<RecommendedStationsView>(R.id.recommendedStations).initialize(this)
+        view.findViewById<RecommendedChannelsView>(R.id.recommendedChannels).initialize(this)
         view.findViewById<ContinueListeningStreamsView>(R.id.continueListening).initialize(this)
         view.findViewById<ContinueWatchingVideoStreamsView>(R.id.continueWatching).initialize(this)
         view.findViewById<FavouriteSectionsView>(R.id.favouriteSections).initialize(this)
@@ -82,6 +92,8 @@ class HomeFragment : ContentFragment() {
                 }))
 
         applyTheme()
+        // The first screen is ready: a target in the launch intent (a tapped notification) opens now.
+        view.post { (activity as? MainActivity)?.openTarget() }
     }
 
     override fun onDestroyView() {
@@ -89,6 +101,8 @@ class HomeFragment : ContentFragment() {
         requireView().findViewById<ContinueListeningStreamsView>(R.id.continueListening).clean()
         requireView().findViewById<ContinueWatchingVideoStreamsView>(R.id.continueWatching).clean()
         requireView().findViewById<FavouriteSectionsView>(R.id.favouriteSections).clean()
+        requireView().findViewById<RecommendedStationsView>(R.id.recommendedStations).clean()
+        requireView().findViewById<RecommendedChannelsView>(R.id.recommendedChannels).clean()
         requireView().findViewById<DownloadsCardView>(R.id.downloadsCard).clean()
         requireView().findViewById<CarouselView>(R.id.carousel).clean()
         requireView().findViewById<CreateWorkspaceView>(R.id.createWorkspace).clean()

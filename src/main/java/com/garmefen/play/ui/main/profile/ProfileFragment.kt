@@ -204,7 +204,10 @@ class ProfileFragment : ContentFragment() {
                 StringsManager.getInstance()
                     .getString(R.string.an_application_settings_section_title)
             ),
-
+            ProfileSetting(
+                ADD_STATION_ID, StringsManager.getInstance().getString(R.string.an_add_station),
+                R.drawable.zn_add_station
+            ),
             ProfileSetting(
                 ABOUT_ID, StringsManager.getInstance().getString(R.string.an_about),
                 R.drawable.zn_about, StringsManager.getInstance().getString(R.string.an_about_url)

@@ -62,6 +62,19 @@ class ChatFragmentPage : ShareableContentFragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         Profiler.instance.start("ChatFragmentPage:onViewCreated")
         adapter = ChatListViewAdapter()
+        // A tap on a comment offers to report it; the chosen reason is sent to the API.
+        adapter?.listener = object : ChatListViewAdapter.OnItemClickListener {
+            override fun onItemClick(chatComment: ChatComment) {
+                val dialog = ChatReportCommentDialog()
+                dialog.setListener(object : ChatReportCommentDialog.ChatCommentListener() {
+                    override fun onSelected(reason: String) {
+                        getChatApi().service?.reportComment(chatComment.id, reason)?.subscribeOn(Schedulers.io())
+                                ?.subscribe({ Log.d(TAG, "comment reported") }, { throwable -> Log.e(TAG, "Failed to report comment", throwable) })
+                    }
+                })
+                dialog.show(childFragmentManager, "dialog")
+            }
+        }
         val layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.layoutManager = layoutManager
         requireView().findViewById<RecyclerView>(R.id.recyclerView)?.adapter = adapter

@@ -32,7 +32,7 @@ public class LanguageDialogTest {
     public void choosingSpanishLoadsItsStringsAndRestarts() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity main = StartApp.launch();
+            Activity main = StartApp.launchReturning();
             ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
             ShadowLooper.idleMainLooper();
             while (shadowOf(main).getNextStartedActivity() != null) {

@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
 import com.garmefen.play.data.bus.OpenStationEvent;
@@ -14,19 +17,23 @@ import com.garmefen.play.data.profile.ProfileManager;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.ui.auth.keycloak.AuthActivity;
+import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
     @Test
-    public void aCommentNeedsSignInAndIsThenPostedToTheStationsChat() throws Exception {
+    public void aCommentNeedsSignInIsThenPostedToTheStationsChatAndCanBeReported() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             ProfileManager.Companion.getInstance().setEulaAgreed(true);
             UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.new_comment) != null));
@@ -41,6 +48,24 @@ public class ChatTest {
             activity.findViewById(R.id.send_comment).performClick();
             String userId = ProfileManager.Companion.getInstance().getUserId();
             assertTrue(AppRun.until(() -> AppRun.get("chat/topic/harbour-jazz-chat/comments", userId).contains("\"comment\":\"Great set tonight\"")));
+
+            // a tap on the comment offers the report reasons; the chosen one reaches the API
+            List<String> reports = new ArrayList<>();
+            ((HttpServer) AppRun.stored(server, null, "http")).createContext("/chat/report/comment/", exchange -> {
+                reports.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+                exchange.sendResponseHeaders(204, -1);
+                exchange.close();
+            });
+            View page = activity.findViewById(R.id.new_comment);
+            while (page.findViewById(R.id.recyclerView) == null) {
+                page = (View) page.getParent();
+            }
+            RecyclerView comments = page.findViewById(R.id.recyclerView);
+            AppRun.idle(1000);
+            comments.getChildAt(comments.getChildCount() - 1).performClick();
+            AppRun.idle(300);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+            assertTrue(AppRun.until(() -> reports.toString().matches("\\[PUT /chat/report/comment/[1-9][0-9]*\\?reason=spam\\]")));
         } finally {
             server.stop();
         }

@@ -1,0 +1,68 @@
+package com.garmefen.play.ui.main.home;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import androidx.viewpager.widget.ViewPager;
+import com.garmefen.play.AppRun;
+import com.garmefen.play.R;
+import com.garmefen.play.launcher.StartApp;
+import com.garmefen.play.server.ApiServer;
+import com.garmefen.play.ui.views.BrowseStationsView;
+import java.nio.file.Paths;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    @Test
+    public void thePagerShowsItsLinksAndAPageOpensItsStation() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            Activity activity = StartApp.launchReturning();
+            ViewPager pager = activity.findViewById(R.id.viewPager);
+            assertTrue(AppRun.until(() -> pager.isShown() && pager.getAdapter().getCount() == 2));
+            AppRun.idle(500);
+            // the first page links to station://harbour-jazz
+            pager.getChildAt(0).findViewById(R.id.image).performClick();
+            assertTrue(AppRun.until(() -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("Call to listen")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void recommendedStationsAndShowsShowAndBrowseOpensTheTags() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            Activity activity = StartApp.launchReturning();
+            View root = activity.getWindow().getDecorView();
+            assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(List.of("Recommended stations", "Recommended shows"))));
+            View browse = find(root, BrowseStationsView.class);
+            browse.performClick();
+            assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(List.of("Location", "Genres"))));
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
