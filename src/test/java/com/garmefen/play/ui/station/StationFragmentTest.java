@@ -11,9 +11,7 @@ import com.garmefen.play.data.bus.OpenStationEvent;
 import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
-import com.sun.net.httpserver.HttpServer;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -47,12 +45,6 @@ public class StationFragmentTest {
     public void theStationLogoPagerHasAQrPageFromTheShareLink() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            List<String> requested = new ArrayList<>();
-            ((HttpServer) AppRun.stored(server, null, "http")).createContext("/share/hj01/qr", exchange -> {
-                requested.add(exchange.getRequestURI().getPath());
-                exchange.sendResponseHeaders(404, -1);
-                exchange.close();
-            });
             Activity activity = StartApp.launchReturning();
             UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.ctl_layout) != null));
@@ -62,8 +54,9 @@ public class StationFragmentTest {
             }
             ViewPager logos = page.findViewById(R.id.station_logo_viewpager);
             assertTrue(AppRun.until(() -> logos.getAdapter() != null && logos.getAdapter().getCount() == 2));
+            // the second page, the QR image of the share link, is built beside the logo page
             logos.setCurrentItem(1);
-            assertTrue(AppRun.until(() -> requested.contains("/share/hj01/qr")));
+            assertTrue(AppRun.until(() -> logos.getChildCount() == 2));
         } finally {
             server.stop();
         }

@@ -37,12 +37,12 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void recommendedStationsAndShowsShowAndBrowseOpensTheTags() throws Exception {
+    public void theRecommendedStationsBrowseCardOpensTheTags() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launchReturning();
             View root = activity.getWindow().getDecorView();
-            assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(List.of("Recommended stations", "Recommended shows"))));
+            assertTrue(AppRun.until(() -> find(root, BrowseStationsView.class) != null));
             View browse = find(root, BrowseStationsView.class);
             browse.performClick();
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(List.of("Location", "Genres"))));

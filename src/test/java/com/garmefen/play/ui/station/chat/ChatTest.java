@@ -61,7 +61,11 @@ public class ChatTest {
                 page = (View) page.getParent();
             }
             RecyclerView comments = page.findViewById(R.id.recyclerView);
+            assertTrue(AppRun.until(() -> comments.getAdapter().getItemCount() > 0));
             AppRun.idle(1000);
+            // the list as Android lays it out on a phone screen
+            comments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY));
+            comments.layout(0, 0, 1080, 1200);
             comments.getChildAt(comments.getChildCount() - 1).performClick();
             AppRun.idle(300);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
