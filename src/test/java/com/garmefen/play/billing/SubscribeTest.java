@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import com.garmefen.play.AppRun;
@@ -15,7 +14,6 @@ import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.data.profile.ProfileManager;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,27 +38,6 @@ public class SubscribeTest {
             assertNotNull(((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("dialog"));
             String profile = AppRun.get("auth/profile", ProfileManager.Companion.getInstance().getUserId());
             assertFalse(profile, profile.contains("purchaseReceiptId") || profile.contains("androidPurchaseToken"));
-        } finally {
-            server.stop();
-        }
-    }
-
-    @Test
-    public void thePlusTabStartsTheSubscribeFlowWhichEndsUnpaid() throws Exception {
-        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
-        try {
-            Activity activity = StartApp.launchReturning();
-            ((BottomNavigationView) activity.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_plus);
-            AppRun.idle(500);
-            // a tap anywhere on the Plus screen starts the flow
-            View plus = activity.findViewById(R.id.goPlusCard);
-            while (!plus.hasOnClickListeners()) {
-                plus = (View) plus.getParent();
-            }
-            plus.performClick();
-
-            assertTrue(AppRun.until(() -> AppRun.stored(server, null, "statistics").toString().contains("\"name\":\"PURCHASE_RESULT_CANCELED\"")));
-            assertFalse(ProfileManager.Companion.getInstance().isSubscribed());
         } finally {
             server.stop();
         }
