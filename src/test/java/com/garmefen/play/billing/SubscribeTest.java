@@ -26,7 +26,7 @@ public class SubscribeTest {
     public void anUnpaidPurchaseFlowLeavesTheUserUnsubscribed() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             UIEventBus.Companion.getInstance().post(new SubscribeDialogEvent());
             assertTrue(AppRun.until(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("dialog") != null));
             AppRun.idle(500);

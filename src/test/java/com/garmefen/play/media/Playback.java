@@ -17,7 +17,7 @@ public final class Playback {
 
     /** Starts the app and waits for the media service that Initializer starts to listen to the player. */
     public static Activity start() throws Exception {
-        Activity activity = StartApp.launch();
+        Activity activity = StartApp.launchReturning();
         AppRun.until(() -> PlayerManager.Companion.getInstance().getStreamActionsSubject().hasObservers());
         return activity;
     }

@@ -24,7 +24,7 @@ public class NotificationsTest {
     public void theStartRegistersThePushTokenAndTurnsNotificationsOnAndTheProfileSwitchTurnsThemOff() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             String userId = ProfileManager.Companion.getInstance().getUserId();
             assertTrue(AppRun.until(() -> AppRun.stored(server, userId, "notificationsEnabled").equals(true)));
             assertTrue(AppRun.until(() -> ((Set<?>) AppRun.stored(server, userId, "pushTokens")).size() == 1));

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import androidx.viewpager.widget.ViewPager;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
 import com.garmefen.play.data.bus.OpenStationEvent;
@@ -27,7 +28,7 @@ public class StationFragmentTest {
     public void openedStationShowsItsPageFromTheApi() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity activity = StartApp.launch();
+            Activity activity = StartApp.launchReturning();
             UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
             View root = activity.getWindow().getDecorView();
             // the station's name, its show and the call-to-listen button of its phone number
@@ -49,6 +50,27 @@ public class StationFragmentTest {
                 }
                 return false;
             }));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theStationLogoPagerHasAQrPageFromTheShareLink() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            Activity activity = StartApp.launchReturning();
+            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
+            assertTrue(AppRun.until(() -> activity.findViewById(R.id.ctl_layout) != null));
+            View page = activity.findViewById(R.id.ctl_layout);
+            while (page.findViewById(R.id.station_logo_viewpager) == null) {
+                page = (View) page.getParent();
+            }
+            ViewPager logos = page.findViewById(R.id.station_logo_viewpager);
+            assertTrue(AppRun.until(() -> logos.getAdapter() != null && logos.getAdapter().getCount() == 2));
+            // the second page, the QR image of the share link, is built beside the logo page
+            logos.setCurrentItem(1);
+            assertTrue(AppRun.until(() -> logos.getChildCount() == 2));
         } finally {
             server.stop();
         }
