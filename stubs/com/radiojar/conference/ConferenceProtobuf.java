@@ -39,6 +39,11 @@ public final class ConferenceProtobuf {
                 return this;
             }
 
+            public Builder setUser(User user) {
+                message.user = user;
+                return this;
+            }
+
             public Member build() {
                 return message;
             }
@@ -52,11 +57,45 @@ public final class ConferenceProtobuf {
             return feedback != null ? feedback : new Feedback();
         }
 
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private final User message = new User();
+
+            public Builder setFeedback(Feedback feedback) {
+                message.feedback = feedback;
+                return this;
+            }
+
+            public User build() {
+                return message;
+            }
+        }
+
         public static final class Feedback implements Serializable {
             private Joined joined;
 
             public Joined getJoined() {
                 return joined != null ? joined : new Joined();
+            }
+
+            public static Builder newBuilder() {
+                return new Builder();
+            }
+
+            public static final class Builder {
+                private final Feedback message = new Feedback();
+
+                public Builder setJoined(Joined joined) {
+                    message.joined = joined;
+                    return this;
+                }
+
+                public Feedback build() {
+                    return message;
+                }
             }
 
             public static final class Joined implements Serializable {
@@ -69,6 +108,23 @@ public final class ConferenceProtobuf {
                 public String getUser() {
                     return user != null ? user : "";
                 }
+
+                public static Builder newBuilder() {
+                    return new Builder();
+                }
+
+                public static final class Builder {
+                    private final Joined message = new Joined();
+
+                    public Builder setUser(String user) {
+                        message.user = user;
+                        return this;
+                    }
+
+                    public Joined build() {
+                        return message;
+                    }
+                }
             }
         }
     }
@@ -76,6 +132,10 @@ public final class ConferenceProtobuf {
     public static final class WebRTC implements Serializable {
         private Act act;
         private Feedback feedback;
+
+        public Act getAct() {
+            return act != null ? act : new Act();
+        }
 
         public Feedback getFeedback() {
             return feedback != null ? feedback : new Feedback();
@@ -93,6 +153,11 @@ public final class ConferenceProtobuf {
                 return this;
             }
 
+            public Builder setFeedback(Feedback feedback) {
+                message.feedback = feedback;
+                return this;
+            }
+
             public WebRTC build() {
                 return message;
             }
@@ -101,6 +166,14 @@ public final class ConferenceProtobuf {
         public static final class Act implements Serializable {
             private Offer offer;
             private SendIceCandidate sendIceCandidate;
+
+            public boolean hasOffer() {
+                return offer != null;
+            }
+
+            public Offer getOffer() {
+                return offer != null ? offer : new Offer();
+            }
 
             public static Builder newBuilder() {
                 return new Builder();
@@ -126,6 +199,10 @@ public final class ConferenceProtobuf {
 
             public static final class Offer implements Serializable {
                 private String sdp = "";
+
+                public String getSdp() {
+                    return sdp;
+                }
 
                 public static Builder newBuilder() {
                     return new Builder();
@@ -223,6 +300,28 @@ public final class ConferenceProtobuf {
             public String getPassword() {
                 return password;
             }
+
+            public static Builder newBuilder() {
+                return new Builder();
+            }
+
+            public static final class Builder {
+                private final TurnCredentials message = new TurnCredentials();
+
+                public Builder setUsername(String username) {
+                    message.username = username;
+                    return this;
+                }
+
+                public Builder setPassword(String password) {
+                    message.password = password;
+                    return this;
+                }
+
+                public TurnCredentials build() {
+                    return message;
+                }
+            }
         }
 
         public static final class Feedback implements Serializable {
@@ -246,6 +345,33 @@ public final class ConferenceProtobuf {
                 return iceCandidateReceived != null ? iceCandidateReceived : new IceCandidateReceived();
             }
 
+            public static Builder newBuilder() {
+                return new Builder();
+            }
+
+            public static final class Builder {
+                private final Feedback message = new Feedback();
+
+                public Builder setTurnCredentialsReceived(TurnCredentialsReceived turnCredentialsReceived) {
+                    message.turnCredentialsReceived = turnCredentialsReceived;
+                    return this;
+                }
+
+                public Builder setAnswer(Answer answer) {
+                    message.answer = answer;
+                    return this;
+                }
+
+                public Builder setIceCandidateReceived(IceCandidateReceived iceCandidateReceived) {
+                    message.iceCandidateReceived = iceCandidateReceived;
+                    return this;
+                }
+
+                public Feedback build() {
+                    return message;
+                }
+            }
+
             public static final class TurnCredentialsReceived implements Serializable {
                 private TurnCredentials credentials;
 
@@ -256,6 +382,23 @@ public final class ConferenceProtobuf {
                 public TurnCredentials getCredentials() {
                     return credentials != null ? credentials : new TurnCredentials();
                 }
+
+                public static Builder newBuilder() {
+                    return new Builder();
+                }
+
+                public static final class Builder {
+                    private final TurnCredentialsReceived message = new TurnCredentialsReceived();
+
+                    public Builder setCredentials(TurnCredentials credentials) {
+                        message.credentials = credentials;
+                        return this;
+                    }
+
+                    public TurnCredentialsReceived build() {
+                        return message;
+                    }
+                }
             }
 
             public static final class Answer implements Serializable {
@@ -263,6 +406,23 @@ public final class ConferenceProtobuf {
 
                 public String getSdp() {
                     return sdp;
+                }
+
+                public static Builder newBuilder() {
+                    return new Builder();
+                }
+
+                public static final class Builder {
+                    private final Answer message = new Answer();
+
+                    public Builder setSdp(String sdp) {
+                        message.sdp = sdp;
+                        return this;
+                    }
+
+                    public Answer build() {
+                        return message;
+                    }
                 }
             }
 
@@ -275,6 +435,23 @@ public final class ConferenceProtobuf {
 
                 public IceCandidate getCandidate() {
                     return candidate != null ? candidate : new IceCandidate();
+                }
+
+                public static Builder newBuilder() {
+                    return new Builder();
+                }
+
+                public static final class Builder {
+                    private final IceCandidateReceived message = new IceCandidateReceived();
+
+                    public Builder setCandidate(IceCandidate candidate) {
+                        message.candidate = candidate;
+                        return this;
+                    }
+
+                    public IceCandidateReceived build() {
+                        return message;
+                    }
                 }
             }
         }

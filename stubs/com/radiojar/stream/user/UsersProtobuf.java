@@ -44,6 +44,10 @@ public final class UsersProtobuf {
         private Act act;
         private Feedback feedback;
 
+        public Act getAct() {
+            return act != null ? act : new Act();
+        }
+
         public Feedback getFeedback() {
             return feedback != null ? feedback : new Feedback();
         }
@@ -60,6 +64,11 @@ public final class UsersProtobuf {
                 return this;
             }
 
+            public Builder setFeedback(Feedback feedback) {
+                message.feedback = feedback;
+                return this;
+            }
+
             public Content build() {
                 return message;
             }
@@ -67,6 +76,14 @@ public final class UsersProtobuf {
 
         public static final class Act implements Serializable {
             private RequestAccess requestAccess;
+
+            public boolean hasRequestAccess() {
+                return requestAccess != null;
+            }
+
+            public RequestAccess getRequestAccess() {
+                return requestAccess != null ? requestAccess : new RequestAccess();
+            }
 
             public static Builder newBuilder() {
                 return new Builder();
@@ -88,6 +105,14 @@ public final class UsersProtobuf {
             public static final class RequestAccess implements Serializable {
                 private String name = "";
                 private String description = "";
+
+                public String getName() {
+                    return name;
+                }
+
+                public String getDescription() {
+                    return description;
+                }
 
                 public static Builder newBuilder() {
                     return new Builder();
@@ -125,6 +150,28 @@ public final class UsersProtobuf {
                 return accessGranted != null ? accessGranted : new AccessGranted();
             }
 
+            public static Builder newBuilder() {
+                return new Builder();
+            }
+
+            public static final class Builder {
+                private final Feedback message = new Feedback();
+
+                public Builder setUserConnected(UserConnected userConnected) {
+                    message.userConnected = userConnected;
+                    return this;
+                }
+
+                public Builder setAccessGranted(AccessGranted accessGranted) {
+                    message.accessGranted = accessGranted;
+                    return this;
+                }
+
+                public Feedback build() {
+                    return message;
+                }
+            }
+
             public static final class UserConnected implements Serializable {
                 private User user;
 
@@ -134,6 +181,23 @@ public final class UsersProtobuf {
 
                 public User getUser() {
                     return user != null ? user : new User();
+                }
+
+                public static Builder newBuilder() {
+                    return new Builder();
+                }
+
+                public static final class Builder {
+                    private final UserConnected message = new UserConnected();
+
+                    public Builder setUser(User user) {
+                        message.user = user;
+                        return this;
+                    }
+
+                    public UserConnected build() {
+                        return message;
+                    }
                 }
             }
 
@@ -148,6 +212,28 @@ public final class UsersProtobuf {
                 public String getToken() {
                     return token;
                 }
+
+                public static Builder newBuilder() {
+                    return new Builder();
+                }
+
+                public static final class Builder {
+                    private final AccessGranted message = new AccessGranted();
+
+                    public Builder setUser(User user) {
+                        message.user = user;
+                        return this;
+                    }
+
+                    public Builder setToken(String token) {
+                        message.token = token;
+                        return this;
+                    }
+
+                    public AccessGranted build() {
+                        return message;
+                    }
+                }
             }
         }
     }
@@ -157,6 +243,23 @@ public final class UsersProtobuf {
 
         public String getKey() {
             return key;
+        }
+
+        public static Builder newBuilder() {
+            return new Builder();
+        }
+
+        public static final class Builder {
+            private final User message = new User();
+
+            public Builder setKey(String key) {
+                message.key = key;
+                return this;
+            }
+
+            public User build() {
+                return message;
+            }
         }
     }
 }

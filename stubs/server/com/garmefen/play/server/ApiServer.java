@@ -63,6 +63,7 @@ public class ApiServer {
     }
 
     private final HttpServer http;
+    private final LiveServer live;
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Catalogue catalogue;
     private final Map<String, User> users = new HashMap<>();
@@ -79,9 +80,10 @@ public class ApiServer {
         http.setExecutor(executor);
         http.createContext("/", this::handle);
         http.start();
+        live = LiveServer.start(LiveServer.PORT);
     }
 
-    /** Starts serving the catalogue of dataFile on localhost:port (0: any free port). */
+    /** Starts serving the catalogue of dataFile on localhost:port (0: any free port), and the live-call server beside it. */
     public static ApiServer start(Path dataFile, int port) throws IOException {
         return new ApiServer(dataFile, port);
     }
@@ -93,6 +95,7 @@ public class ApiServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+        live.stop();
     }
 
     /** Arguments: data file (default stubs/server/data.json), port (default: the one cfg_player_api names). */
@@ -109,6 +112,7 @@ public class ApiServer {
         }
         ApiServer server = start(data, port);
         System.out.println("API stand-in serving " + data + " on http://localhost:" + server.port() + "/");
+        System.out.println("Live-call stand-in on ws://localhost:" + LiveServer.PORT + "/");
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -1056,7 +1056,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
                 Log.d(TAG, "showing ZenoBroadcastTutorialDialog")
                 requireView().findViewById<ImageView?>(R.id.zenoBroadcast)?.setImageResource(R.drawable.an_zeno_broadcast_active)
                 zenoBroadcastTutorialDialog = ZenoBroadcastTutorialDialog.newInstance(requireView().findViewById<ImageView>(R.id.zenoBroadcast), object: DialogInterface.OnDismissListener {
-                    override fun onDismiss(di: DialogInterface) {
+                    override fun onDismiss(di: DialogInterface?) {
                         requireView().findViewById<ImageView?>(R.id.zenoBroadcast)?.apply {
                             // On dismiss the icon goes back to the state the connection callbacks
                             // set, because the tutorial forced the active image.
