@@ -24,9 +24,12 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+// graphics as the launcher runs the app: under the default legacy mode the call dialog's Chronometer did not tick
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveCallTest {
 
     @Test
