@@ -40,11 +40,12 @@ public class LiveCallTest {
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
             PlayerManager player = PlayerManager.Companion.getInstance();
             View broadcast = activity.findViewById(R.id.zenoBroadcast);
+            assertFalse(broadcast.isEnabled());
 
             player.onStreamSelected(Playback.stream("savanna-fm", "savanna-fm-live"));
             assertTrue(AppRun.until(() -> dialogWith(R.id.ok_cardView) != null));
             dialogWith(R.id.ok_cardView).findViewById(R.id.ok_cardView).performClick();
-            assertTrue(AppRun.until(() -> broadcast.getVisibility() == View.VISIBLE && broadcast.isEnabled()));
+            assertTrue(AppRun.until(() -> broadcast.getVisibility() == View.VISIBLE && broadcast.isEnabled() && player.isPlaying()));
 
             broadcast.performClick();
             assertTrue(AppRun.until(() -> dialogWith(R.id.connected_layout) != null));
