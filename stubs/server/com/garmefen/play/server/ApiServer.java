@@ -21,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -366,11 +367,16 @@ public class ApiServer {
         return catalogue.data.path("application").path("name").asText().equals(name) ? catalogue.data.get("application") : null;
     }
 
-    /** The country's stations (all without a country) of the content type asked for. */
+    /**
+     * The country's stations (all without a country), those of the content type asked for first: the app keeps any
+     * answer as its whole list of recommended stations (the video tab takes the video streams out of it).
+     */
     private List<ObjectNode> recommendedStations(Map<String, String> q) {
         String country = q.get("country") == null ? null : catalogue.countryName(q.get("country"));
-        return catalogue.stationsWhere(station -> hasContentType(station, q.get("contentType"))
-                && (q.get("country") == null || station.path("country").asText().equalsIgnoreCase(country)));
+        List<ObjectNode> stations = catalogue.stationsWhere(station -> q.get("country") == null
+                || station.path("country").asText().equalsIgnoreCase(country));
+        stations.sort(Comparator.comparing(station -> !hasContentType(station, q.get("contentType"))));
+        return stations;
     }
 
     /** Stations and shows whose texts hold the query, plus the stations of a country whose name holds it. */

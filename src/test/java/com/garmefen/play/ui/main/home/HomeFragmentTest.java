@@ -1,5 +1,6 @@
 package com.garmefen.play.ui.main.home;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.ui.views.BrowseStationsView;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,26 @@ public class HomeFragmentTest {
             View browse = find(root, BrowseStationsView.class);
             browse.performClick();
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(List.of("Location", "Genres"))));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void theRecommendedStationsAndShowsOfTheCountryShow() throws Exception {
+        ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
+        try {
+            Activity activity = StartApp.launchReturning();
+            View stations = activity.findViewById(R.id.recommendedStations);
+            View shows = activity.findViewById(R.id.recommendedChannels);
+            Callable<Boolean> shown = () -> StartApp.visibleTexts(stations).containsAll(
+                    List.of("Recommended stations", "Harbour Jazz", "City News Radio"))
+                    && StartApp.visibleTexts(shows).containsAll(List.of("Recommended shows", "Jazz Notes", "City Insider"));
+            assertTrue(AppRun.until(shown));
+            // every recommended request has come back: the sections stay
+            AppRun.idle(1000);
+            assertTrue(shown.call());
+            assertFalse(StartApp.visibleTexts(stations).contains("Savanna FM"));
         } finally {
             server.stop();
         }
