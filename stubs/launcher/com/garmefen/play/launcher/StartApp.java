@@ -4,7 +4,7 @@
 // (on the first run: the country selector the app starts), prints the texts of the visible views and saves a
 // PNG of the screen as target/start-screen.png. As a device would, it creates the services the app asks to start,
 // whenever it asks, and has an MP3 decoder; RealTimeAudioTrack is its audio output.
-// Run: mvn -q test -Dtest=StartApp [-Ddata=path/to/data.json] [-Dreturning=true: a country saved, Home]
+// Run: mvn -q test -Dtest=StartApp [-Ddata=path/to/data.json] [-Dreturning=true: a country saved, onboarding done, Home]
 package com.garmefen.play.launcher;
 
 import android.app.Activity;
@@ -61,6 +61,11 @@ public class StartApp {
     public void start() throws Exception {
         ApiServer server = ApiServer.start(Paths.get(System.getProperty("data", "stubs/server/data.json")), 8765);
         try {
+            if (Boolean.getBoolean("returning")) {
+                // a returning user has also been through the onboarding pages
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                        .putBoolean("onBoardingShown", true).commit();
+            }
             Activity activity = Boolean.getBoolean("returning") ? launchReturning() : launch();
             // on the first run the app asks for a country: Android shows the activity it started
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();

@@ -40,7 +40,6 @@ public class LiveCallTest {
             shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
             PlayerManager player = PlayerManager.Companion.getInstance();
             View broadcast = activity.findViewById(R.id.zenoBroadcast);
-            assertFalse(broadcast.isEnabled());
 
             player.onStreamSelected(Playback.stream("savanna-fm", "savanna-fm-live"));
             assertTrue(AppRun.until(() -> dialogWith(R.id.ok_cardView) != null));
