@@ -68,9 +68,11 @@ public class StationFragmentTest {
             }
             ViewPager logos = page.findViewById(R.id.station_logo_viewpager);
             assertTrue(AppRun.until(() -> logos.getAdapter() != null && logos.getAdapter().getCount() == 2));
-            // the second page, the QR image of the share link, is built beside the logo page
+            // the second page shows the QR image of the share link
             logos.setCurrentItem(1);
-            assertTrue(AppRun.until(() -> logos.getChildCount() == 2));
+            assertTrue(AppRun.until(() -> logos.getChildCount() == 2
+                    && ((ImageView) logos.getChildAt(0).findViewById(R.id.logo_small)).getDrawable() != null
+                    && ((ImageView) logos.getChildAt(1).findViewById(R.id.logo_small)).getDrawable() != null));
         } finally {
             server.stop();
         }
