@@ -73,8 +73,7 @@ public class StartApp {
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
                 for (int i = 0; i < 60; i++) {
-                    ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                    Thread.sleep(50);
+                    step();
                 }
             }
             View root = activity.getWindow().getDecorView();
