@@ -474,7 +474,7 @@ public class ApiServer {
         }
         if (List.of("MP4", "MPG").contains(stream.path("type").asText())) {
             if (path.length > 2) {
-                send(exchange, 200, "audio/mpeg", Media.silence(Media.SEGMENT_SECONDS * 1000));
+                send(exchange, 200, "audio/mpeg", Media.liveSegment(Long.parseLong(path[2].replace(".mp3", ""))));
             } else {
                 String playlist = Media.livePlaylist("/media/" + streamId + "/", (System.currentTimeMillis() - started) / 1000);
                 send(exchange, 200, "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));

@@ -1,5 +1,5 @@
-// Stands in for the app's stream and image hosts: audio made as silent MP3 frames (live HLS as playlists of them),
-// logos and QR codes as one-colour PNGs.
+// Stands in for the app's stream and image hosts: audio made as silent MP3 frames (live HLS as playlists of them, each
+// segment led by an ID3 timestamp), logos and QR codes as one-colour PNGs.
 package com.garmefen.play.server;
 
 import java.awt.Color;
@@ -7,6 +7,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
@@ -68,6 +69,21 @@ class Media {
             playlist.append("#EXTINF:").append(SEGMENT_SECONDS).append(".0,\n").append(segmentPath).append(segment).append(".mp3\n");
         }
         return playlist.toString();
+    }
+
+    /**
+     * Live HLS segment number: its silence behind an ID3 tag whose PRIV frame com.apple.streaming.transportStreamTimestamp
+     * holds the segment's start (33-bit, 90 kHz), which places packed audio in HLS; the player waits for it from the
+     * second segment on. The tag's sizes stay under 128, so they read the same as plain and synchsafe integers.
+     */
+    static byte[] liveSegment(long number) {
+        byte[] owner = "com.apple.streaming.transportStreamTimestamp\0".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] audio = silence(SEGMENT_SECONDS * 1000);
+        ByteBuffer segment = ByteBuffer.allocate(20 + owner.length + 8 + audio.length);
+        segment.put("ID3".getBytes(StandardCharsets.ISO_8859_1)).put(new byte[]{4, 0, 0}).putInt(10 + owner.length + 8);
+        segment.put("PRIV".getBytes(StandardCharsets.ISO_8859_1)).putInt(owner.length + 8).putShort((short) 0).put(owner);
+        segment.putLong(number * SEGMENT_SECONDS * 90_000 & 0x1FFFFFFFFL).put(audio);
+        return segment.array();
     }
 
     private static void writeTitle(OutputStream out, String title) throws IOException {
