@@ -3,8 +3,10 @@ package com.garmefen.play.media;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garmefen.play.AppRun;
+import com.garmefen.play.R;
 import com.garmefen.play.data.realm.model.Stream;
 import com.garmefen.play.data.station.StationsManager;
 import com.garmefen.play.launcher.StartApp;
@@ -27,6 +29,35 @@ public final class Playback {
         View root = activity.getWindow().getDecorView();
         AppRun.until(() -> row(root, text) != null);
         row(root, text).performClick();
+    }
+
+    /** Taps the card or list row whose title shows text, once the screen shows it. */
+    public static void tapTitled(Activity activity, String text) throws Exception {
+        View view = title(activity, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    /** The shown title of a card or list row that shows text, once the screen shows it. */
+    public static View title(Activity activity, String text) throws Exception {
+        View[] title = new View[1];
+        AppRun.until(() -> (title[0] = title(activity.getWindow().getDecorView(), text)) != null);
+        return title[0];
+    }
+
+    private static View title(View view, String text) {
+        if (view.getId() == R.id.title && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = title(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View row(View view, String text) {

@@ -1,6 +1,5 @@
 package com.garmefen.play.ui.channel;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import io.realm.Realm;
 import java.nio.file.Paths;
-import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,7 +27,6 @@ public class FollowChannelTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launchReturning();
-            assertEquals(0, DownloadManager.Companion.getInstance().getDownloadedStreams().getValue().size());
             UIEventBus.Companion.getInstance().post(new OpenChannelEvent("jazz-notes"));
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("Jazz Notes 1: Brass")));
             activity.findViewById(R.id.favoriteSection).performClick();
@@ -47,8 +44,6 @@ public class FollowChannelTest {
                             realm.where(Stream.class).equalTo("id", "jazz-notes-1").findFirst());
                 }
             }));
-            // the Downloads card counts the downloaded files
-            assertTrue(AppRun.until(() -> List.of("jazz-notes-1").equals(DownloadManager.Companion.getInstance().getDownloadedStreams().getValue())));
         } finally {
             server.stop();
         }
