@@ -1,0 +1,46 @@
+package com.garmefen.play.ads;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garmefen.play.AppRun;
+import com.garmefen.play.ads.interstitial.AerServInterstitialAdsProvider;
+import com.garmefen.play.media.Playback;
+import com.garmefen.play.media.PlayerManager;
+import com.garmefen.play.server.ApiServer;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialTest {
+
+    @Test
+    public void playbackStartAsksForAnInterstitialAndGoesOnWithoutAFill() throws Exception {
+        // the app's interstitial, from AerServ, may show from the install on
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/data.json"));
+        ((ObjectNode) data.get("ads").get("appAds").get(0)).put("vendor", "AERSERV").put("freeTime", 0);
+        File adsData = File.createTempFile("ads-data", ".json");
+        adsData.deleteOnExit();
+        json.writeValue(adsData, data);
+        ApiServer server = ApiServer.start(adsData.toPath(), 8765);
+        try {
+            Activity activity = Playback.start();
+            assertTrue(AdsManager.Companion.getInstance().getSuccessfullyFetchedAdConfig());
+            Playback.tapTitled(activity, "Jazz Notes");
+            Playback.tapRow(activity, "Jazz Notes 1: Brass");
+
+            String provider = AerServInterstitialAdsProvider.class.getName();
+            assertTrue(AppRun.until(() -> ShadowLog.getLogsForTag(provider).stream()
+                    .anyMatch(log -> log.msg.startsWith("Interstitial AerServ failed to load"))));
+            assertTrue(AppRun.until(PlayerManager.Companion.getInstance()::isPlaying));
+        } finally {
+            server.stop();
+        }
+    }
+}
