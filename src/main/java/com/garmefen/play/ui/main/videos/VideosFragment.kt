@@ -23,6 +23,8 @@ import com.garmefen.play.model.Event
 import com.garmefen.play.ui.UIResources
 import com.garmefen.play.ui.main.ContentFragment
 import com.garmefen.play.ui.main.carousel.CarouselView
+import com.garmefen.play.ui.main.videos.shows.RecommendedVideoShowsView
+import com.garmefen.play.ui.main.videos.stations.RecommendedLiveVideosView
 import com.garmefen.play.ui.views.Themable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -58,6 +60,8 @@ class VideosFragment : ContentFragment() {
                 Event.ScreenEnum.CAROUSEL,
                 false
         )
+        view.findViewById<RecommendedLiveVideosView>(R.id.recommendedLiveVideos)?.initialize(this)
+        view.findViewById<RecommendedVideoShowsView>(R.id.recommendedVideoShows)?.initialize(this)
 
 
         // From Lollipop the list is pushed down by the status bar height, and a background strip

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -21,45 +21,39 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideosTabTest {
 
     @Test
-    public void theVideosTabShowsTheVideoShowsAndLatestVideosAndAVideoEpisodeOpens() throws Exception {
-        // the shipped data for a mixed audio and video application with a videos tab: Radio Sol has a video show
+    public void theVideosTabShowsLiveVideosVideoShowsAndLatestVideosAndAVideoEpisodeOpens() throws Exception {
+        // the shipped data for a mixed audio and video application with a videos tab: Radio Sol has a live video and a video show
         ObjectMapper json = new ObjectMapper();
         ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/data.json"));
         ((ObjectNode) data.get("application")).put("contentType", "MIXED").put("showVideoTab", true);
-        for (JsonNode station : data.withArray("stations")) {
-            if (station.get("id").asText().equals("radio-sol")) {
-                ((ObjectNode) station).withArray("channels").add(json.readTree("""
-                        {"id": "sol-sessions", "name": "Sol Sessions", "description": "Bands live in our studio.",
-                         "image": "{base}images/sol-sessions.png", "contentType": "VIDEO", "premiumContent": false,
-                         "streams": [{"id": "sol-sessions-1", "name": "Sol Sessions 1: Mariachi", "url": "{base}media/sol-sessions-1",
-                          "type": "MP4", "duration": 20, "creationTime": 1703000000000, "needsAuth": false, "isSeekable": true,
-                          "premiumContent": false}]}"""));
-            }
-        }
         data.withArray("carousels").addAll((ArrayNode) json.readTree("""
                 [{"id": "video-shows", "name": "Video shows", "type": "CHANNELS", "context": "VIDEO", "priority": 1,
-                  "layout": "CAROUSEL", "columns": 2.5, "resourceIds": ["sol-sessions"]},
+                  "layout": "CAROUSEL", "columns": 2.5, "resourceIds": ["sol-sesiones"]},
                  {"id": "latest-videos", "name": "Latest videos", "type": "STREAMS", "context": "VIDEO", "priority": 2,
-                  "layout": "CAROUSEL", "columns": 1.5, "resourceIds": ["sol-sessions-1"]}]"""));
+                  "layout": "CAROUSEL", "columns": 1.5, "resourceIds": ["sol-sesiones-1"]}]"""));
         File file = new File("target/video-data.json");
         json.writeValue(file, data);
         ApiServer server = ApiServer.start(file.toPath(), 8765);
         try {
-            Activity activity = StartApp.launchReturning();
+            // a returning user who chose Mexico, Radio Sol's country: its stations are the recommended ones
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("selectedCountryIso", "MX").putString("selectedCountryName", "Mexico").commit();
+            Activity activity = StartApp.launch();
             View root = activity.getWindow().getDecorView();
             activity.findViewById(R.id.menu_videos).performClick();
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(
-                    List.of("Video shows", "Sol Sessions", "Latest videos", "Sol Sessions 1: Mariachi"))));
+                    List.of("Radio Sol TV", "SOL SESIONES > ", "Video shows", "Sol Sesiones", "Latest videos", "Sol Sesiones 1: Mariachi"))));
 
-            entry(root, "Sol Sessions 1: Mariachi").performClick();
+            entry(root, "Sol Sesiones 1: Mariachi").performClick();
             PlayerManager player = PlayerManager.Companion.getInstance();
             assertTrue(AppRun.until(() -> player.getCurrentStream() != null && activity.findViewById(R.id.video_frame).isShown()));
-            assertEquals("sol-sessions-1", player.getCurrentStream().getId());
+            assertEquals("sol-sesiones-1", player.getCurrentStream().getId());
         } finally {
             server.stop();
         }
