@@ -41,9 +41,12 @@ public class VideosTabTest {
         json.writeValue(file, data);
         ApiServer server = ApiServer.start(file.toPath(), 8765);
         try {
-            // a returning user who chose Mexico, Radio Sol's country: its stations are the recommended ones
+            // a returning user who chose Mexico, Radio Sol's country (its stations are the recommended ones), and whose
+            // earlier run saved the application's video tab: the start asks for the video carousels before this run's
+            // application answer is saved
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                    .putString("selectedCountryIso", "MX").putString("selectedCountryName", "Mexico").commit();
+                    .putString("selectedCountryIso", "MX").putString("selectedCountryName", "Mexico")
+                    .putString("contentType", "MIXED").putBoolean("show_videos_tab", true).commit();
             Activity activity = StartApp.launch();
             View root = activity.getWindow().getDecorView();
             activity.findViewById(R.id.menu_videos).performClick();
