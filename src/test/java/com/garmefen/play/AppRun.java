@@ -1,5 +1,8 @@
 package com.garmefen.play;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -33,6 +36,21 @@ public final class AppRun {
         for (long i = 0; i < ms; i += 50) {
             StartApp.step();
         }
+    }
+
+    /** Starts the API stand-in on target/name.json: the shipped data as change edits it. */
+    public static ApiServer serve(String name, Change change) throws Exception {
+        ObjectMapper json = new ObjectMapper();
+        ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/data.json"));
+        change.apply(data, json);
+        File file = new File("target/" + name + ".json");
+        json.writeValue(file, data);
+        return ApiServer.start(file.toPath(), 8765);
+    }
+
+    /** An edit of the data that a test's stand-in serves. */
+    public interface Change {
+        void apply(ObjectNode data, ObjectMapper json) throws Exception;
     }
 
     /** The API stand-in's answer to a GET of path for the user the app registered as. */

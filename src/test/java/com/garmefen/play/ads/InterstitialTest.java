@@ -3,14 +3,12 @@ package com.garmefen.play.ads;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.ads.interstitial.AerServInterstitialAdsProvider;
 import com.garmefen.play.media.Playback;
 import com.garmefen.play.media.PlayerManager;
 import com.garmefen.play.server.ApiServer;
-import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,13 +20,8 @@ public class InterstitialTest {
     @Test
     public void playbackStartAsksForAnInterstitialAndGoesOnWithoutAFill() throws Exception {
         // the app's interstitial, from AerServ, may show from the install on
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/data.json"));
-        ((ObjectNode) data.get("ads").get("appAds").get(0)).put("vendor", "AERSERV").put("freeTime", 0);
-        File adsData = File.createTempFile("ads-data", ".json");
-        adsData.deleteOnExit();
-        json.writeValue(adsData, data);
-        ApiServer server = ApiServer.start(adsData.toPath(), 8765);
+        ApiServer server = AppRun.serve("ads-data", (data, json) ->
+                ((ObjectNode) data.get("ads").get("appAds").get(0)).put("vendor", "AERSERV").put("freeTime", 0));
         try {
             Activity activity = Playback.start();
             assertTrue(AdsManager.Companion.getInstance().getSuccessfullyFetchedAdConfig());

@@ -9,10 +9,10 @@ import androidx.fragment.app.FragmentActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
@@ -27,12 +27,8 @@ public class UserConsentDialogTest {
     @Test
     public void acceptingConsentInAGdprCountryIsStoredOnTheServer() throws Exception {
         ObjectMapper json = new ObjectMapper();
-        ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/data.json"));
-        ((ObjectNode) data.get("application")).put("gdprCountry", true);
-        File gdprData = File.createTempFile("gdpr-data", ".json");
-        gdprData.deleteOnExit();
-        json.writeValue(gdprData, data);
-        ApiServer server = ApiServer.start(gdprData.toPath(), 8765);
+        ApiServer server = AppRun.serve("gdpr-data", (data, unused) ->
+                ((ObjectNode) data.get("application")).put("gdprCountry", true));
         try {
             FragmentActivity main = (FragmentActivity) StartApp.launchReturning();
             UserConsentDialog dialog = (UserConsentDialog) main.getSupportFragmentManager().findFragmentByTag("dialog");

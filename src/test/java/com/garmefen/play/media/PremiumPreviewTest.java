@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import androidx.appcompat.app.AppCompatActivity;
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.data.bus.OpenChannelEvent;
 import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.ui.subscribe.SubscribeDialogFragment;
-import java.io.File;
 import java.util.Map;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,18 +23,15 @@ public class PremiumPreviewTest {
     @Test
     public void premiumEpisodeWithTokenStopsAfterItsPreviewAndOffersTheSubscription() throws Exception {
         // the shipped premium episode made three times as long, so that it lasts past the 60 s preview
-        ObjectMapper json = new ObjectMapper();
-        JsonNode data = json.readTree(new File("stubs/server/data.json"));
-        for (JsonNode station : data.path("stations")) {
-            for (JsonNode episode : station.path("channels").path(0).path("streams")) {
-                if (episode.path("id").asText().equals("city-insider-1")) {
-                    ((ObjectNode) episode).put("duration", episode.path("duration").asLong() * 3);
+        ApiServer server = AppRun.serve("premium-data", (data, json) -> {
+            for (JsonNode station : data.path("stations")) {
+                for (JsonNode episode : station.path("channels").path(0).path("streams")) {
+                    if (episode.path("id").asText().equals("city-insider-1")) {
+                        ((ObjectNode) episode).put("duration", episode.path("duration").asLong() * 3);
+                    }
                 }
             }
-        }
-        File file = new File("target/premium-data.json");
-        json.writeValue(file, data);
-        ApiServer server = ApiServer.start(file.toPath(), 8765);
+        });
         try {
             Activity activity = Playback.start();
             PlayerManager player = PlayerManager.Companion.getInstance();

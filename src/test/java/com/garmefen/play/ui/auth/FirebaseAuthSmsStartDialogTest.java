@@ -10,10 +10,10 @@ import android.preference.PreferenceManager;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.firebase.ui.auth.SignInActivity;
+import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import org.junit.Test;
@@ -29,12 +29,8 @@ public class FirebaseAuthSmsStartDialogTest {
     @Test
     public void cancelledPhoneSignInKeepsTheDialogAndSavesNoNumber() throws Exception {
         ObjectMapper json = new ObjectMapper();
-        ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/data.json"));
-        ((ObjectNode) data.get("application")).putObject("smsAuth").put("skippableCount", 1).put("hardStop", true).put("displayAfter", 0);
-        File smsData = File.createTempFile("sms-data", ".json");
-        smsData.deleteOnExit();
-        json.writeValue(smsData, data);
-        ApiServer server = ApiServer.start(smsData.toPath(), 8765);
+        ApiServer server = AppRun.serve("sms-data", (data, unused) -> ((ObjectNode) data.get("application"))
+                .putObject("smsAuth").put("skippableCount", 1).put("hardStop", true).put("displayAfter", 0));
         try {
             Activity main = StartApp.launchReturning();
             FirebaseAuthSmsStartDialog dialog = (FirebaseAuthSmsStartDialog) main.getFragmentManager().findFragmentByTag("dialog");

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
-import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garmefen.play.AppRun;
@@ -16,7 +15,6 @@ import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.media.PlayerManager;
 import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.ui.main.home.VideoStreamEntry;
-import java.io.File;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,17 +27,14 @@ public class VideosTabTest {
     @Test
     public void theVideosTabShowsLiveVideosVideoShowsAndLatestVideosAndAVideoEpisodeOpens() throws Exception {
         // the shipped data for a mixed audio and video application with a videos tab: Radio Sol has a live video and a video show
-        ObjectMapper json = new ObjectMapper();
-        ObjectNode data = (ObjectNode) json.readTree(new File("stubs/server/data.json"));
-        ((ObjectNode) data.get("application")).put("contentType", "MIXED").put("showVideoTab", true);
-        data.withArray("carousels").addAll((ArrayNode) json.readTree("""
-                [{"id": "video-shows", "name": "Video shows", "type": "CHANNELS", "context": "VIDEO", "priority": 1,
-                  "layout": "CAROUSEL", "columns": 2.5, "resourceIds": ["sol-sesiones"]},
-                 {"id": "latest-videos", "name": "Latest videos", "type": "STREAMS", "context": "VIDEO", "priority": 2,
-                  "layout": "CAROUSEL", "columns": 1.5, "resourceIds": ["sol-sesiones-1"]}]"""));
-        File file = new File("target/video-data.json");
-        json.writeValue(file, data);
-        ApiServer server = ApiServer.start(file.toPath(), 8765);
+        ApiServer server = AppRun.serve("video-data", (data, json) -> {
+            ((ObjectNode) data.get("application")).put("contentType", "MIXED").put("showVideoTab", true);
+            data.withArray("carousels").addAll((ArrayNode) json.readTree("""
+                    [{"id": "video-shows", "name": "Video shows", "type": "CHANNELS", "context": "VIDEO", "priority": 1,
+                      "layout": "CAROUSEL", "columns": 2.5, "resourceIds": ["sol-sesiones"]},
+                     {"id": "latest-videos", "name": "Latest videos", "type": "STREAMS", "context": "VIDEO", "priority": 2,
+                      "layout": "CAROUSEL", "columns": 1.5, "resourceIds": ["sol-sesiones-1"]}]"""));
+        });
         try {
             // a returning user who chose Mexico, Radio Sol's country (its stations are the recommended ones), and whose
             // earlier run saved the application's video tab: the start asks for the video carousels before this run's
