@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 import com.garmefen.play.AppRun;
-import com.garmefen.play.R;
-import com.garmefen.play.data.bus.OpenStationEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -25,12 +21,8 @@ public class PlayLiveStreamTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = Playback.start();
-            PlayerManager player = PlayerManager.Companion.getInstance();
-            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
-            AppRun.until(() -> activity.findViewById(R.id.playLive) != null && activity.findViewById(R.id.playLive).isShown());
-
-            activity.findViewById(R.id.playLive).performClick();
-            assertTrue(AppRun.until(player::isPlaying));
+            PlayerManager player = Playback.playStation(activity, "harbour-jazz");
+            assertTrue(player.isPlaying());
             assertEquals("harbour-jazz-live", player.getCurrentStream().getId());
 
             // the stand-in's titles change every 10 s of the stream

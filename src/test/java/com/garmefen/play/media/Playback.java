@@ -7,6 +7,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
+import com.garmefen.play.data.bus.OpenStationEvent;
+import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.data.realm.model.Stream;
 import com.garmefen.play.data.station.StationsManager;
 import com.garmefen.play.launcher.StartApp;
@@ -22,6 +24,16 @@ public final class Playback {
         Activity activity = StartApp.launchReturning();
         AppRun.until(() -> PlayerManager.Companion.getInstance().getStreamActionsSubject().hasObservers());
         return activity;
+    }
+
+    /** Opens the station's page as the app's station links do and taps its Play, once playback runs. */
+    public static PlayerManager playStation(Activity activity, String stationId) throws Exception {
+        PlayerManager player = PlayerManager.Companion.getInstance();
+        UIEventBus.Companion.getInstance().post(new OpenStationEvent(stationId, false));
+        AppRun.until(() -> activity.findViewById(R.id.playLive) != null && activity.findViewById(R.id.playLive).isShown());
+        activity.findViewById(R.id.playLive).performClick();
+        AppRun.until(player::isPlaying);
+        return player;
     }
 
     /** Taps the list row that shows text, once the screen shows it (the topmost such row). */

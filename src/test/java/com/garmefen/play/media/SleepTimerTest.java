@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
-import com.garmefen.play.data.bus.OpenStationEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.server.ApiServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -27,11 +25,7 @@ public class SleepTimerTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = Playback.start();
-            PlayerManager player = PlayerManager.Companion.getInstance();
-            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
-            AppRun.until(() -> activity.findViewById(R.id.playLive) != null && activity.findViewById(R.id.playLive).isShown());
-            activity.findViewById(R.id.playLive).performClick();
-            assertTrue(AppRun.until(player::isPlaying));
+            PlayerManager player = Playback.playStation(activity, "harbour-jazz");            assertTrue(player.isPlaying());
 
             // the timer counts on a clock the test moves on: 15 minutes pass at once
             TestScheduler clock = new TestScheduler();

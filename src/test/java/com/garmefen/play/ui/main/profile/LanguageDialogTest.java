@@ -6,17 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import com.garmefen.play.R;
 import com.garmefen.play.data.strings.StringsManager;
-import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.ui.MainActivity;
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -32,23 +27,8 @@ public class LanguageDialogTest {
     public void choosingSpanishLoadsItsStringsAndRestarts() throws Exception {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
-            Activity main = StartApp.launchReturning();
-            ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
-            ShadowLooper.idleMainLooper();
-            while (shadowOf(main).getNextStartedActivity() != null) {
-            }
-            RecyclerView rows = main.findViewById(R.id.profileList);
-            for (int position = 0; position < rows.getAdapter().getItemCount(); position++) {
-                rows.scrollToPosition(position);
-                ShadowLooper.idleMainLooper();
-                View row = rows.getLayoutManager().findViewByPosition(position);
-                TextView name = row.findViewById(R.id.settingName);
-                if (name != null && name.getText().toString().equals(StringsManager.getInstance().getString(R.string.an_language))) {
-                    row.performClick();
-                    break;
-                }
-            }
-            ShadowLooper.idleMainLooper();
+            Activity main = ProfileRows.open();
+            ProfileRows.tap(main, R.string.an_language);
             ListView languages = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
             for (int i = 0; i < languages.getCount(); i++) {
                 if (languages.getItemAtPosition(i).toString().equals("Espa\u00f1ol")) {
