@@ -1,5 +1,7 @@
 package com.garmefen.play;
 
+import android.view.View;
+import android.view.ViewGroup;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.io.File;
@@ -10,10 +12,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 
-/** Runs the started app's main looper while its background work finishes; asks the API stand-in what it stored. */
+/** Runs the started app's main looper while its background work finishes; finds its views; asks the API stand-in what it stored. */
 public final class AppRun {
 
     private AppRun() {
@@ -29,6 +32,17 @@ public final class AppRun {
             StartApp.step();
         }
         return true;
+    }
+
+    /** The innermost view in view's tree (view included) that matches, searched first child first; null if none. */
+    public static View find(View view, Predicate<View> match) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), match);
+            if (found != null) {
+                return found;
+            }
+        }
+        return match.test(view) ? view : null;
     }
 
     /** Runs the main looper for about ms milliseconds. */

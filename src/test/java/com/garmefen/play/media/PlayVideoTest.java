@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
 import com.garmefen.play.launcher.StartApp;
@@ -40,8 +39,8 @@ public class PlayVideoTest {
             activity.onBackPressed();
             tapVideoTab(activity);
             // the Play of the Video page, the page that lists the video show
-            assertTrue(AppRun.until(() -> near(activity.getWindow().getDecorView(), "Sol Sesiones", R.id.playLive) != null));
-            near(activity.getWindow().getDecorView(), "Sol Sesiones", R.id.playLive).performClick();
+            assertTrue(AppRun.until(() -> near(activity, "Sol Sesiones", R.id.playLive) != null));
+            near(activity, "Sol Sesiones", R.id.playLive).performClick();
             assertTrue(AppRun.until(() -> player.getCurrentStream().getId().equals("radio-sol-tv") && exo().getPlaybackState() == Player.STATE_READY));
             AppRun.idle(2000);
             playsFor(30);
@@ -89,24 +88,14 @@ public class PlayVideoTest {
         clickable(root, text).performClick();
     }
 
-    private static View clickable(View view, String text) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = clickable(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return view.isClickable() && StartApp.visibleTexts(view).contains(text) ? view : null;
+    private static View clickable(View root, String text) {
+        return AppRun.find(root, view -> view.isClickable() && StartApp.visibleTexts(view).contains(text));
     }
 
-    /** The view with the id inside the innermost view that shows text (a pager keeps its pages side by side). */
-    private static View near(View view, String text, int id) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = near(((ViewGroup) view).getChildAt(i), text, id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return StartApp.visibleTexts(view).contains(text) ? view.findViewById(id) : null;
+    /** The view with the id inside the innermost view that shows text and holds one (a pager keeps its pages side by side). */
+    private static View near(Activity activity, String text, int id) {
+        View box = AppRun.find(activity.getWindow().getDecorView(),
+                view -> StartApp.visibleTexts(view).contains(text) && view.findViewById(id) != null);
+        return box == null ? null : box.findViewById(id);
     }
 }

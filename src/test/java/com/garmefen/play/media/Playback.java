@@ -55,21 +55,9 @@ public final class Playback {
     /** The shown title of a card or list row that shows text, once the screen shows it. */
     public static View title(Activity activity, String text) throws Exception {
         View[] title = new View[1];
-        AppRun.until(() -> (title[0] = title(activity.getWindow().getDecorView(), text)) != null);
+        AppRun.until(() -> (title[0] = AppRun.find(activity.getWindow().getDecorView(),
+                view -> view.getId() == R.id.title && view.isShown() && text.contentEquals(((TextView) view).getText()))) != null);
         return title[0];
-    }
-
-    private static View title(View view, String text) {
-        if (view.getId() == R.id.title && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = title(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View row(View view, String text) {

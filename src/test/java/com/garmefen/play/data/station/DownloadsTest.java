@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -49,7 +48,7 @@ public class DownloadsTest {
             warning.getDialog().findViewById(R.id.download).performClick();
             assertTrue(AppRun.until(first::isFile));
             rowView(activity, "Jazz Notes 1: Brass", R.id.menu).performClick();
-            ListView items = find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+            ListView items = (ListView) AppRun.find(shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView(), ListView.class::isInstance);
             for (int i = 0; i < items.getCount(); i++) {
                 if (items.getItemAtPosition(i).toString().equals("Remove download")) {
                     items.performItemClick(null, i, 0);
@@ -84,18 +83,5 @@ public class DownloadsTest {
             row = (View) row.getParent();
         }
         return row.findViewById(id);
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import androidx.viewpager.widget.ViewPager;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
@@ -44,8 +43,8 @@ public class HomeFragmentTest {
         try {
             Activity activity = StartApp.launchReturning();
             View root = activity.getWindow().getDecorView();
-            assertTrue(AppRun.until(() -> find(root, BrowseStationsView.class) != null));
-            View browse = find(root, BrowseStationsView.class);
+            assertTrue(AppRun.until(() -> AppRun.find(root, view -> view instanceof BrowseStationsView && view.isShown()) != null));
+            View browse = AppRun.find(root, view -> view instanceof BrowseStationsView && view.isShown());
             browse.performClick();
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(List.of("Location", "Genres"))));
         } finally {
@@ -71,20 +70,5 @@ public class HomeFragmentTest {
         } finally {
             server.stop();
         }
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garmefen.play.AppRun;
@@ -48,26 +47,12 @@ public class VideosTabTest {
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(
                     List.of("Radio Sol TV", "SOL SESIONES > ", "Video shows", "Sol Sesiones", "Latest videos", "Sol Sesiones 1: Mariachi"))));
 
-            entry(root, "Sol Sesiones 1: Mariachi").performClick();
+            AppRun.find(root, view -> view instanceof VideoStreamEntry && StartApp.visibleTexts(view).contains("Sol Sesiones 1: Mariachi")).performClick();
             PlayerManager player = PlayerManager.Companion.getInstance();
             assertTrue(AppRun.until(() -> player.getCurrentStream() != null && activity.findViewById(R.id.video_frame).isShown()));
             assertEquals("sol-sesiones-1", player.getCurrentStream().getId());
         } finally {
             server.stop();
         }
-    }
-
-    /** The video entry that shows text. */
-    private static View entry(View view, String text) {
-        if (view instanceof VideoStreamEntry && StartApp.visibleTexts(view).contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = entry(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
