@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
+import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
 import com.garmefen.play.data.bus.ChangeTheme;
 import com.garmefen.play.data.bus.UIEvent;
@@ -15,11 +16,9 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class UIResourcesTest {
@@ -30,18 +29,15 @@ public class UIResourcesTest {
         try {
             Activity main = StartApp.launchReturning();
             ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
-            ShadowLooper.idleMainLooper();
+            AppRun.idle(50);
             boolean wasDark = UIResources.Companion.instanceOf().isThemeDark();
             List<UIEvent> events = new ArrayList<>();
             UIEventBus.Companion.instanceOf().observe().subscribe(events::add);
 
             main.findViewById(R.id.profileList).findViewById(R.id.switchColor).performClick();
-            for (int i = 0; i < 20; i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(20);
-            }
+            String saved = wasDark ? "LIGHT" : "DARK";
+            assertTrue(AppRun.until(() -> saved.equals(PreferenceManager.getDefaultSharedPreferences(main).getString("key_theme", null))));
             assertEquals(!wasDark, UIResources.Companion.instanceOf().isThemeDark());
-            assertEquals(wasDark ? "LIGHT" : "DARK", PreferenceManager.getDefaultSharedPreferences(main).getString("key_theme", null));
             assertTrue(events.stream().anyMatch(event -> event instanceof ChangeTheme));
         } finally {
             server.stop();

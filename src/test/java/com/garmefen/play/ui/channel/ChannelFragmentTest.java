@@ -4,17 +4,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
-import com.garmefen.play.data.bus.OpenChannelEvent;
-import com.garmefen.play.data.bus.UIEventBus;
+import com.garmefen.play.AppRun;
+import com.garmefen.play.R;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
@@ -24,15 +22,13 @@ public class ChannelFragmentTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launchReturning();
-            UIEventBus.Companion.getInstance().post(new OpenChannelEvent("jazz-notes"));
             View root = activity.getWindow().getDecorView();
+            View shows = activity.findViewById(R.id.recommendedChannels);
+            assertTrue(AppRun.until(() -> StartApp.visibleTexts(shows).contains("Jazz Notes")));
+            AppRun.find(shows, view -> view.isClickable() && StartApp.visibleTexts(view).contains("Jazz Notes")).performClick();
             // the show's station and its episodes
             List<String> page = List.of("Harbour Jazz", "Jazz Notes 1: Brass", "Jazz Notes 2: Keys");
-            for (int i = 0; i < 200 && !StartApp.visibleTexts(root).containsAll(page); i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
-            assertTrue(StartApp.visibleTexts(root).containsAll(page));
+            assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(page)));
         } finally {
             server.stop();
         }

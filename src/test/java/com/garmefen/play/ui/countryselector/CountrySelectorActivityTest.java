@@ -15,12 +15,10 @@ import com.garmefen.play.R;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountrySelectorActivityTest {
@@ -35,10 +33,7 @@ public class CountrySelectorActivityTest {
             assertFalse(StartApp.visibleTexts(main.getWindow().getDecorView()).contains("New episodes"));
             CountrySelectorActivity selector = Robolectric.buildActivity(CountrySelectorActivity.class, started).setup().get();
             RecyclerView countries = selector.findViewById(R.id.recyclerView);
-            for (int i = 0; i < 100 && countries.getChildCount() < 2; i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
+            assertTrue(AppRun.until(() -> countries.getChildCount() >= 2));
             // Continue shows only once a country is chosen
             assertEquals(View.INVISIBLE, selector.findViewById(R.id.continue_card).getVisibility());
             countries.getChildAt(1).performClick();

@@ -15,11 +15,9 @@ import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationFragmentTest {
@@ -29,15 +27,13 @@ public class StationFragmentTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launchReturning();
-            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
             View root = activity.getWindow().getDecorView();
+            View stations = activity.findViewById(R.id.recommendedStations);
+            assertTrue(AppRun.until(() -> StartApp.visibleTexts(stations).contains("Harbour Jazz")));
+            AppRun.find(stations, view -> view.isClickable() && StartApp.visibleTexts(view).contains("Harbour Jazz")).performClick();
             // the station's name, its show and the call-to-listen button of its phone number
             List<String> page = List.of("Harbour Jazz", "Jazz Notes", "Call to listen");
-            for (int i = 0; i < 200 && !StartApp.visibleTexts(root).containsAll(page); i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-            }
-            assertTrue(StartApp.visibleTexts(root).containsAll(page));
+            assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(page)));
             // the tab row leaves the pager room for its pages, and the station logo shows in the Audio page's header
             ViewGroup pages = ((View) activity.findViewById(R.id.tabs_layout).getParent()).findViewById(R.id.viewPager);
             assertTrue(pages.getHeight() > 0);

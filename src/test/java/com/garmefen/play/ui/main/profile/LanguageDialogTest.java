@@ -1,6 +1,7 @@
 package com.garmefen.play.ui.main.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,17 +9,16 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
+import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
 import com.garmefen.play.data.strings.StringsManager;
 import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.ui.MainActivity;
 import java.nio.file.Paths;
-import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class LanguageDialogTest {
@@ -35,12 +35,10 @@ public class LanguageDialogTest {
                     languages.performItemClick(languages.getChildAt(i), i, i);
                 }
             }
-            Intent restart = null;
-            for (int i = 0; i < 200 && (restart == null || !StringsManager.getInstance().getString(R.string.an_play).equals("Reproducir")); i++) {
-                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-                Thread.sleep(50);
-                restart = restart != null ? restart : shadowOf(main).getNextStartedActivity();
-            }
+            Intent[] started = {null};
+            assertTrue(AppRun.until(() -> (started[0] = started[0] != null ? started[0] : shadowOf(main).getNextStartedActivity()) != null
+                    && StringsManager.getInstance().getString(R.string.an_play).equals("Reproducir")));
+            Intent restart = started[0];
             assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
             assertEquals("spa", PreferenceManager.getDefaultSharedPreferences(main).getString("language", null));
             assertEquals("Reproducir", StringsManager.getInstance().getString(R.string.an_play));
