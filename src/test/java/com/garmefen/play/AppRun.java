@@ -45,6 +45,15 @@ public final class AppRun {
         return match.test(view) ? view : null;
     }
 
+    /** Taps the innermost clickable view in view's tree that shows text, once it shows. */
+    public static void tap(View view, String text) throws Exception {
+        Predicate<View> shows = found -> found.isClickable() && StartApp.visibleTexts(found).contains(text);
+        if (!until(() -> find(view, shows) != null)) {
+            throw new AssertionError("nothing shows " + text);
+        }
+        find(view, shows).performClick();
+    }
+
     /** Runs the main looper for about ms milliseconds. */
     public static void idle(long ms) throws Exception {
         for (long i = 0; i < ms; i += 50) {

@@ -9,8 +9,6 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
-import com.garmefen.play.data.bus.SubscribeDialogEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.data.profile.ProfileManager;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
@@ -27,7 +25,10 @@ public class SubscribeTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launchReturning();
-            UIEventBus.Companion.getInstance().post(new SubscribeDialogEvent());
+            // a premium show's page offers the subscription
+            AppRun.tap(activity.findViewById(R.id.recommendedChannels), "City Insider");
+            assertTrue(AppRun.until(() -> activity.findViewById(R.id.premium_cardView) != null && activity.findViewById(R.id.premium_cardView).isShown()));
+            activity.findViewById(R.id.premium_cardView).performClick();
             assertTrue(AppRun.until(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("dialog") != null));
             AppRun.idle(500);
             DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("dialog");

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
-import com.garmefen.play.data.bus.OpenChannelEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
 import org.junit.Test;
@@ -23,7 +21,7 @@ public class PlayEpisodeTest {
         try {
             Activity activity = Playback.start();
             PlayerManager player = PlayerManager.Companion.getInstance();
-            UIEventBus.Companion.getInstance().post(new OpenChannelEvent("jazz-notes"));
+            AppRun.tap(activity.findViewById(R.id.recommendedChannels), "Jazz Notes");
 
             Playback.tapRow(activity, "Jazz Notes 1: Brass");
             assertTrue(AppRun.until(() -> player.isPlaying() && position(player) >= 1));

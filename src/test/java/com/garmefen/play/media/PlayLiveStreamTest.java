@@ -21,7 +21,7 @@ public class PlayLiveStreamTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = Playback.start();
-            PlayerManager player = Playback.playStation(activity, "harbour-jazz");
+            PlayerManager player = Playback.playStation(activity, "Harbour Jazz");
             assertTrue(player.isPlaying());
             assertEquals("harbour-jazz-live", player.getCurrentStream().getId());
 

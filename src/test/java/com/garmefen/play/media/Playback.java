@@ -7,8 +7,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
-import com.garmefen.play.data.bus.OpenStationEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.data.realm.model.Stream;
 import com.garmefen.play.data.station.StationsManager;
 import com.garmefen.play.launcher.StartApp;
@@ -26,10 +24,10 @@ public final class Playback {
         return activity;
     }
 
-    /** Opens the station's page as the app's station links do and taps its Play, once playback runs. */
-    public static PlayerManager playStation(Activity activity, String stationId) throws Exception {
+    /** Opens the station named on Home's recommended stations and taps its Play, once playback runs. */
+    public static PlayerManager playStation(Activity activity, String name) throws Exception {
         PlayerManager player = PlayerManager.Companion.getInstance();
-        UIEventBus.Companion.getInstance().post(new OpenStationEvent(stationId, false));
+        AppRun.tap(activity.findViewById(R.id.recommendedStations), name);
         AppRun.until(() -> activity.findViewById(R.id.playLive) != null && activity.findViewById(R.id.playLive).isShown());
         activity.findViewById(R.id.playLive).performClick();
         AppRun.until(player::isPlaying);

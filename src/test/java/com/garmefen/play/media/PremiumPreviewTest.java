@@ -8,8 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garmefen.play.AppRun;
-import com.garmefen.play.data.bus.OpenChannelEvent;
-import com.garmefen.play.data.bus.UIEventBus;
+import com.garmefen.play.R;
 import com.garmefen.play.server.ApiServer;
 import com.garmefen.play.ui.subscribe.SubscribeDialogFragment;
 import java.util.Map;
@@ -35,7 +34,7 @@ public class PremiumPreviewTest {
         try {
             Activity activity = Playback.start();
             PlayerManager player = PlayerManager.Companion.getInstance();
-            UIEventBus.Companion.getInstance().post(new OpenChannelEvent("city-insider"));
+            AppRun.tap(activity.findViewById(R.id.recommendedChannels), "City Insider");
 
             Playback.tapRow(activity, "City Insider: The Mayor");
             assertTrue(AppRun.until(player::isPlaying));

@@ -25,7 +25,8 @@ public class SleepTimerTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = Playback.start();
-            PlayerManager player = Playback.playStation(activity, "harbour-jazz");            assertTrue(player.isPlaying());
+            PlayerManager player = Playback.playStation(activity, "Harbour Jazz");
+            assertTrue(player.isPlaying());
 
             // the timer counts on a clock the test moves on: 15 minutes pass at once
             TestScheduler clock = new TestScheduler();

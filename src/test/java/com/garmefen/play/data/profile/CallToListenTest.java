@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
-import com.garmefen.play.data.bus.OpenStationEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
@@ -25,7 +23,7 @@ public class CallToListenTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launchReturning();
-            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
+            AppRun.tap(activity.findViewById(R.id.recommendedStations), "Harbour Jazz");
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.ctl_layout) != null && activity.findViewById(R.id.ctl_layout).isShown()));
             activity.findViewById(R.id.ctl_layout).performClick();
 

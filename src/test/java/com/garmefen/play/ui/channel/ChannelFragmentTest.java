@@ -23,9 +23,7 @@ public class ChannelFragmentTest {
         try {
             Activity activity = StartApp.launchReturning();
             View root = activity.getWindow().getDecorView();
-            View shows = activity.findViewById(R.id.recommendedChannels);
-            assertTrue(AppRun.until(() -> StartApp.visibleTexts(shows).contains("Jazz Notes")));
-            AppRun.find(shows, view -> view.isClickable() && StartApp.visibleTexts(view).contains("Jazz Notes")).performClick();
+            AppRun.tap(activity.findViewById(R.id.recommendedChannels), "Jazz Notes");
             // the show's station and its episodes
             List<String> page = List.of("Harbour Jazz", "Jazz Notes 1: Brass", "Jazz Notes 2: Keys");
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(page)));

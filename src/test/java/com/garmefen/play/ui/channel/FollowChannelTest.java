@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
-import com.garmefen.play.data.bus.OpenChannelEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.data.profile.ProfileManager;
 import com.garmefen.play.data.realm.model.Channel;
 import com.garmefen.play.data.station.DownloadManager;
@@ -27,7 +25,7 @@ public class FollowChannelTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launchReturning();
-            UIEventBus.Companion.getInstance().post(new OpenChannelEvent("jazz-notes"));
+            AppRun.tap(activity.findViewById(R.id.recommendedChannels), "Jazz Notes");
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(activity.getWindow().getDecorView()).contains("Jazz Notes 1: Brass")));
             activity.findViewById(R.id.favoriteSection).performClick();
 

@@ -9,8 +9,6 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
-import com.garmefen.play.data.bus.OpenStationEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
 import java.nio.file.Paths;
@@ -28,9 +26,7 @@ public class StationFragmentTest {
         try {
             Activity activity = StartApp.launchReturning();
             View root = activity.getWindow().getDecorView();
-            View stations = activity.findViewById(R.id.recommendedStations);
-            assertTrue(AppRun.until(() -> StartApp.visibleTexts(stations).contains("Harbour Jazz")));
-            AppRun.find(stations, view -> view.isClickable() && StartApp.visibleTexts(view).contains("Harbour Jazz")).performClick();
+            AppRun.tap(activity.findViewById(R.id.recommendedStations), "Harbour Jazz");
             // the station's name, its show and the call-to-listen button of its phone number
             List<String> page = List.of("Harbour Jazz", "Jazz Notes", "Call to listen");
             assertTrue(AppRun.until(() -> StartApp.visibleTexts(root).containsAll(page)));
@@ -56,7 +52,7 @@ public class StationFragmentTest {
         ApiServer server = ApiServer.start(Paths.get("stubs/server/data.json"), 8765);
         try {
             Activity activity = StartApp.launchReturning();
-            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
+            AppRun.tap(activity.findViewById(R.id.recommendedStations), "Harbour Jazz");
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.ctl_layout) != null));
             View page = activity.findViewById(R.id.ctl_layout);
             while (page.findViewById(R.id.station_logo_viewpager) == null) {

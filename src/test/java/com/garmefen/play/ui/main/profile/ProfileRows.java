@@ -13,12 +13,12 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Profile's setting rows as its user reaches them: the started app on its Profile tab, the list scrolled to a row. */
-final class ProfileRows {
+public final class ProfileRows {
 
     private ProfileRows() {}
 
     /** Starts the app for a returning user and opens the Profile tab; pages the start opened are set aside. */
-    static Activity open() throws Exception {
+    public static Activity open() throws Exception {
         Activity main = StartApp.launchReturning();
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.menu_profile);
         ShadowLooper.idleMainLooper();
@@ -29,6 +29,12 @@ final class ProfileRows {
 
     /** Scrolls the Profile list to the row named by the string setting and taps it. */
     static void tap(Activity main, int setting) {
+        row(main, setting).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Scrolls the Profile list to the row named by the string setting; the row. */
+    public static View row(Activity main, int setting) {
         String wanted = StringsManager.getInstance().getString(setting);
         RecyclerView rows = main.findViewById(R.id.profileList);
         for (int position = 0; position < rows.getAdapter().getItemCount(); position++) {
@@ -37,9 +43,7 @@ final class ProfileRows {
             View row = rows.getLayoutManager().findViewByPosition(position);
             TextView name = row.findViewById(R.id.settingName);
             if (name != null && name.getText().toString().equals(wanted)) {
-                row.performClick();
-                ShadowLooper.idleMainLooper();
-                return;
+                return row;
             }
         }
         throw new AssertionError("no Profile row " + wanted);

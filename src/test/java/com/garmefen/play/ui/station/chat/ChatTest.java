@@ -12,8 +12,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
-import com.garmefen.play.data.bus.OpenStationEvent;
-import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.data.profile.ProfileManager;
 import com.garmefen.play.launcher.StartApp;
 import com.garmefen.play.server.ApiServer;
@@ -35,7 +33,7 @@ public class ChatTest {
         try {
             Activity activity = StartApp.launchReturning();
             ProfileManager.Companion.getInstance().setEulaAgreed(true);
-            UIEventBus.Companion.getInstance().post(new OpenStationEvent("harbour-jazz", false));
+            AppRun.tap(activity.findViewById(R.id.recommendedStations), "Harbour Jazz");
             assertTrue(AppRun.until(() -> activity.findViewById(R.id.new_comment) != null));
             ((EditText) activity.findViewById(R.id.new_comment)).setText("Great set tonight");
             activity.findViewById(R.id.send_comment).performClick();
