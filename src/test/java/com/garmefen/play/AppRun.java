@@ -1,5 +1,6 @@
 package com.garmefen.play;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -52,6 +53,14 @@ public final class AppRun {
             throw new AssertionError("nothing shows " + text);
         }
         find(view, shows).performClick();
+    }
+
+    /** Taps the activity's view with id, once it shows. */
+    public static void tap(Activity activity, int id) throws Exception {
+        if (!until(() -> activity.findViewById(id) != null && activity.findViewById(id).isShown())) {
+            throw new AssertionError("nothing shows " + activity.getResources().getResourceEntryName(id));
+        }
+        activity.findViewById(id).performClick();
     }
 
     /** Runs the main looper for about ms milliseconds. */

@@ -27,8 +27,7 @@ public class SubscribeTest {
             Activity activity = StartApp.launchReturning();
             // a premium show's page offers the subscription
             AppRun.tap(activity.findViewById(R.id.recommendedChannels), "City Insider");
-            assertTrue(AppRun.until(() -> activity.findViewById(R.id.premium_cardView) != null && activity.findViewById(R.id.premium_cardView).isShown()));
-            activity.findViewById(R.id.premium_cardView).performClick();
+            AppRun.tap(activity, R.id.premium_cardView);
             assertTrue(AppRun.until(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("dialog") != null));
             AppRun.idle(500);
             DialogFragment dialog = (DialogFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("dialog");

@@ -27,7 +27,7 @@ public class PlayVideoTest {
             Activity activity = Playback.start();
             PlayerManager player = PlayerManager.Companion.getInstance();
             activity.findViewById(R.id.menu_discover).performClick();
-            tap(activity, "Radio Sol");
+            AppRun.tap(activity.getWindow().getDecorView(), "Radio Sol");
             tapVideoTab(activity);
 
             Playback.tapRow(activity, "Sol Sesiones");
@@ -79,17 +79,6 @@ public class PlayVideoTest {
         }
         Timeline.Period period = exo.getCurrentTimeline().getPeriod(exo.getCurrentPeriodIndex(), new Timeline.Period());
         return (exo.getCurrentPosition() - period.getPositionInWindowMs()) / 1000.0;
-    }
-
-    /** Taps the clickable view that shows text, once the screen shows it (the innermost such view). */
-    private static void tap(Activity activity, String text) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        AppRun.until(() -> clickable(root, text) != null);
-        clickable(root, text).performClick();
-    }
-
-    private static View clickable(View root, String text) {
-        return AppRun.find(root, view -> view.isClickable() && StartApp.visibleTexts(view).contains(text));
     }
 
     /** The view with the id inside the innermost view that shows text and holds one (a pager keeps its pages side by side). */

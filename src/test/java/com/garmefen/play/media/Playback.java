@@ -28,8 +28,7 @@ public final class Playback {
     public static PlayerManager playStation(Activity activity, String name) throws Exception {
         PlayerManager player = PlayerManager.Companion.getInstance();
         AppRun.tap(activity.findViewById(R.id.recommendedStations), name);
-        AppRun.until(() -> activity.findViewById(R.id.playLive) != null && activity.findViewById(R.id.playLive).isShown());
-        activity.findViewById(R.id.playLive).performClick();
+        AppRun.tap(activity, R.id.playLive);
         AppRun.until(player::isPlaying);
         return player;
     }

@@ -24,8 +24,7 @@ public class CallToListenTest {
         try {
             Activity activity = StartApp.launchReturning();
             AppRun.tap(activity.findViewById(R.id.recommendedStations), "Harbour Jazz");
-            assertTrue(AppRun.until(() -> activity.findViewById(R.id.ctl_layout) != null && activity.findViewById(R.id.ctl_layout).isShown()));
-            activity.findViewById(R.id.ctl_layout).performClick();
+            AppRun.tap(activity, R.id.ctl_layout);
 
             Intent[] dial = {null};
             assertTrue(AppRun.until(() -> {

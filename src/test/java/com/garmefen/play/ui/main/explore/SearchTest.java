@@ -29,8 +29,7 @@ public class SearchTest {
             Activity activity = StartApp.launchReturning();
             View root = activity.getWindow().getDecorView();
             activity.findViewById(R.id.menu_discover).performClick();
-            assertTrue(AppRun.until(() -> activity.findViewById(R.id.searchIcon) != null && activity.findViewById(R.id.searchIcon).isShown()));
-            activity.findViewById(R.id.searchIcon).performClick();
+            AppRun.tap(activity, R.id.searchIcon);
             // typing goes to the search bar's field, which the search icon focused
             EditText field = (EditText) activity.findViewById(R.id.searchView).findFocus();
             RecyclerView results = activity.findViewById(R.id.searchResults);
