@@ -3,6 +3,7 @@ package com.garmefen.play.ads
 import android.content.Context
 import android.content.SharedPreferences
 import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import com.aerserv.sdk.AerServSdk
 import com.google.android.gms.ads.MobileAds
@@ -15,6 +16,7 @@ import com.garmefen.play.ads.banner.FacebookMRecBannerView
 import com.garmefen.play.ads.interstitial.AdMobInterstitialAdsProvider
 import com.garmefen.play.ads.interstitial.AerServInterstitialAdsProvider
 import com.garmefen.play.ads.interstitial.FacebookInterstitialAdsProvider
+import com.garmefen.play.ads.interstitial.InstreamaticInterstitialAdsProvider
 import com.garmefen.play.ads.interstitial.InterstitialAdCallback
 import com.garmefen.play.ads.interstitial.InterstitialAdsProvider
 import com.garmefen.play.api.AdsApi
@@ -46,10 +48,6 @@ class AdsManager {
 
     internal var currentStream: StreamInfo? = null
 
-    /**
-     * Nothing in this class assigns mainHandler, so while it is null every requestAdLoad call does
-     * nothing.
-     */
     private var mainHandler: Handler? = null
     var initialized: Boolean = false
     internal var lastInterstitialTime: Long = 0
@@ -85,6 +83,12 @@ class AdsManager {
         if (installTime == 0L) {
             installTime = System.currentTimeMillis()
             sharedPreferences.edit().putLong(KEY_INSTALL_TIME, installTime).apply()
+        }
+
+        // Queued ad loads run on the main thread; the rewarded load has no provider to ask yet.
+        if (mainHandler == null) mainHandler = Handler(Looper.getMainLooper()) { message ->
+            if (message.what == WHAT_LOAD_INTERSTITIAL) interstitialsList.forEach { it.loadInterstitial() }
+            true
         }
 
         fetchAdConfig()
@@ -171,6 +175,7 @@ class AdsManager {
                 AdConfig.VendorEnum.ADMOB -> adsProvider = AdMobInterstitialAdsProvider(context, adConfig)
                 AdConfig.VendorEnum.FACEBOOK -> adsProvider = FacebookInterstitialAdsProvider(context, adConfig)
                 AdConfig.VendorEnum.AERSERV -> adsProvider = AerServInterstitialAdsProvider(context, adConfig)
+                AdConfig.VendorEnum.INSTREAMATIC -> adsProvider = InstreamaticInterstitialAdsProvider(context, adConfig)
             }
 
             adsProvider?.setInterstitialCallback(object : InterstitialAdCallback {
