@@ -25,9 +25,9 @@ public class ShareTest {
         try {
             Activity activity = StartApp.launchReturning();
             AppRun.tap(activity.findViewById(R.id.recommendedStations), "Harbour Jazz");
-            assertTrue(AppRun.until(() -> activity.findViewById(R.id.share) != null && activity.findViewById(R.id.share).isShown()));
-            AppRun.idle(1000);
-            activity.findViewById(R.id.share).performClick();
+            // Share needs the loaded station, and the page shows its Play once it has loaded
+            assertTrue(AppRun.until(() -> activity.findViewById(R.id.playLive) != null && activity.findViewById(R.id.playLive).isShown()));
+            AppRun.tap(activity, R.id.share);
             Intent[] chooser = {null};
             assertTrue(AppRun.until(() -> {
                 Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
