@@ -59,8 +59,8 @@ class AlarmDialog : DialogFragment() {
     enabled = alarmState.isEnabled
     // alarmDate must be non-null, since handleAlarmTime formats it right away and the time picker
     // dereferences it.
-    alarmDate = alarmState.alarmDate
-    calendarDays = alarmState.repeatCalendarDays
+    alarmDate = alarmState.alarmDate.clone() as Calendar
+    calendarDays = ArrayList(alarmState.repeatCalendarDays)
     repeatDays = alarmState.repeatDays
 
     handleCheckAlarm(dialogView)
@@ -154,8 +154,8 @@ class AlarmDialog : DialogFragment() {
       }
 
       private fun buildCalendarDays(currentRepeaterDays: BooleanArray) {
-        // calendarDays is cleared and refilled in place, so it stays the same list object that
-        // alarmState shares.
+        // calendarDays is this dialog's copy, cleared and refilled in place; Save hands it to
+        // alarmState.
         calendarDays!!.clear()
         var label:String = ""
         currentRepeaterDays.forEachIndexed { index, it ->

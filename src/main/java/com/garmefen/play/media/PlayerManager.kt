@@ -481,10 +481,10 @@ class PlayerManager : CastStateListener {
             Log.d(TAG, "cast session is null")
             return
         }
-        // Records the stream as STOPPED with the time listened so far before loading it on the
-        // cast device, which also marks non-live streams fully played and may delete their
-        // downloaded file through updateEntry.
-        updateEntry(
+        // Reports the stream as STOPPED with the time listened so far before loading it on the
+        // cast device; it goes to the event subscribers only, so the stream's saved progress and
+        // downloaded file stay.
+        streamEventsSubject.onNext(
                 StreamEvent(
                         stream,
                         StreamEvent.State.STOPPED,
@@ -618,8 +618,9 @@ class PlayerManager : CastStateListener {
         intent.putExtra("streamUrl", alarmState.streamUrl)
 
         // Request code 0 is the one-shot alarm; each repeated weekday has its own request code
-        // (its Calendar day, 1 to 7), so the disabled branch cancels codes 0 to 7.
-        val alarmIntent = PendingIntent.getBroadcast(context, 0, intent, 0)
+        // (its Calendar day, 1 to 7), so the disabled branch cancels codes 0 to 7. A set alarm
+        // takes this intent's extras, so a changed stream replaces the one saved earlier.
+        val alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         if (alarmState.isEnabled) {
@@ -637,7 +638,7 @@ class PlayerManager : CastStateListener {
                         calendar.add(Calendar.DAY_OF_YEAR, 7)
                     }
                     // Each weekday gets its own weekly repeat with its own PendingIntent.
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, 604800000L, PendingIntent.getBroadcast(context, weekday, intent, 0))
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, 604800000L, PendingIntent.getBroadcast(context, weekday, intent, PendingIntent.FLAG_UPDATE_CURRENT))
                 }
             }
         } else {

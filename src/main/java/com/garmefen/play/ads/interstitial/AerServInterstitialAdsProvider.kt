@@ -29,6 +29,7 @@ class AerServInterstitialAdsProvider(private val context: Context, override val 
      * here.
      */
     private fun initAd() {
+        isInterstitialLoading = true
         aerServConfig = AerServConfig(context, adConfig.adUnit)
         aerServConfig!!.setPreload(true)
 
@@ -68,8 +69,9 @@ class AerServInterstitialAdsProvider(private val context: Context, override val 
                     interstitialAdCallback?.onInterstitialDismissed()
                     isInterstitialLoaded = false
                     isInterstitialLoading = false
-                    // A dismissed ad is not reused: a fresh config and interstitial are built at
-                    // once, preloading the next ad.
+                    // A dismissed ad is not reused: it is killed, and a fresh config and
+                    // interstitial are built at once, preloading the next ad.
+                    interstitialAd?.kill()
                     initAd()
                 }
                 AerServEvent.AD_CLICKED -> Log.d(TAG, "Interstitial ad clicked")
@@ -87,7 +89,7 @@ class AerServInterstitialAdsProvider(private val context: Context, override val 
     override fun loadInterstitial() {
         Log.d(TAG, "Loading interstitial isAdLoaded: $isInterstitialLoaded $isInterstitialLoading")
         // Only when nothing is loaded or loading is the old ad killed and replaced, so a preloaded
-        // ad survives repeated calls.
+        // ad or one still loading survives repeated calls.
         if (!isInterstitialLoaded && !isInterstitialLoading) {
             interstitialAd?.kill()
             initAd()

@@ -36,9 +36,9 @@ class FacebookInterstitialAdsProvider(context: Context, override val adConfig: A
 
     override fun loadInterstitial() {
         Log.d(TAG, "Loading interstitial isAdLoaded: ${interstitialAd?.isAdLoaded}")
-        // An already loaded ad just clears the loading flag; otherwise one request is sent and the
-        // flag blocks more until onAdLoaded or onError resets it.
-        if (interstitialAd!!.isAdLoaded) {
+        // An already loaded, still valid ad just clears the loading flag; otherwise one request is
+        // sent and the flag blocks more until onAdLoaded or onError resets it.
+        if (isInterstitialLoaded()) {
             isInterstitialLoading = false
         } else {
             if (!isInterstitialLoading) {

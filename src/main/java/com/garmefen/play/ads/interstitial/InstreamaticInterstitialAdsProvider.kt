@@ -65,8 +65,10 @@ class InstreamaticInterstitialAdsProvider(
                     AdmanEvent.Type.COMPLETED -> {
                         isIntstreamaticLoaded = false
                         // After a skipped or completed ad the next one is preloaded at once, so
-                        // another show can follow without an explicit load call.
+                        // another show can follow without an explicit load call; the owner is told
+                        // the ad closed, so playback held back for it goes on.
                         adman?.preload()
+                        interstitialAdCallback?.onInterstitialDismissed()
                     }
                     AdmanEvent.Type.FAILED -> {
                         isIntstreamaticLoaded = false

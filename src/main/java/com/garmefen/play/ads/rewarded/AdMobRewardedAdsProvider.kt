@@ -24,6 +24,7 @@ class AdMobRewardedAdsProvider(private val context: Context, private val adConfi
     private var rewardedAdCallback: RewardedAdCallback? = null
     private var rewardedVideoAd: RewardedVideoAd? = null
     private var isRewardedLoading = false
+    private var isRewarded = false
 
     init {
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
@@ -61,6 +62,9 @@ class AdMobRewardedAdsProvider(private val context: Context, private val adConfi
 
     override fun onRewardedVideoAdClosed() {
         Log.d(TAG, "Rewarded video ad closed")
+        // A close before the reward is reported as a dismissal without it.
+        if (!isRewarded) rewardedAdCallback?.onRewardedDismissed(false)
+        isRewarded = false
     }
 
     override fun onRewardedVideoAdLeftApplication() {
@@ -79,8 +83,9 @@ class AdMobRewardedAdsProvider(private val context: Context, private val adConfi
 
     override fun onRewarded(p0: RewardItem?) {
         Log.d(TAG, "Rewarded video started $p0")
-        // The reward is reported as a dismissal with success true. Closing without a reward sends
-        // no callback.
+        // The reward is reported as a dismissal with success true; the close that follows sends
+        // no second callback.
+        isRewarded = true
         rewardedAdCallback?.onRewardedDismissed(true)
     }
 

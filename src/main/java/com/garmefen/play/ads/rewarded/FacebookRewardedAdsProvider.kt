@@ -18,6 +18,7 @@ internal class FacebookRewardedAdsProvider(context: Context, private val adConfi
     private var rewardedVideoAd: RewardedVideoAd? = null
     private var rewardedAdCallback: RewardedAdCallback? = null
     private var isRewardedLoading: Boolean = false
+    private var isVideoCompleted: Boolean = false
 
     init {
         rewardedVideoAd = RewardedVideoAd(context, adConfig.adUnit)
@@ -34,13 +35,11 @@ internal class FacebookRewardedAdsProvider(context: Context, private val adConfi
      */
     override fun loadRewarded() {
         Log.d(TAG, "Loading rewarded isAdLoaded: " + rewardedVideoAd?.isAdLoaded)
-        // Reads the SDK flag each time and clears our own flag there, because onAdLoaded and
-        // onError never reset it.
-        if (rewardedVideoAd?.isAdLoaded!!) {
+        // Reads the SDK flags each time (an invalidated ad is loaded again) and clears our own flag
+        // there; onAdLoaded and onError clear it too.
+        if (isRewardedLoaded()) {
             isRewardedLoading = false
         } else if (!isRewardedLoading) {
-            // Nothing in this class clears this after an error, so a failed load blocks new loads
-            // until an ad reports loaded.
             isRewardedLoading = true
             rewardedVideoAd?.loadAd()
         }
@@ -69,6 +68,7 @@ internal class FacebookRewardedAdsProvider(context: Context, private val adConfi
      */
     override fun onAdLoaded(ad: Ad?) {
         Log.d(TAG, "Rewarded ad loaded: " + ad)
+        isRewardedLoading = false
         rewardedAdCallback?.onRewardedLoaded()
     }
 
@@ -86,6 +86,7 @@ internal class FacebookRewardedAdsProvider(context: Context, private val adConfi
      */
     override fun onError(ad: Ad?, adError: AdError?) {
         Log.e(TAG, "Rewarded ad failed to load: " + adError?.errorMessage)
+        isRewardedLoading = false
         rewardedAdCallback?.onRewardedError("onError Rewarded " + adError?.errorMessage + ", " + ad)
     }
 
@@ -94,6 +95,7 @@ internal class FacebookRewardedAdsProvider(context: Context, private val adConfi
      */
     override fun onRewardedVideoCompleted() {
         Log.d(TAG, "Rewarded video completed!")
+        isVideoCompleted = true
     }
 
     /**
@@ -108,8 +110,9 @@ internal class FacebookRewardedAdsProvider(context: Context, private val adConfi
      */
     override fun onRewardedVideoActivityDestroyed() {
         Log.d(TAG, "Rewarded ad completed activity destroyed")
-        // The reward is granted when the ad activity is destroyed, not on completion or close, so
-        // it is always reported as rewarded.
-        rewardedAdCallback?.onRewardedDismissed(true)
+        // Reported when the ad activity is destroyed; the reward is granted only if the video
+        // played to its end.
+        rewardedAdCallback?.onRewardedDismissed(isVideoCompleted)
+        isVideoCompleted = false
     }
 }

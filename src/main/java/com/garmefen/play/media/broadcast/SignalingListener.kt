@@ -26,8 +26,8 @@ internal class SignalingListener(val manager: ZenoBroadcastManager, val context:
     override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
         super.onClosing(webSocket, code, reason)
         manager.connectionUIListener.zenoLiveDidDisconnect()
-        // Reconnects 5000 ms after the server starts closing. The retry also runs after a
-        // leaveCall-initiated close.
+        // Reconnects 5000 ms after the server starts closing. leaveCall cancels the socket before
+        // it closes it, so that close ends in onFailure and schedules no retry.
         manager.handler.postDelayed(RetryConnectTask(this), 5 * 1000)
     }
 

@@ -237,9 +237,9 @@ class ZenoBroadcastDialogFragment : androidx.fragment.app.DialogFragment(), Live
         speakerTitle.text = StringsManager.getInstance().getString(R.string.an_speaker_off)
         speaker.setOnCheckedChangeListener { compoundButton, b ->
             val audioManager = view.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-            // Call mode is set on every toggle, before speakerphone is switched, so audio routes
-            // as it would during a phone call.
-            val volumeControlStream = AudioManager.MODE_IN_CALL
+            // Communication mode is set on every toggle, before speakerphone is switched, so audio
+            // routes as it does in a voice call; onDismiss sets the normal mode back.
+            val volumeControlStream = AudioManager.MODE_IN_COMMUNICATION
             audioManager.mode = volumeControlStream
             // The label changes only when the actual speakerphone state differs from the box, so a
             // repeated event with the same value leaves the label alone.
@@ -324,8 +324,8 @@ class ZenoBroadcastDialogFragment : androidx.fragment.app.DialogFragment(), Live
 
     /**
      * Every way out of the dialog ends here: the close button, a denied permission, the end-call
-     * button and onCallEnded. Speakerphone is turned off and the call is left each time, even when
-     * no request was ever sent.
+     * button and onCallEnded. The bounce stops, speakerphone is turned off, the audio mode is set
+     * back to normal and the call is left each time, even when no request was ever sent.
      */
     override fun onDismiss(dialog: DialogInterface?) {
         super.onDismiss(dialog)
@@ -333,10 +333,12 @@ class ZenoBroadcastDialogFragment : androidx.fragment.app.DialogFragment(), Live
         // Disposing stops a late permission result from calling dismiss on a fragment that is
         // already gone.
         permissionSubscription?.dispose()
+        bounceValueAnimator?.cancel()
         // The cast assumes the framework passes the dialog it created; the audio manager is taken
         // from the dialog's context because the fragment may already be detached here.
         val audioManager = (dialog as Dialog).context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audioManager.isSpeakerphoneOn = false
+        audioManager.mode = AudioManager.MODE_NORMAL
         ZenoBroadcastManager.getInstance()!!.leaveCall()
     }
 }

@@ -355,7 +355,8 @@ class ZenoBroadcastManager private constructor(internal val connectionUIListener
         if (hasRemoteSdp) {
             iceCandidates.add(candidate)
 
-            localPeer!!.addIceCandidate(candidate)
+            // leaveCall may have disposed the peer meanwhile, on the caller's thread.
+            localPeer?.addIceCandidate(candidate)
         } else {
             localCandidates.add(candidate)
         }

@@ -49,14 +49,15 @@ class DailyMotionPlayer(stream: StreamInfo, context: Context) : StreamPlayer(str
 
     override fun stop() {
         super.stop()
+        // The position is read before the clear below resets it.
+        val lastPosition = getLastPosition()
         // Loading an empty url clears the current video before pausing, so the web player does not
         // keep the stopped stream.
         VideoPlayersViewUtils.getInstance().dmPlayer?.load("")
         VideoPlayersViewUtils.getInstance().dmPlayer?.pause()
-        // The stop is recorded with the position read after the clear above.
         PlayerManager.getInstance()
                 .updateEntry(StreamEvent(stream, StreamEvent.State.STOPPED, getListeningTime(),
-                        getLastPosition()))
+                        lastPosition))
     }
 
     override fun seekToPosition(value: Long) {

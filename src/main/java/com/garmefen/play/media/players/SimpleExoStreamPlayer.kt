@@ -31,6 +31,7 @@ import com.garmefen.play.media.TrackDataEvent
 import com.garmefen.play.media.icyokhttp.OkHttpDataSourceFactory
 import com.garmefen.play.media.icyokhttp.PlayerCallback
 
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
@@ -236,7 +237,7 @@ open class SimpleExoStreamPlayer(stream: StreamInfo, context: Context) : StreamP
                 // The disposable is kept so clean can cancel a token fetch still in flight.
                 fetchTokenDisposable = tokenObservable
                         .subscribeOn(Schedulers.io())
-                        .observeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 { tokenUri -> if (tokenUri == Uri.EMPTY) finishPrepare(buildMediaSource(uri)) else finishPrepare(buildMediaSource(tokenUri)) },
                                 { e ->

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.media.AudioManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,9 +69,14 @@ public class LiveCallTest {
             List<String> texts = StartApp.visibleTexts(call.getWindow().getDecorView());
             assertTrue(texts.toString(), texts.contains("Speaker off") && texts.contains("End call"));
             assertFalse(player.isPlaying());
+            // the speaker routes the call's audio as a voice call's; ending the call sets the normal mode back
+            AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
+            call.findViewById(R.id.speaker).performClick();
+            assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
 
             button.performClick();
             assertTrue(AppRun.until(() -> !call.isShowing()));
+            assertEquals(AudioManager.MODE_NORMAL, audio.getMode());
 
             // a station without a live server: no call button
             player.onStreamSelected(Playback.stream("harbour-jazz", "harbour-jazz-live"));
