@@ -12,10 +12,10 @@ class AnkoAsyncContext<T>
 
 private val backgroundExecutor = Executors.newCachedThreadPool()
 
-fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> =
+fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> =
     backgroundExecutor.submit<Unit> {
-        // a failed task ends quietly, as Anko's does; the log tells why
-        try { AnkoAsyncContext<T>().task() } catch (e: Throwable) { Log.e("doAsync", "task failed", e) }
+        // a failed task ends quietly, as Anko's does, unless the caller hands it to its own handler; the log tells why
+        try { AnkoAsyncContext<T>().task() } catch (e: Throwable) { Log.e("doAsync", "task failed", e); exceptionHandler?.invoke(e) }
     }
 
 fun Context.runOnUiThread(f: Context.() -> Unit) {

@@ -53,8 +53,8 @@ class Initializer(
 
     fun initialize() {
         // Runs off the main thread because the steps below include blocking work such as the
-        // connection pool HEAD request.
-        doAsync {
+        // connection pool HEAD request. A step that throws fails this attempt, which is retried.
+        doAsync({ e -> Log.e(TAG, "initialize failed", e); initializationFail() }) {
             Profiler.instance.start(TAG + ":initialize")
             Profiler.instance.start(TAG + ":init")
             Log.d(TAG, "initFabric")

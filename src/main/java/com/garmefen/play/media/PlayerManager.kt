@@ -620,7 +620,7 @@ class PlayerManager : CastStateListener {
         // Request code 0 is the one-shot alarm; each repeated weekday has its own request code
         // (its Calendar day, 1 to 7), so the disabled branch cancels codes 0 to 7. A set alarm
         // takes this intent's extras, so a changed stream replaces the one saved earlier.
-        val alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
         if (alarmState.isEnabled) {
@@ -638,11 +638,11 @@ class PlayerManager : CastStateListener {
                         calendar.add(Calendar.DAY_OF_YEAR, 7)
                     }
                     // Each weekday gets its own weekly repeat with its own PendingIntent.
-                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, 604800000L, PendingIntent.getBroadcast(context, weekday, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                    alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.timeInMillis, 604800000L, PendingIntent.getBroadcast(context, weekday, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
                 }
             }
         } else {
-            for (requestCode in 0..7) alarmManager.cancel(PendingIntent.getBroadcast(context, requestCode, intent, 0))
+            for (requestCode in 0..7) alarmManager.cancel(PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE))
             alarmState.disable()
         }
     }

@@ -115,9 +115,8 @@ public class UserStation implements Serializable {
             return false;
         }
         UserStation userStation = (UserStation) o;
-        // Arrays are compared by reference here, so two stations holding equal logo bytes in
-        // separate arrays are unequal unless both logos are null.
-        return equals(stationLogo, userStation.stationLogo) &&
+        // The logo bytes are compared by content.
+        return Arrays.equals(stationLogo, userStation.stationLogo) &&
                 equals(stationName, userStation.stationName) &&
                 equals(streamUrl, userStation.streamUrl) &&
                 equals(country, userStation.country) &&
@@ -127,9 +126,8 @@ public class UserStation implements Serializable {
 
     @Override
     public int hashCode() {
-        // Arrays.hashCode on the outer array hashes stationLogo by identity, which matches the
-        // reference comparison in equals.
-        return Arrays.hashCode(new Object[]{stationLogo, stationName, streamUrl, country, genre, email});
+        // deepHashCode hashes stationLogo by content, as equals compares it.
+        return Arrays.deepHashCode(new Object[]{stationLogo, stationName, streamUrl, country, genre, email});
     }
 
     @Override

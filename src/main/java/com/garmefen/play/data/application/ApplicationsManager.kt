@@ -344,13 +344,12 @@ class ApplicationsManager private constructor() {
 
     fun refreshPlayerResources(resourceId: String) {
         Profiler.instance.start("${TAG}:refreshPlayerResources:$resourceId")
-        // The transaction is run async on the realm field from the computation thread, not posted
-        // to realmHandler.
+        // The transaction is posted to realmHandler, whose thread opened the realm field.
         val disposable = applicationsApi.service?.getPlayerResources(listOf(resourceId))
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(Schedulers.computation())
             ?.subscribe({ resources ->
-                realm?.executeTransactionAsync { updatePlayerResources(resources, it) }
+                realmHandler?.post { realm?.executeTransactionAsync { updatePlayerResources(resources, it) } }
             }) { e -> Log.w(TAG, "refreshPlayerResources failed", e) }
         disposable?.let { subscriptions?.add(it) }
         Profiler.instance.end("${TAG}:refreshPlayerResources:$resourceId")

@@ -67,7 +67,7 @@ class NotificationReceiver : FirebaseMessagingService() {
             // Request code 0 is shared by every notification, so PendingIntents are told apart
             // only by the action set above.
             val switchPendingIntent: PendingIntent = PendingIntent.getActivity(
-                context, 0, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT
+                context, 0, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
 
             val channelId = getString(R.string.an_notification_channel_subscription_update_id)

@@ -30,11 +30,8 @@ class NotificationManager {
 		// to the server.
 		status = Common.instance.sharedPreferences.getBoolean( KEY_NOTIFICATION_STATUS, true)
 
-		if (status == true) {
-			// Only an enabled status is pushed at startup; a saved false is kept locally and never
-			// resent here.
-			setNotificationStatus(status!!)
-		}
+		// The saved status is pushed at every start, so one whose request failed is sent again.
+		setNotificationStatus(status!!)
 	}
 
 	fun setNotificationStatus(status: Boolean) {

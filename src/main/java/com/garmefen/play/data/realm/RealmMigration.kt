@@ -10,9 +10,9 @@ class RealmMigration : io.realm.RealmMigration {
     override fun migrate(realm: DynamicRealm, oldVersion: Long, newVersion: Long) {
         val schema = realm.schema
 
-        // Each step matches one exact old version, so a file at version 0 gets only this step and
-        // misses later fields.
-        if (oldVersion == 0.toLong()) {
+        // Each step runs for its version and every older one, so a file at version 0 also gets
+        // the later fields.
+        if (oldVersion <= 0.toLong()) {
 
             schema.get("Station")?.addField("recommendedOrder", Int::class.javaPrimitiveType)?.removeField("recommended")
 
@@ -22,17 +22,17 @@ class RealmMigration : io.realm.RealmMigration {
         }
 
 
-        if (oldVersion == 1.toLong()) {
+        if (oldVersion <= 1.toLong()) {
             schema.get("Stream")?.
                 addField("waitingWifiToBeDownloaded", Boolean::class.javaPrimitiveType)
         }
 
-        // With schemaVersion 2 an old version of 2 never needs migrating, so this step does not
-        // run.
-        if (oldVersion == 2.toLong()) {
-            schema.get("Station")?.addField("shareLink", null)
-            schema.get("Stream")?.addField("shareLink", null)
-            schema.get("Channel")?.addField("shareLink", null)
+        // A file at version 2 is not migrated; older ones get the shareLink fields the models
+        // declare.
+        if (oldVersion <= 2.toLong()) {
+            schema.get("Station")?.addField("shareLink", String::class.java)
+            schema.get("Stream")?.addField("shareLink", String::class.java)
+            schema.get("Channel")?.addField("shareLink", String::class.java)
         }
 
     }

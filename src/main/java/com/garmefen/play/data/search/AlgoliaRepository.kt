@@ -146,7 +146,7 @@ class AlgoliaRepository: IStationsRepository {
         channel.image = algoliaChannel.logo
         channel.description = algoliaChannel.description
         channel.id = algoliaChannel.objectID.toString()
-        channel.stationId = channel.stationId
+        channel.stationId = algoliaChannel.stationId
         if(algoliaChannel.audioVideo == "video"){
             channel.contentType = Channel.ContentTypeEnum.VIDEO
         }else if(algoliaChannel.audioVideo == "mixed"){
@@ -276,16 +276,18 @@ class AlgoliaRepository: IStationsRepository {
     private fun getStations(contentType: String, attribute: Attribute, hitsCount: Int): Observable<List<Station>> {
         // Each subscription builds a new searcher and adds a new connection to the shared handler.
         return Observable.create {emitter ->
-            recommendedSearcher = SearcherSingleIndex(client.initIndex(IndexName(stationsIndexName)),
+            val searcher = SearcherSingleIndex(client.initIndex(IndexName(stationsIndexName)),
                 getQuery(hitsCount, attribute)
             )
+            recommendedSearcher = searcher
 
-            connection += recommendedSearcher.connectHitsView(
+            connection += searcher.connectHitsView(
                 object : HitsView<Station> {
                     override fun setHits(hits: List<Station>) {
                         Log.d(TAG, hits.size.toString())
-                        // Cancels after the first hits, so each subscription emits a single list.
-                        recommendedSearcher.cancel()
+                        // Cancels its own searcher after the first hits, so each subscription emits a
+                        // single list.
+                        searcher.cancel()
                         emitter.onNext(hits)
                     }
                 }, { response ->
@@ -294,8 +296,8 @@ class AlgoliaRepository: IStationsRepository {
 
             // The query is set after the connection is in place, so the response of searchAsync is
             // not missed.
-            recommendedSearcher.query = prefixQuery + contentType
-            recommendedSearcher.searchAsync()
+            searcher.query = prefixQuery + contentType
+            searcher.searchAsync()
         }
     }
 

@@ -301,10 +301,11 @@ class ChannelsManager {
 
                             val toUpdate = updatedResults?.filter { local -> resources.channels.find { local.id.equals(it.id) } == null }
 
-                            // Both orders are reset, so a channel dropped from either list
-                            // disappears from both.
+                            // A video refresh resets only the video order; a general one resets the
+                            // general order (its channels have no video order).
                             toUpdate?.forEach {
-                                (it as com.garmefen.play.data.realm.model.Channel).recommendedOrder = -1
+                                if (contentType != com.garmefen.play.model.Channel.ContentTypeEnum.VIDEO.toString())
+                                    (it as com.garmefen.play.data.realm.model.Channel).recommendedOrder = -1
                                 (it as com.garmefen.play.data.realm.model.Channel).recommendedVideoOrder = -1
                             }
 

@@ -245,6 +245,7 @@ class DownloadManager private constructor() {
 
     }
 
+    @Synchronized
     fun deleteAllStreams()
     {
         for (entry in downloadRequests.entries) {
@@ -404,8 +405,8 @@ class DownloadManager private constructor() {
         {
             return streamPathOld
         }
-        //otherwise the first file whose path contains the stream id
-        return downloadsDir.walkTopDown().filter { it.absolutePath.contains(stream.id!!) }.map { it.absolutePath }.first()
+        //otherwise the first file whose path contains the stream id, or the current path if none does
+        return downloadsDir.walkTopDown().filter { it.isFile && it.absolutePath.contains(stream.id!!) }.map { it.absolutePath }.firstOrNull() ?: streamPath
 
     }
 

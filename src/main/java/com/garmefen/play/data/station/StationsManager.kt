@@ -124,9 +124,10 @@ class StationsManager private constructor() {
                 )
             }, {
                 Log.w(TAG, "refreshStation failed", it)
-                // The callback also runs on failure, so the caller is always released whether or
-                // not a cached copy existed.
-                callbackSuccess()
+                // The callback also runs on failure, unless the cached copy was already reported.
+                if (shouldCallCallback) {
+                    callbackSuccess()
+                }
             })?.let { subscriptions?.add(it) }
         Profiler.instance.end(TAG + ":refreshStation:" + stationId)
     }
@@ -232,10 +233,9 @@ class StationsManager private constructor() {
 
     internal fun updateStationFavoriteFlag(id: String, favorite: Boolean, realm: Realm?) {
         var result = realm?.where(Station::class.java)?.equalTo("id", id)?.findFirst()
-        // A missing station is passed to insertOrUpdate as null; the flag is written only when it
-        // actually changes.
-        if (result == null || result.favorite != favorite) {
-            result?.favorite = favorite
+        // A missing station is left alone; the flag is written only when it actually changes.
+        if (result != null && result.favorite != favorite) {
+            result.favorite = favorite
             realm?.insertOrUpdate(result)
         }
     }
@@ -286,8 +286,9 @@ class StationsManager private constructor() {
                 ?.observeOn(Schedulers.computation())
                 ?.subscribe({ list ->
                     Log.d(TAG, "got "+ list.size + " recommended stations")
-                    // An empty list only triggers the callback early; the transaction still runs
-                    // and resets every stored recommendedOrder to -1.
+                    // An empty list triggers the callback early; the transaction still runs and
+                    // resets every stored recommendedOrder to -1. A filled list calls back once
+                    // its orders are stored.
                     if (list == null || list.isEmpty()) {
                         if (callbackSuccess != null) {
                             callbackSuccess()
@@ -308,7 +309,7 @@ class StationsManager private constructor() {
                                     updateStationRecommendedOrder(deleted.id!!,-1, localRealm)
                                 }
                             }
-                        })
+                        }, { if (list.isNotEmpty()) callbackSuccess?.invoke() })
                     })
                 }, {
                     Log.w(TAG, "refreshRecommended failed", it)

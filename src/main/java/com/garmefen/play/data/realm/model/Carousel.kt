@@ -57,7 +57,7 @@ open class Carousel : RealmObject() {
             Log.d(Station.TAG, "update priority")
         }
         // update layout
-        if (remote.layout != null && !remote.layout.equals(this.layout)) {
+        if (remote.layout != null && remote.layout.toString() != this.layout) {
             changed = true
             this.layout = remote.layout.toString()
             Log.d(Station.TAG, "update layout " + this.layout + " -> " + remote.layout)

@@ -81,7 +81,7 @@ open class Channel : RealmObject() {
             Log.d(Channel.TAG, "update premiumContent " + this.premiumContent + " -> " + remote.premiumContent)
             this.premiumContent = remote.premiumContent
         }
-        if (remote.contentType != null && !remote.contentType.equals(this.contentType)) {
+        if (remote.contentType != null && remote.contentType.toString() != this.contentType) {
             changed = true
             Log.d(Channel.TAG, "update contentType " + this.contentType + " -> " + remote.contentType)
             this.contentType = remote.contentType.toString()
