@@ -31,6 +31,7 @@ class Profiler {
         return dt
     }
 
+    @Synchronized
     fun stop(name: String) {
         Log.d(TAG, "stop $name")
         t0Map.remove(name)

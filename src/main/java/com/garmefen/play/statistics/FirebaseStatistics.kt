@@ -19,7 +19,7 @@ class FirebaseStatistics(context: Application) {
     init {
         Profiler.getInstance().start("$TAG:init")
         analytics = FirebaseAnalytics.getInstance(context)
-        Profiler.getInstance().end("$TAG:end")
+        Profiler.getInstance().end("$TAG:init")
     }
 
     fun setCurrentActivity(activity: AppCompatActivity?) {
@@ -40,7 +40,7 @@ class FirebaseStatistics(context: Application) {
         val action = "$category-${event.stream?.name}"
         // Event names take the form "Player_" plus the lowercased state name, e.g.
         // "Player_playing" for a state named PLAYING.
-        trackActionEvent("Player_" + event.state.name.lowercase(), event.stream?.stationName, action, duration)
+        trackActionEvent("Player_" + event.state.name.lowercase(), action, event.stream?.stationName, duration)
     }
     fun trackActionEvent(event: Event.NameEnum, action: String?, label: String?) {
         val bundle = Bundle()

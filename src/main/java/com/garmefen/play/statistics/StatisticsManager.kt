@@ -61,8 +61,8 @@ class StatisticsManager {
     fun initialize(activity: AppCompatActivity?) {
         firebaseStats.setCurrentActivity(activity)
 
-        // Each call replaces the composite without disposing the one before. A second call leaves
-        // the earlier subscription running, and events are then tracked twice.
+        // Each call disposes the composite before it, so events are tracked once.
+        subscriptions?.dispose()
         subscriptions = CompositeDisposable()
         subscriptions?.add(
             PlayerManager.instance
@@ -266,10 +266,9 @@ class StatisticsManager {
      * @param theme selected by the listener
      */
     fun trackChangeTheme(theme: UIResources.Theme) {
-        // The theme name is lowercased with the device locale, so the same theme can produce
-        // different values on different locales.
-        zenoStats.trackActionEventWithValue(Event.NameEnum.CHANGE_THEME, theme.name.lowercase(Locale.getDefault()))
-        firebaseStats.trackActionEvent(Event.NameEnum.CHANGE_THEME, theme.name.lowercase(Locale.getDefault()), null)
+        // The theme name is lowercased the same way on every locale.
+        zenoStats.trackActionEventWithValue(Event.NameEnum.CHANGE_THEME, theme.name.lowercase(Locale.ROOT))
+        firebaseStats.trackActionEvent(Event.NameEnum.CHANGE_THEME, theme.name.lowercase(Locale.ROOT), null)
     }
 
     /*

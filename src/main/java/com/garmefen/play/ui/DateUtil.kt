@@ -61,7 +61,7 @@ object DateUtil {
 
     fun getLocalizedShortDate(date: Date?): String {
         var dateFormat = getLocalizedRecentDate(date)
-        if (dateFormat.isNullOrEmpty()) {
+        if (dateFormat.isNullOrEmpty() && date != null) {
             val calendar = Calendar.getInstance()
             calendar.time = date
             val day = calendar.get(Calendar.DAY_OF_MONTH)
@@ -115,10 +115,13 @@ object DateUtil {
         val past = Calendar.getInstance()
         past.time = pDate
         val today = Calendar.getInstance()
-        // This compares DAY_OF_YEAR values only and ignores the year. A date one year back on the
-        // same day gives 0, and 31 Dec seen on 1 Jan gives a negative number, so it does not count
-        // as yesterday.
-        return today.get(Calendar.DAY_OF_YEAR) - past.get(Calendar.DAY_OF_YEAR)
+        // Whole local days since the epoch, so the count runs across years: 31 Dec seen on 1 Jan
+        // gives 1, and a date one year and one day back gives 366 or 367.
+        return (localDay(today) - localDay(past)).toInt()
+    }
+
+    private fun localDay(calendar: Calendar): Long {
+        return (calendar.timeInMillis + calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / DateUtils.DAY_IN_MILLIS
     }
 
 

@@ -29,7 +29,7 @@ fun AppCompatActivity.addFragment(fragment: androidx.fragment.app.Fragment, fram
     if (!fragment.isAdded) {
         val supportTransaction: androidx.fragment.app.FragmentTransaction =
             supportFragmentManager.beginTransaction()
-        (if (supportFragmentManager.findFragmentById(R.id.playerContainer) == null)
+        (if (supportFragmentManager.findFragmentById(frameId) == null)
             supportTransaction.add(frameId, fragment)
         else
             supportTransaction.replace(

@@ -178,8 +178,8 @@ class UIResources(val context: Context) {
 
             applyColors(colorB1, colorB2, colorT, colorG, colorA, colorS)
         }
-        // The duration is in milliseconds.
-        animator.duration = 300
+        // The duration is in milliseconds; without animation the end colors apply at once.
+        animator.duration = if (animated) 300 else 0
         animator.start()
     }
 

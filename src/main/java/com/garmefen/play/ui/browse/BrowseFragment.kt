@@ -114,7 +114,7 @@ abstract class BrowseFragment : ContentFragment() {
 
     //setup views
     private fun setupViews() {
-        browseAdapter = BrowseAdapter(context)
+        browseAdapter = BrowseAdapter(requireContext())
         requireView().findViewById<RecyclerView>(R.id.stationsList).adapter = browseAdapter
         requireView().findViewById<RecyclerView>(R.id.stationsList).layoutManager =
             LinearLayoutManager(context)

@@ -21,6 +21,7 @@ import com.garmefen.play.ui.itemselector.ItemSelectionCallback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 import kotlinx.android.synthetic.main.activity_country_selector.*
 
 class CountrySelectorActivity : AppCompatActivity(),
@@ -64,9 +65,11 @@ class CountrySelectorActivity : AppCompatActivity(),
         search_cardView.visibility = View.INVISIBLE
         
         // The fetch runs off the main thread and results come back on it, because
-        // onCountriesLoaded touches views. An error is only logged, so the progress bar stays
-        // visible and search stays hidden.
+        // onCountriesLoaded touches views. A failed fetch is logged and asked again 2 s later,
+        // while the progress bar shows.
         countriesSupscription = ApplicationsManager.INSTANCE.applicationsApi.service!!.countries
+            .doOnError { error -> Log.e(TAG, "Error loading countries", error) }
+            .retryWhen { errors -> errors.delay(2, TimeUnit.SECONDS) }
             .subscribeOn(Schedulers.computation())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ countries ->
@@ -86,6 +89,12 @@ class CountrySelectorActivity : AppCompatActivity(),
         // Colors
         title_textView.setTextColor(UIResources.instance.colorT)
         arrow.setColorFilter(UIResources.instance.colorT)
+    }
+
+    override fun onDestroy() {
+        // The countries request, and its retries, end with the screen.
+        countriesSupscription?.dispose()
+        super.onDestroy()
     }
 
     private fun onCountriesLoaded(countries: List<Country>) {

@@ -60,8 +60,10 @@ class CountrySelectorAdapter(
              */
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val query = charSequence.toString()
+                // Filled here, off the main thread; the adapter's list changes in publishResults.
+                val filtered: List<Country>
                 if (query.isEmpty()) {
-                    countriesFiltred = countries
+                    filtered = countries
                 } else {
                     val qresults = arrayListOf<Country> ()
                     for (c in countries) {
@@ -69,10 +71,10 @@ class CountrySelectorAdapter(
                             qresults.add(c)
                         }
                     }
-                    countriesFiltred = qresults
+                    filtered = qresults
                 }
                 val filterResults = Filter.FilterResults()
-                filterResults.values = countriesFiltred
+                filterResults.values = filtered
                 return filterResults
             }
 

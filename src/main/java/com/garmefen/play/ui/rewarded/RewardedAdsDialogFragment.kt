@@ -60,11 +60,11 @@ class RewardedAdsDialogFragment : DialogFragment() {
 
         view.findViewById<ImageView>(R.id.play).setImageResource(R.drawable.play_reward)
 
-        // Dismisses before starting the ad so the dialog is not left over the ad screen; the
-        // stream must have been set, or this click throws.
+        // Dismisses before starting the ad so the dialog is not left over the ad screen; with no
+        // stream (a dialog the system recreated) no ad is shown.
         view.findViewById<ImageView>(R.id.play).setOnClickListener {
             dismiss()
-            AdsManager.instance.showRewardedVideo(stream!!)
+            AdsManager.instance.showRewardedVideo(stream)
         }
 
         // Shared by the exit button and the close icon. The stream is switched to its full-ad URL
