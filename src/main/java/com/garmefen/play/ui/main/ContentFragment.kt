@@ -157,10 +157,8 @@ abstract class ContentFragment : Fragment() {
     }
 
     fun getRecommendedVideoShowsObservable(): Observable<List<Channel>>? {
-        // Realm applies these conditions left to right with no grouping, so the or() joins the
-        // earlier conditions with the MIXED test instead of being scoped to the two contentType
-        // checks.
-        val results: RealmResults<Channel>? = realm?.where(Channel::class.java)?.greaterThan("recommendedVideoOrder", -1)?.sort("recommendedVideoOrder")?.equalTo("contentType",com.garmefen.play.model.Channel.ContentTypeEnum.VIDEO.toString())?.or()?.equalTo("contentType",com.garmefen.play.model.Channel.ContentTypeEnum.MIXED.toString())?.findAll()
+        // The group scopes the or() to the two contentType checks.
+        val results: RealmResults<Channel>? = realm?.where(Channel::class.java)?.greaterThan("recommendedVideoOrder", -1)?.sort("recommendedVideoOrder")?.beginGroup()?.equalTo("contentType",com.garmefen.play.model.Channel.ContentTypeEnum.VIDEO.toString())?.or()?.equalTo("contentType",com.garmefen.play.model.Channel.ContentTypeEnum.MIXED.toString())?.endGroup()?.findAll()
         return results?.asChangesetObservable()?.map { changeSet ->
             changeSet.collection
         }

@@ -121,8 +121,10 @@ class ChannelCardView @JvmOverloads constructor(
                 // for the previous channel, which could overwrite this channel's count.
                 downloadsCountDisposable?.dispose()
                 // With no streams the old subscription is already disposed and no new one starts,
-                // so the badge keeps whatever it last showed.
-                if (!channel.streams.isNullOrEmpty()) {
+                // so the badge is hidden as for a zero count.
+                if (channel.streams.isNullOrEmpty()) {
+                    itemView.findViewById<TextView>(R.id.count_textView)?.visibility = View.GONE
+                } else {
                     downloadsCountDisposable =
                         DownloadManager.instance.downloadedStreams.observeOn(
                             AndroidSchedulers.mainThread()

@@ -76,7 +76,7 @@ class ChannelView @JvmOverloads constructor(
                 return
             }
             bindedNoRecords = true
-            itemView.findViewById<CardView>(R.id.no_shows_item).visibility = View.GONE
+            itemView.findViewById<CardView>(R.id.no_shows_item).visibility = View.VISIBLE
             itemView.findViewById<CardView>(R.id.no_shows_item)
                 .setCardBackgroundColor(UIResources.instance.colorB2)
             itemView.findViewById<CardView>(R.id.no_shows_item)
@@ -157,8 +157,8 @@ class ChannelView @JvmOverloads constructor(
                 UIEventBus.instance.post(OpenChannelEvent(channel.id!!))
             }
 
-            // Each bind subscribes again without disposing the earlier subscription. Only the
-            // latest one is kept for clean() to dispose.
+            // Each bind replaces the theme subscription, so a recycled holder keeps one listener.
+            uiDisposable?.dispose()
             uiDisposable = UIEventBus.instance.observeEvents(ChangeTheme::class.java).observeOn(
                 AndroidSchedulers.mainThread()
             ).subscribe {

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.cardview.widget.CardView
 import androidx.recyclerview.widget.RecyclerView
 
+import com.bumptech.glide.Glide
 import com.garmefen.play.R
 import com.garmefen.play.Utils
 import com.garmefen.play.data.GlideManager
@@ -87,9 +88,9 @@ class SearchResourceAdapter(private val context: Context) : RecyclerView.Adapter
                 // Dividers use colorG at opacity 25 so they stay faint under any theme.
                 itemView.findViewById<View>(R.id.divider).setBackgroundColor(Utils.getColorWithOpacity(UIResources.instance.colorG, 25))
                 itemView.findViewById<CardView>(R.id.card).setCardBackgroundColor(Color.TRANSPARENT)
-                // With no logo, Glide is not called and the ImageView keeps whatever a recycled
-                // row last showed.
+                // With no logo, the image a recycled row last showed is cleared.
                 if(!TextUtils.isEmpty(logo)) GlideManager.getGlide(itemView.context, logo).into(itemView.findViewById<ImageView>(R.id.stationImg))
+                else Glide.with(itemView.context).clear(itemView.findViewById<ImageView>(R.id.stationImg))
 
                 itemView.setOnClickListener {
                     StatisticsManager.instance.trackStationPress(item.content, Event.ScreenEnum.SEARCH)
@@ -136,9 +137,9 @@ class SearchResourceAdapter(private val context: Context) : RecyclerView.Adapter
                 }
             }
 
-            // Subscribes to theme changes on every bind, replacing the field, so a recycled holder
-            // keeps earlier subscriptions alive. Events are delivered on the main thread because
-            // applyTheme touches views.
+            // Each bind replaces the theme subscription, so a recycled holder keeps one listener.
+            // Events are delivered on the main thread because applyTheme touches views.
+            uiDisposable?.dispose()
             uiDisposable = UIEventBus.instance.observeEvents(ChangeTheme::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe { applyTheme() }
         }
 

@@ -58,6 +58,12 @@ class PlusFragment : ContentFragment(), View.OnClickListener {
 
     }
 
+    override fun onDestroyView() {
+        // The subscription made with this view ends with it; a new view subscribes again.
+        uiSubscription?.dispose()
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // From Lollipop on, the layout is drawn under the status bar, so the header is pushed down

@@ -104,10 +104,9 @@ class ContinueListeningStreamsView @JvmOverloads constructor(context: Context, a
                         streamEntry = PodcastEntry(context)
                     }
                     val params = LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    // The last card, or a lone card, gets no right margin, so only gaps between
-                    // cards are spaced; the check uses the full list size, so with more than six
-                    // streams the sixth card still keeps its margin.
-                    val margin =  if (streams!!.size > 1) (if (index < streams!!.size -1) context.resources.getDimensionPixelSize(R.dimen.zn_margin) else 0) else 0
+                    // The last card shown, or a lone card, gets no right margin, so only gaps
+                    // between cards are spaced.
+                    val margin =  if (itemsToShow.size > 1) (if (index < itemsToShow.size -1) context.resources.getDimensionPixelSize(R.dimen.zn_margin) else 0) else 0
                     params.setMargins(0, 0, margin, 0)
                     streamEntry.setStream(stream)
                     findViewById<LinearLayout>(R.id.streams_container).addView(streamEntry, params)

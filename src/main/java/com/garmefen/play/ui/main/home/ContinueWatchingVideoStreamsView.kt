@@ -97,9 +97,8 @@ class ContinueWatchingVideoStreamsView @JvmOverloads constructor(context: Contex
                     val streamEntry: VideoStreamEntry
                     streamEntry = VideoStreamEntry(context)
                     val params = LinearLayout.LayoutParams(width, height)
-                    // No right margin on the last card or a lone card; the size compared is the
-                    // full list, not the six shown.
-                    val mMargin =  if (streams!!.size > 1) (if (index < streams!!.size -1) margin else 0) else 0
+                    // No right margin on the last card shown or a lone card.
+                    val mMargin =  if (itemsToShow.size > 1) (if (index < itemsToShow.size -1) margin else 0) else 0
                     // Only the first card gets a left margin; together with the view's left
                     // padding it sets the leading inset.
                     params.setMargins(if (index == 0) margin else 0, 0, mMargin, 0)

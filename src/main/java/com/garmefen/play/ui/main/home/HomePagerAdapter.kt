@@ -88,6 +88,14 @@ class HomePagerAdapter(val context: Context, private val links: List<PagerLink>,
     }
 
     /**
+     * Every page is built again on notifyDataSetChanged, so refilled links show their own images
+     * and targets.
+     */
+    override fun getItemPosition(obj: Any): Int {
+        return POSITION_NONE
+    }
+
+    /**
      * Empty titles keep the tab indicator to dots.
      */
     override fun getPageTitle(position: Int): CharSequence {

@@ -81,6 +81,7 @@ class VideoStreamEntry @JvmOverloads constructor(context: Context, attrs: Attrib
      */
     private fun refreshDuration(showDuration: Boolean) {
         if (showDuration && currentStream != null) {
+            findViewById<CardView>(R.id.duration_cardView).visibility = View.VISIBLE
             if (currentStream!!.live) {
                 findViewById<CardView>(R.id.duration_cardView).setCardBackgroundColor(Color.RED)
                 findViewById<TextView>(R.id.duration_textView).text = StringsManager.getInstance().getString(R.string.an_live).toUpperCase()

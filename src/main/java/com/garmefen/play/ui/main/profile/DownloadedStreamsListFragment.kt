@@ -22,10 +22,11 @@ class DownloadedStreamsListFragment : StreamsListFragment() {
     }
 
     override fun onDestroyView() {
-        // Only the downloads subscription is disposed here; a stream lookup still in flight keeps
-        // its subscription until it emits.
+        // The downloads subscription and a stream lookup still in flight end with the view.
         downloadSubscription?.dispose()
         downloadSubscription = null
+        streamSubscription?.dispose()
+        streamSubscription = null
         super.onDestroyView()
     }
 
@@ -34,8 +35,8 @@ class DownloadedStreamsListFragment : StreamsListFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({downloaded_streams: List<String> ->
                 Log.d(TAG, "Received downloaded streams" + downloaded_streams)
-                // Every emission of downloaded ids starts a new lookup and replaces
-                // streamSubscription, so the latest list wins the reference.
+                // Every emission of downloaded ids starts a new lookup and cancels the one before,
+                // so the latest list is the one rendered.
                 renderStreams(downloaded_streams)
             }, { error ->
                 Log.e(TAG, "Failed to retrieve downloaded_streams streams", error)
@@ -44,6 +45,7 @@ class DownloadedStreamsListFragment : StreamsListFragment() {
 
     private fun renderStreams(streamIds: List<String>) {
         val streamsObservable = getStreamsObservableByAlphaNumericIdList(streamIds)
+        streamSubscription?.dispose()
         streamSubscription = streamsObservable?.subscribe({ streams: List<Stream> ->
             this.streams = streams
             renderUI()

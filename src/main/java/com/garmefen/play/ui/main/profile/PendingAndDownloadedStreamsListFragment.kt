@@ -142,7 +142,8 @@ class PendingAndDownloadedStreamsListFragment : StreamsListFragment() {
 
         // Each source is capped at one item by take(1), so this emits once, only after all three
         // lists have arrived; the merged list is newest-first by date, e.g. dates 3, 1, 2 give 3,
-        // 2, 1.
+        // 2, 1. A refresh still waiting for its lists is cancelled, so the newest one is shown.
+        streamsSubscription?.dispose()
         streamsSubscription = Observable.combineLatest(downloadedStreamsObservable, downloadingStreams, waitingToBeDownloadedStreams,
                 Function3<List<Stream>, List<Stream>, List<Stream>, List<Stream>> { t1, t2, t3 ->
                     return@Function3 (t1 + t2 + t3).sortedByDescending { it.date }

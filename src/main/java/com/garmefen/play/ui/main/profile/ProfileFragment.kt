@@ -1,5 +1,6 @@
 package com.garmefen.play.ui.main.profile
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -293,12 +294,16 @@ class ProfileFragment : ContentFragment() {
         return versionName
     }
 
-    // Starts an ACTION_VIEW intent; with no context nothing is started. Market links open the
-    // store, http links a browser.
+    // Starts an ACTION_VIEW intent; with no context, or no app for the link, nothing is started.
+    // Market links open the store, http links a browser.
     private fun openLink(url: String) : Unit {
 
         var intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
 
-        context?.startActivity(intent)
+        try {
+            context?.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Log.e(TAG, "no app opens $url", e)
+        }
     }
 }

@@ -55,7 +55,11 @@ open class StationsListView @JvmOverloads constructor(context: Context, attrs: A
     private fun renderUi(favoriteStations: List<Station>?, screen: Event.ScreenEnum) {
         Log.d(TAG, "renderUi  ${favoriteStations?.size}")
         Profiler.getInstance().start(TAG + ":renderUi")
-        // Old cards are removed first so repeated calls replace the list rather than append to it.
+        // Old cards are cleaned and removed first so repeated calls replace the list rather than
+        // append to it.
+        for (i in 0 until findViewById<LinearLayout>(R.id.stations_container).childCount) {
+            (findViewById<LinearLayout>(R.id.stations_container).getChildAt(i) as? StationsCardView)?.clean()
+        }
         findViewById<LinearLayout>(R.id.stations_container).removeAllViews()
         // A null list is handled the same as an empty one and hides the whole view.
         val stations = favoriteStations ?: emptyList()

@@ -105,6 +105,7 @@ class VideosFragment : ContentFragment() {
         // carousel drops its own work first.
         requireView().findViewById<CarouselView>(R.id.carousel)?.clean()
         uiSubscription?.dispose()
+        carouselSubscriptions?.dispose()
         super.onDestroyView()
     }
 

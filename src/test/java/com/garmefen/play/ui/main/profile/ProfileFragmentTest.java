@@ -39,6 +39,13 @@ public class ProfileFragmentTest {
             }
             assertEquals(Arrays.asList("http://localhost:8765/about", "http://localhost:8765/privacy",
                     "http://localhost:8765/terms?appId=garmefenplay", "market://details?id=" + main.getPackageName()), opened);
+
+            // on a device with no app store the rate row opens nothing, and the other rows still work
+            shadowOf(main.getApplication()).checkActivities(true);
+            ProfileRows.tap(main, R.string.an_rate_app);
+            shadowOf(main.getApplication()).checkActivities(false);
+            ProfileRows.tap(main, R.string.an_about);
+            assertEquals("http://localhost:8765/about", shadowOf(main).getNextStartedActivity().getDataString());
         } finally {
             server.stop();
         }

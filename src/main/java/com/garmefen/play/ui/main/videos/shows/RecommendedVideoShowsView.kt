@@ -20,6 +20,7 @@ class RecommendedVideoShowsView @JvmOverloads constructor(
         Themable {
 
     private var recChannels: List<Channel>? = null
+    private var shownChannelIds: List<String?> = emptyList()
     private var fragment: ContentFragment? = null
     val TAG = this.javaClass.simpleName
 
@@ -60,9 +61,10 @@ class RecommendedVideoShowsView @JvmOverloads constructor(
     }
 
     private fun setChannels(newChannels: List<Channel>?, screen: Event.ScreenEnum) {
-        // Rows are rebuilt only when the channel count changes. A null list, or a new list of the
-        // same size, leaves the existing rows in place.
-        if (newChannels != null && newChannels.size != childCount) {
+        // Rows are rebuilt only when the channels or their order change. A null list, or the same
+        // channels again, leaves the existing rows in place.
+        if (newChannels != null && newChannels.map { it.id } != shownChannelIds) {
+            shownChannelIds = newChannels.map { it.id }
             removeAndCleanChildren()
             for (channel in newChannels) {
                 val channelView = VideoShowsChannelView(context)
