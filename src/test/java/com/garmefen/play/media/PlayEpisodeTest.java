@@ -4,10 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import com.garmefen.play.AppRun;
 import com.garmefen.play.R;
+import com.garmefen.play.data.bus.HideMiniPlayerEvent;
+import com.garmefen.play.data.bus.UIEvent;
+import com.garmefen.play.data.bus.UIEventBus;
 import com.garmefen.play.server.ApiServer;
+import com.garmefen.play.ui.player.PlayerStreamView;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +51,23 @@ public class PlayEpisodeTest {
             AppRun.idle(2000);
             assertEquals(paused + 2, position(player), 1);
             assertEquals(StreamEvent.State.STARTED, player.getCurrentState());
+
+            // the player lists the show's episodes in rows of the row height
+            View row = AppRun.find(activity.findViewById(R.id.playerStreamsList), view -> view instanceof PlayerStreamView);
+            assertEquals(activity.getResources().getDimensionPixelSize(R.dimen.stream_row_height), row.getLayoutParams().height);
+
+            // one quick swipe down on the mini player stops playback and hides it once
+            List<UIEvent> hides = new ArrayList<>();
+            UIEventBus.Companion.instanceOf().observe().filter(event -> event instanceof HideMiniPlayerEvent).subscribe(hides::add);
+            View miniPlayer = activity.findViewById(R.id.miniPlayer);
+            long down = SystemClock.uptimeMillis();
+            miniPlayer.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            miniPlayer.dispatchTouchEvent(MotionEvent.obtain(down, down + 10, MotionEvent.ACTION_MOVE, 100, 200, 0));
+            miniPlayer.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, 100, 400, 0));
+            miniPlayer.dispatchTouchEvent(MotionEvent.obtain(down, down + 30, MotionEvent.ACTION_UP, 100, 400, 0));
+            assertTrue(AppRun.until(() -> !player.isPlaying()));
+            AppRun.idle(200);
+            assertEquals(1, hides.size());
         } finally {
             server.stop();
         }

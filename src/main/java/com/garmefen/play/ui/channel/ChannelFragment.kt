@@ -42,6 +42,7 @@ class ChannelFragment : ShareableContentFragment(), AppBarLayout.OnOffsetChanged
     var channel: Channel? = null
     var channelDisposable: Disposable? = null
     var uiSubscription: Disposable? = null
+    var themeSubscription: Disposable? = null
     var isLoadingFromServer: Boolean = false
     //endregion
 
@@ -91,9 +92,9 @@ class ChannelFragment : ShareableContentFragment(), AppBarLayout.OnOffsetChanged
                 Log.e(TAG, "Could not handle events on bus event", it)
             })
 
-        // This second subscription replaces the reference to the first one, so onDestroyView
-        // disposes only this one. ChangeTheme also reaches applyTheme through both subscriptions.
-        uiSubscription = UIEventBus.instance.observeEvents(ChangeTheme::class.java)
+        // ChangeTheme also reaches applyTheme through this second subscription; onDestroyView
+        // disposes both.
+        themeSubscription = UIEventBus.instance.observeEvents(ChangeTheme::class.java)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe {
                 applyTheme()
@@ -191,6 +192,8 @@ class ChannelFragment : ShareableContentFragment(), AppBarLayout.OnOffsetChanged
 
         uiSubscription?.dispose()
         uiSubscription = null
+        themeSubscription?.dispose()
+        themeSubscription = null
         super.onDestroyView()
     }
 
@@ -216,8 +219,9 @@ class ChannelFragment : ShareableContentFragment(), AppBarLayout.OnOffsetChanged
 
                 // The refresh callback may run off the main thread. The loading flag and views are
                 // only touched on the UI thread, and the call is skipped once the fragment has no
-                // activity.
+                // activity or no view.
                 activity?.runOnUiThread {
+                    if (view == null) return@runOnUiThread
                     isLoadingFromServer = false
                     updateLoadingVisibility()
                     initChannelDisposable(it)

@@ -68,8 +68,9 @@ public class PlayAnimationView extends View {
         }
 
         running = true;
-        // The runnable reposts itself while running; stop only clears the flag, so one more
-        // invalidate still runs before the loop ends.
+        // The runnable reposts itself while running; a frame still pending from an earlier loop
+        // is dropped, so one loop runs.
+        handler.removeCallbacksAndMessages(null);
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

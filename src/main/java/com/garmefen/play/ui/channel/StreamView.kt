@@ -59,7 +59,8 @@ class StreamView {
         fun bindAction(actionWrapper: ActionWrapper) {
             itemView.findViewById<TextView>(R.id.action)?.text = actionWrapper.title
             itemView.findViewById<TextView>(R.id.action)?.setOnClickListener { UIEventBus.getInstance().post(actionWrapper.event) }
-            // Replaces uiDisposable without disposing the previous one. Only clean() disposes it.
+            // Replaces uiDisposable, so a rebound holder keeps one theme subscription.
+            uiDisposable?.dispose()
             uiDisposable = UIEventBus.getInstance().observeEvents(ChangeTheme::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
                 applyTheme()
             }
@@ -156,6 +157,8 @@ class StreamView {
         private fun loadExpandLogic(streamWrapper: StreamWrapper) {
             if (!TextUtils.isEmpty(streamWrapper.stream.description)) {
                 itemView.findViewById<View>(R.id.expandBtn)?.visibility = View.VISIBLE
+                // A recycled row may have hidden the description; it is measured only when shown.
+                itemView.findViewById<View>(R.id.description)?.visibility = View.VISIBLE
                 // Deferred with post() because computeDescriptionHeight reads measuredWidth, which
                 // stays 0 until the view has been measured.
                 itemView.findViewById<View>(R.id.description)?.post {

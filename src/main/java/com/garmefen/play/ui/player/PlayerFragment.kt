@@ -882,6 +882,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
 
         streamInfo.stationID?.let {
             // Load the station of the stream
+            stationSubscription?.dispose()
             stationSubscription = getStationObservable(it)?.subscribe(object: Consumer<Station> {
                 override fun accept(station: Station) {
                     Log.d(TAG , "StationFragment loaded: " + station )
@@ -1039,7 +1040,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
         // applies after 1000 ms, disconnect right away.
         handler.removeCallbacksAndMessages(null)
         handler.postDelayed({
-            requireView().findViewById<ImageView?>(R.id.zenoBroadcast)?.apply {
+            view?.findViewById<ImageView?>(R.id.zenoBroadcast)?.apply {
                 this.isEnabled = enable
                 this.setImageResource(imageId)
             }
@@ -1159,6 +1160,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
         stationSubscription = null
 
         requireView().findViewById<FrameLayout?>(R.id.closeAd_layout)?.removeCallbacks(closeAdsDelayedRunnable)
+        handler.removeCallbacksAndMessages(null)
 
         bannerAdsViewWrapper?.destroy()
         super.onDestroyView()

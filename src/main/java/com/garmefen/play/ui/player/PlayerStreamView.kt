@@ -68,11 +68,19 @@ class PlayerStreamView @JvmOverloads constructor(context: Context, attrs:Attribu
     }
 
     fun setStream(stream:Stream) {
+        viewHolder.screen = screen
         viewHolder.bindStream(StreamWrapper(stream))
     }
 
     override fun applyTheme() {
         viewHolder.applyTheme()
+    }
+
+    // A row leaves the window when its list is rebuilt or the player's view goes, so its
+    // subscriptions end with it.
+    override fun onDetachedFromWindow() {
+        viewHolder.clean()
+        super.onDetachedFromWindow()
     }
 
 
@@ -169,8 +177,7 @@ class PlayerStreamView @JvmOverloads constructor(context: Context, attrs:Attribu
             itemView.findViewById<ImageView>(R.id.playCircle).setOnClickListener(listener)
 
             itemView.findViewById<ImageView>(R.id.download).setOnClickListener {
-                // this.screen is the holder's screen, which defaults to PLAYLIST. The outer view's
-                // screen is separate and is not copied here.
+                // this.screen is the holder's screen, copied from the view's on each setStream.
                 StatisticsManager.instance.trackDownloadStream(stream, this.screen);
                 UIEventBus.instance.post(StartDownloadEvent(stream))
             }

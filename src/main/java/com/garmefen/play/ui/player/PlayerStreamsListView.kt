@@ -100,7 +100,7 @@ open class PlayerStreamsListView @JvmOverloads constructor(context: Context, att
                 val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, height)
                 layoutParams.setMargins(margin, 0 , margin, 0)
                 view.setStream(it)
-                addView(view)
+                addView(view, layoutParams)
             }
         }
         catch (e : Throwable)

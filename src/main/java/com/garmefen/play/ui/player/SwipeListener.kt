@@ -21,6 +21,9 @@ abstract class SwipeListener(val ctx: Context): View.OnTouchListener
     // swipe.
     private var lastSwipeMillis = System.currentTimeMillis()
 
+    // Set when a drag of the current gesture fired a bottom swipe, so its fling does not fire again.
+    private var swipedBottom = false
+
     private val gestureDetector: GestureDetector
 
     init
@@ -45,6 +48,7 @@ abstract class SwipeListener(val ctx: Context): View.OnTouchListener
     {
         override fun onDown(e: MotionEvent): Boolean
         {
+            swipedBottom = false
             return super.onDown(e)
         }
 
@@ -56,8 +60,10 @@ abstract class SwipeListener(val ctx: Context): View.OnTouchListener
             {
                 // distanceY is the previous y minus the current y, so a value below -10 means the
                 // finger moved down by more than 10 px.
-                if (distanceY < -10)
+                if (distanceY < -10) {
+                    swipedBottom = true
                     onSwipeBottom()
+                }
             }
 
             // The timestamp resets on every scroll event. As a result, only the first event after
@@ -94,7 +100,7 @@ abstract class SwipeListener(val ctx: Context): View.OnTouchListener
                     // Screen y grows downward, so a positive diffY is a downward fling.
                     if (diffY > 0)
                     {
-                        onSwipeBottom()
+                        if (!swipedBottom) onSwipeBottom()
                     }
                     else
                     {

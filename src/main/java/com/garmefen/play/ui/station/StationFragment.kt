@@ -53,6 +53,8 @@ class StationFragment : ContentFragment(), ViewPager.OnPageChangeListener,
     isAudioFirst = arguments!!.getBoolean(KEY_IS_FROM_AUDIO, isAudioFirst)
     (activity as AppCompatActivity).setSupportActionBar(toolbar)
     Profiler.getInstance().start("StationFragment:onViewCreated")
+    // A view created again replaces the earlier view's subscriptions.
+    subscriptions?.dispose()
     subscriptions = CompositeDisposable()
     subscriptions?.add(
         UIEventBus.getInstance()
@@ -297,11 +299,10 @@ class StationFragment : ContentFragment(), ViewPager.OnPageChangeListener,
       R.id.thirdButton -> {
         viewPager.setCurrentItem(2)
       }
-      R.id.share -> {
-        StatisticsManager.getInstance().trackShareStation(station!!)
-        // Sharing needs a loaded station; the !! before it throws if this is tapped before loading
-        // finishes.
-        UIEventBus.getInstance().post(ShareEvent(station as RealmObject))
+      R.id.share -> station?.let {
+        // Sharing needs a loaded station; a tap before loading finishes shares nothing.
+        StatisticsManager.getInstance().trackShareStation(it)
+        UIEventBus.getInstance().post(ShareEvent(it as RealmObject))
       }
     }
   }

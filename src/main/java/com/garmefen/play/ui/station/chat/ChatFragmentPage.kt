@@ -198,7 +198,7 @@ class ChatFragmentPage : ShareableContentFragment(), View.OnClickListener {
     private fun  postComment(comment: ChatComment?, updateIdIfFail: Boolean) {
         Log.d(TAG, "posting chat comment $updateIdIfFail")
         scrollToLastOne()
-        chatApi?.service?.postComment(chatTopicId, comment)
+        getChatApi().service?.postComment(chatTopicId, comment)
                 ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({ chatComment ->
@@ -310,9 +310,10 @@ class ChatFragmentPage : ShareableContentFragment(), View.OnClickListener {
     }
 
     override fun onShareClicked() {
-        // This throws if sharing is clicked before the station has loaded.
-        StatisticsManager.instance.trackShareStation(station!!)
-        UIEventBus.instance.post(ShareEvent(station!!))
+        // Nothing is shared until the station has loaded.
+        val station = station ?: return
+        StatisticsManager.instance.trackShareStation(station)
+        UIEventBus.instance.post(ShareEvent(station))
     }
 
 

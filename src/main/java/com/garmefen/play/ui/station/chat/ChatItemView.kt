@@ -52,6 +52,8 @@ class ChatItemView(context: Context) : RelativeLayout(context) {
             // of the null check just above.
             findViewById<TextView>(R.id.moments_ago)?.text = DateUtils
                 .getRelativeTimeSpanString(chatComment.date!!.time)
+        } else {
+            findViewById<TextView>(R.id.moments_ago)?.text = null
         }
         findViewById<TextView>(R.id.username)?.text = chatComment.user.name
         findViewById<TextView>(R.id.username)?.setTextColor(UIResources.getInstance().colorG)
