@@ -42,9 +42,9 @@ public interface StationsApi {
     Completable addNewStation(@Body UserStation userStation);
 
     @GET("stations/{id}/channels")
-    Observable<List<Channel>> getChannels1(@Path("id") String station,
-                                           @Query("quality") String quality,
-                                           @Query("carrier") String carrier);
+    Observable<List<Channel>> getChannels(@Path("id") String station,
+                                          @Query("quality") String quality,
+                                          @Query("carrier") String carrier);
 
     /**
      * A list value repeats the query key, for example networks=a&networks=b.

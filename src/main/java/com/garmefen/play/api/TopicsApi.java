@@ -15,7 +15,7 @@ public interface TopicsApi {
 
     @GET("topics")
     @Headers("Content-Type:application/json")
-    Observable<List<String>> get1();
+    Observable<List<String>> get();
 
     /**
      * Subscribe and unsubscribe share one path and differ only in HTTP method.
