@@ -36,7 +36,7 @@ public interface ApplicationsApi {
      * The list goes as a request body, which is why this lookup uses POST rather than GET.
      */
     @POST("applications/playerresources")
-    Observable<PlayerResources> getPlayerResources(@Body List<String> list);
+    Observable<PlayerResources> getPlayerResources(@Body List<String> ids);
 
     @GET("applications/countries")
     Observable<List<Country>> getCountries();

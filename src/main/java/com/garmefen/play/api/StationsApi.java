@@ -42,7 +42,7 @@ public interface StationsApi {
     Completable addNewStation(@Body UserStation userStation);
 
     @GET("stations/{id}/channels")
-    Observable<List<Channel>> getChannels(@Path("id") String station,
+    Observable<List<Channel>> getChannels(@Path("id") String stationId,
                                           @Query("quality") String quality,
                                           @Query("carrier") String carrier);
 

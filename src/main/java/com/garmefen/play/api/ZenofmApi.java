@@ -21,7 +21,7 @@ public interface ZenofmApi {
      * The path value can be either a podcast key or a pretty URL.
      */
     @GET("zenofm/podcasts/{podcastKeyOrPrettyUrl}")
-    Observable<ZenoFMPodcast> getPodcast(@Path("podcastKeyOrPrettyUrl") String episodePrettyIdUrl);
+    Observable<ZenoFMPodcast> getPodcast(@Path("podcastKeyOrPrettyUrl") String podcastKeyOrPrettyUrl);
 
     /**
      * A null limit leaves the parameter out, so the server default applies.
