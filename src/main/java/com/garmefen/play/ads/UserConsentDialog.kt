@@ -19,7 +19,7 @@ import com.garmefen.play.data.strings.StringsManager
  */
 class UserConsentDialog : DialogFragment() {
     interface OnUserConsentListener {
-        fun onUserConsent(userContent: Boolean)
+        fun onUserConsent(userConsent: Boolean)
     }
 
     companion object {

@@ -967,10 +967,10 @@ class MainActivity : AppCompatActivity(), View.OnSystemUiVisibilityChangeListene
             userConsentDialog.show(supportFragmentManager, "dialog")
             userConsentDialog.setOnUserConsentListener(object :
                 UserConsentDialog.OnUserConsentListener {
-                override fun onUserConsent(userContent: Boolean) {
+                override fun onUserConsent(userConsent: Boolean) {
                     // Sent and stored before ads are initialized, so AdsManager reads the answer.
-                    ApplicationsManager.INSTANCE.sendGdprUserConsent(userContent)
-                    ApplicationsManager.INSTANCE.gdprUserConsent = userContent
+                    ApplicationsManager.INSTANCE.sendGdprUserConsent(userConsent)
+                    ApplicationsManager.INSTANCE.gdprUserConsent = userConsent
                     AdsManager.instance.initialize()
                     showBottomNavigation()
                 }
