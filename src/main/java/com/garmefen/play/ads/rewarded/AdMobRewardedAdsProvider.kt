@@ -81,8 +81,8 @@ class AdMobRewardedAdsProvider(private val context: Context, private val adConfi
         Log.d(TAG, "Rewarded video opened")
     }
 
-    override fun onRewarded(p0: RewardItem?) {
-        Log.d(TAG, "Rewarded video started $p0")
+    override fun onRewarded(rewardItem: RewardItem?) {
+        Log.d(TAG, "Rewarded video started $rewardItem")
         // The reward is reported as a dismissal with success true; the close that follows sends
         // no second callback.
         isRewarded = true
@@ -105,17 +105,17 @@ class AdMobRewardedAdsProvider(private val context: Context, private val adConfi
     }
 
     private fun buildAdRequest(): AdRequest {
-        val builder = Bundle()
+        val extras = Bundle()
         val isConsentGranted = ApplicationsManager.INSTANCE.isGdprUserConsent()
         // Non-personalized ads are requested only when consent is explicitly false. Unknown
         // consent, which is null, sends the default request.
-        if (isConsentGranted != null && isConsentGranted == false) builder.putString(
+        if (isConsentGranted != null && isConsentGranted == false) extras.putString(
             "npa",
             "1"
         ) // Non personalized ads
 
         return AdRequest.Builder()
-            .addNetworkExtrasBundle(AdMobAdapter::class.java, builder)
+            .addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
             .build()
 
     }
