@@ -87,11 +87,11 @@ open class SimpleExoStreamPlayer(stream: StreamInfo, context: Context) : StreamP
     }
 
     @Synchronized
-    override fun seekToPosition(positionMs: Long) {
-        Log.d(TAG, "seekToPosition $positionMs")
+    override fun seekToPosition(positionSeconds: Long) {
+        Log.d(TAG, "seekToPosition $positionSeconds")
         // The argument is treated as seconds and scaled to the milliseconds ExoPlayer expects, so
         // 30 seeks to 30000 ms.
-        exoPlayer?.seekTo(positionMs * 1000)
+        exoPlayer?.seekTo(positionSeconds * 1000)
     }
 
     override fun clean() {

@@ -93,13 +93,12 @@ class YoutubePlayer(stream: StreamInfo, context: Context) : StreamPlayer(stream,
 
 
     @Synchronized
-    override fun seekToPosition(positionMs: Long) {
-        Log.d(TAG, "seekToPosition $positionMs")
+    override fun seekToPosition(positionSeconds: Long) {
+        Log.d(TAG, "seekToPosition $positionSeconds")
         if (player != null) {
-            // positionMs is treated as seconds here, since it is multiplied by 1000 to get
-            // milliseconds; the Int conversion happens before the multiply, so values above about
-            // 2.1 million seconds overflow.
-            player!!.seekToMillis(positionMs.toInt() * 1000)
+            // positionSeconds is multiplied by 1000 to get milliseconds; the Int conversion
+            // happens before the multiply, so values above about 2.1 million seconds overflow.
+            player!!.seekToMillis(positionSeconds.toInt() * 1000)
         }
     }
 
