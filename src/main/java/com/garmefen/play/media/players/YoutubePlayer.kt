@@ -141,8 +141,8 @@ class YoutubePlayer(stream: StreamInfo, context: Context) : StreamPlayer(stream,
         Log.d(TAG, "onLoading")
     }
 
-    override fun onLoaded(s: String) {
-        Log.d(TAG, "onLoaded $s")
+    override fun onLoaded(videoId: String) {
+        Log.d(TAG, "onLoaded $videoId")
     }
 
     override fun onAdStarted() {
@@ -206,12 +206,12 @@ class YoutubePlayer(stream: StreamInfo, context: Context) : StreamPlayer(stream,
     }
 
 
-    override fun onBuffering(b: Boolean) {
-        Log.d(TAG, "onBuffering $b")
+    override fun onBuffering(isBuffering: Boolean) {
+        Log.d(TAG, "onBuffering $isBuffering")
     }
 
-    override fun onSeekTo(i: Int) {
-        Log.d(TAG, "onSeekTo $i")
+    override fun onSeekTo(newPositionMillis: Int) {
+        Log.d(TAG, "onSeekTo $newPositionMillis")
 
     }
 
