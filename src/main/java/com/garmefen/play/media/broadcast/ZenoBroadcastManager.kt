@@ -381,13 +381,13 @@ class ZenoBroadcastManager private constructor(internal val connectionUIListener
         if (wsWebRTC != null) {
 
             wsWebRTC!!.cancel()
-            wsWebRTC!!.close(1000, null)
+            wsWebRTC!!.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, null)
             wsWebRTC = null
         }
 
         // Throws if the signaling socket was never opened or disconnect already ran.
         wsSignaling!!.cancel()
-        wsSignaling!!.close(1000, null)
+        wsSignaling!!.close(EchoWebSocketListener.NORMAL_CLOSURE_STATUS, null)
         wsSignaling = null
         // Resetting these flags lets a later join send a fresh offer and buffer candidates again.
         didSendSDP = false
