@@ -235,7 +235,7 @@ class ZenoBroadcastDialogFragment : androidx.fragment.app.DialogFragment(), Live
         val speaker = view.findViewById<CheckBox>(com.garmefen.play.R.id.speaker)
         val speakerTitle = view.findViewById<TextView>(com.garmefen.play.R.id.speaker_title)
         speakerTitle.text = StringsManager.getInstance().getString(R.string.an_speaker_off)
-        speaker.setOnCheckedChangeListener { compoundButton, b ->
+        speaker.setOnCheckedChangeListener { compoundButton, isChecked ->
             val audioManager = view.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Communication mode is set on every toggle, before speakerphone is switched, so audio
             // routes as it does in a voice call; onDismiss sets the normal mode back.
@@ -243,10 +243,10 @@ class ZenoBroadcastDialogFragment : androidx.fragment.app.DialogFragment(), Live
             audioManager.mode = volumeControlStream
             // The label changes only when the actual speakerphone state differs from the box, so a
             // repeated event with the same value leaves the label alone.
-            if (!audioManager.isSpeakerphoneOn && b) {
+            if (!audioManager.isSpeakerphoneOn && isChecked) {
                 audioManager.isSpeakerphoneOn = true
                 speakerTitle.text = StringsManager.getInstance().getString(R.string.an_speaker_on)
-            } else if (audioManager.isSpeakerphoneOn && !b) {
+            } else if (audioManager.isSpeakerphoneOn && !isChecked) {
                 audioManager.isSpeakerphoneOn = false
                 speakerTitle.text = StringsManager.getInstance().getString(R.string.an_speaker_off)
             }
@@ -264,9 +264,9 @@ class ZenoBroadcastDialogFragment : androidx.fragment.app.DialogFragment(), Live
             // fades in over one second.
             override fun onAnimationEnd(animation: Animation) {
                 ripple!!.visibility = View.VISIBLE
-                val animation = AlphaAnimation(0f, 1f)
-                animation.duration = 1000
-                ripple!!.startAnimation(animation)
+                val fadeInAnimation = AlphaAnimation(0f, 1f)
+                fadeInAnimation.duration = 1000
+                ripple!!.startAnimation(fadeInAnimation)
             }
 
             override fun onAnimationRepeat(animation: Animation) {

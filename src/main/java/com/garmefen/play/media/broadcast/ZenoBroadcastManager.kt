@@ -200,9 +200,9 @@ class ZenoBroadcastManager private constructor(internal val connectionUIListener
                         requestBuilder.url(socketAddress).build(),
                         object : EchoWebSocketListener() {
 
-                            override fun onMessage(webSocket: WebSocket, string: ByteString) {
-                                super.onMessage(webSocket, string)
-                                receivedMessageWebRTC(context, string)
+                            override fun onMessage(webSocket: WebSocket, bytes: ByteString) {
+                                super.onMessage(webSocket, bytes)
+                                receivedMessageWebRTC(context, bytes)
                             }
                         })
 
@@ -304,11 +304,11 @@ class ZenoBroadcastManager private constructor(internal val connectionUIListener
             override fun onIceCandidate(iceCandidate: IceCandidate) {
                 super.onIceCandidate(iceCandidate)
 
-                val candidateBuilder =
+                val candidate =
                     ConferenceProtobuf.WebRTC.IceCandidate.newBuilder().setSdpMid(iceCandidate.sdpMid)
                         .setSdpMLineIndex(iceCandidate.sdpMLineIndex).setCandidate(iceCandidate.sdp).build()
                 val sendIceCandidate =
-                    ConferenceProtobuf.WebRTC.Act.SendIceCandidate.newBuilder().setCandidate(candidateBuilder)
+                    ConferenceProtobuf.WebRTC.Act.SendIceCandidate.newBuilder().setCandidate(candidate)
                         .build()
                 val act = ConferenceProtobuf.WebRTC.Act.newBuilder().setSendIceCandidate(sendIceCandidate)
                     .build()
