@@ -227,7 +227,7 @@ class ZenoBroadcastDialogFragment : androidx.fragment.app.DialogFragment(), Live
         description!!.text = StringsManager.getInstance().getString(R.string.an_callin_waiting_text)
         // The callbacks arrive on another thread, which is why onJoined and onCallEnded post their
         // work to the UI thread.
-        ZenoBroadcastManager.getInstance()!!.requestAccess(this as LiveCallUIListener,
+        ZenoBroadcastManager.getInstance()!!.requestAccess(this,
                 name!!.text.toString(), subject!!.text.toString())
     }
 
@@ -239,8 +239,7 @@ class ZenoBroadcastDialogFragment : androidx.fragment.app.DialogFragment(), Live
             val audioManager = view.context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // Communication mode is set on every toggle, before speakerphone is switched, so audio
             // routes as it does in a voice call; onDismiss sets the normal mode back.
-            val volumeControlStream = AudioManager.MODE_IN_COMMUNICATION
-            audioManager.mode = volumeControlStream
+            audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
             // The label changes only when the actual speakerphone state differs from the box, so a
             // repeated event with the same value leaves the label alone.
             if (!audioManager.isSpeakerphoneOn && isChecked) {

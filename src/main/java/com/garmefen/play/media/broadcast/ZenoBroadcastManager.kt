@@ -176,8 +176,7 @@ class ZenoBroadcastManager private constructor(internal val connectionUIListener
             // The key learned from userConnected is what a later accessGranted message is matched
             // against.
             if (userConnected.hasUser()) {
-                val key = userConnected.user.key
-                userKey = key
+                userKey = userConnected.user.key
             }
 
             // When no userConnected has arrived, userKey is null and a non-null key never matches.
