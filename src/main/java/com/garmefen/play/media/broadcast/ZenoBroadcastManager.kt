@@ -166,7 +166,7 @@ class ZenoBroadcastManager private constructor(internal val connectionUIListener
         client.dispatcher().executorService().shutdown()
     }
 
-    // *. Receive messages from signaling server.
+    // Receive messages from signaling server.
     internal fun receivedMessage(context: Context, bytes: ByteString?) {
         try {
             val feedback = UsersProtobuf.Member.parseFrom(bytes?.toByteArray()).content.feedback
