@@ -19,9 +19,7 @@ class DailyMotionPlayer(stream: StreamInfo, context: Context) : StreamPlayer(str
      */
     override fun getLastPosition(): Long {
         return if (VideoPlayersViewUtils.getInstance().dmPlayer != null) {
-            val dm = VideoPlayersViewUtils.getInstance().dmPlayer
-            val pos = dm?.position
-            pos!! / 1000
+            VideoPlayersViewUtils.getInstance().dmPlayer?.position!! / 1000
         } else 0
     }
 

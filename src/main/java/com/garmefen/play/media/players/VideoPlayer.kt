@@ -38,7 +38,6 @@ open class VideoPlayer(stream: StreamInfo, context: Context) :
 
     override fun preparePlayer() {
         onPlayPrepare()
-        val context = context
         // The application-name agent is passed as the base name for an outer agent, nesting two
         // agent strings.
         val userAgent = Util.getUserAgent(context, Util.getUserAgent(

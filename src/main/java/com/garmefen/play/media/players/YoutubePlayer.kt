@@ -17,10 +17,9 @@ class YoutubePlayer(stream: StreamInfo, context: Context) : StreamPlayer(stream,
     }
 
     override fun getLastPosition(): Long {
-        val progress = getProgress()
         // Converts the player's milliseconds to whole seconds, e.g. 95400 ms gives 95; it is 0
         // when no player exists or the player throws IllegalStateException.
-        return progress / 1000
+        return getProgress() / 1000
 
     }
 
