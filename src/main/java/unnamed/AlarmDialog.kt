@@ -101,7 +101,7 @@ class AlarmDialog : DialogFragment() {
     // This always shows the never label at first, even when repeatDays already has days checked.
     dialogView.findViewById<TextView>(R.id.repeatAlarmValue).text = StringsManager.getInstance().getString(R.string.an_never)
     dialogView.findViewById<RelativeLayout>(R.id.repeatAlarm).setOnClickListener(object: View.OnClickListener {
-      override fun onClick(p0: View?) {
+      override fun onClick(v: View?) {
 
         // Edits go to a copy so that cancelling leaves repeatDays unchanged.
         var currentRepeaterDays: BooleanArray = repeatDays!!.copyOf()
@@ -130,14 +130,13 @@ class AlarmDialog : DialogFragment() {
       // The order, Monday to Sunday, must match CALENDAR_DAYS index for index, because
       // buildCalendarDays pairs them by position.
       private fun repeaterDays(): Array<String> {
-        val repeatDays = listOf(StringsManager.getInstance().getString(R.string.an_monday),
+        return listOf(StringsManager.getInstance().getString(R.string.an_monday),
                 StringsManager.getInstance().getString(R.string.an_tuesday),
                 StringsManager.getInstance().getString(R.string.an_wednesday),
                 StringsManager.getInstance().getString(R.string.an_thursday),
                 StringsManager.getInstance().getString(R.string.an_friday),
                 StringsManager.getInstance().getString(R.string.an_saturday),
-                StringsManager.getInstance().getString(R.string.an_sunday))
-        return repeatDays.toTypedArray()
+                StringsManager.getInstance().getString(R.string.an_sunday)).toTypedArray()
       }
 
       private fun updateRepeatAlarm(currentRepeaterDays: BooleanArray) {
@@ -180,8 +179,7 @@ class AlarmDialog : DialogFragment() {
 
   fun displayAlarmDate(calendar: Calendar?): String {
     // 12-hour clock with an AM/PM marker, e.g. 14:05 is shown as "02:05 PM".
-    val formattedDate = SimpleDateFormat("hh:mm a")
-    return formattedDate.format(Date(calendar!!.timeInMillis))
+    return SimpleDateFormat("hh:mm a").format(Date(calendar!!.timeInMillis))
   }
 
   interface AlarmDialogListener {
