@@ -27,7 +27,7 @@ class AlarmReceiver : BroadcastReceiver() {
 
     companion object {
 
-        private val TAG = AlarmReceiver::class.java!!.getSimpleName()
+        private val TAG = AlarmReceiver::class.java.simpleName
     }
 
 }
