@@ -77,7 +77,7 @@ open class Carousel : RealmObject() {
      * A missing layout falls back to CAROUSEL; a stored value that fromValue does not recognise
      * may still yield null.
      */
-    val layout_2: CarouselResponse.LayoutEnum?
+    val layoutEnum: CarouselResponse.LayoutEnum?
         get() {
             return if (layout == null) {
                 CarouselResponse.LayoutEnum.CAROUSEL

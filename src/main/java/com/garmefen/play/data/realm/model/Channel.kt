@@ -124,7 +124,7 @@ open class Channel : RealmObject() {
     /**
      * A null stored content type is treated as AUDIO, so channels without one count as audio.
      */
-    val contentType_2: ChannelResponse.ContentTypeEnum? get() {
+    val contentTypeEnum: ChannelResponse.ContentTypeEnum? get() {
             if (this.contentType == null) {
                 return ChannelResponse.ContentTypeEnum.AUDIO
             }
@@ -135,7 +135,7 @@ open class Channel : RealmObject() {
      * Any known type other than AUDIO counts as video; an unknown type returns false.
      */
     fun hasVideoContentType(): Boolean {
-        val type = contentType_2
+        val type = contentTypeEnum
         if (type == null) {
             return false
         } else {
@@ -148,7 +148,7 @@ open class Channel : RealmObject() {
      * such a channel is audio but not video.
      */
     fun hasAudioContentType(): Boolean {
-        val type = contentType_2
+        val type = contentTypeEnum
         return type !== ChannelResponse.ContentTypeEnum.VIDEO
     }
 

@@ -121,7 +121,7 @@ class CarouselView: LinearLayout, Themable {
                         carousel.channels!!,
                         carousel.name,
                         screenEnum!!,
-                        carousel.layout_2,
+                        carousel.layoutEnum,
                         columns = carousel.columns,
                         isFromAudioScreen = isFromAudioScreen)
 
@@ -139,7 +139,7 @@ class CarouselView: LinearLayout, Themable {
                     stationsCarouselView.initialize(
                         carousel.stations!!, carousel.name,
                         screenEnum!!,
-                        carousel.layout_2,
+                        carousel.layoutEnum,
                         columns = carousel.columns,
                         isFromAudioScreen = isFromAudioScreen
                     )
@@ -156,7 +156,7 @@ class CarouselView: LinearLayout, Themable {
                     streamsCarouselView.initialize(
                         carousel.streams!!, carousel.name,
                         screenEnum!!,
-                        carousel.layout_2,
+                        carousel.layoutEnum,
                         columns = carousel.columns,
                         isFromAudioScreen = isFromAudioScreen
                     )
