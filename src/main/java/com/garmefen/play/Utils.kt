@@ -232,7 +232,7 @@ class Utils {
             return regex.replace(url,"")
         }
 
-        fun getGlideResourceIdByTag(type: Tag.TypeEnum) : Int {
+        fun getBackgroundResourceIdByTag(type: Tag.TypeEnum) : Int {
 
             return when(type) {
                 // Every theme other than LIGHT uses the dark drawable.

@@ -130,7 +130,7 @@ class BrowseAdapter (context:Context) : RecyclerView.Adapter<BrowseAdapter.ViewH
                 var lay = itemView.findViewById<LinearLayout>(R.id.tag_content)
                 var el=element as TagElement
                 val type = el.tag.type
-                lay.setBackgroundResource(Utils.getGlideResourceIdByTag(type))
+                lay.setBackgroundResource(Utils.getBackgroundResourceIdByTag(type))
                 showTag(el.tag.name)
             }
             else if (element is HeaderElement){
