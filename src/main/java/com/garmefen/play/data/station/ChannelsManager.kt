@@ -135,8 +135,7 @@ class ChannelsManager {
     // refresh from API
     fun refreshChannel(channelId: String) {
         Profiler.instance.start("$TAG:refreshChannel")
-        val observable = channelsApi.service?.getChannel(channelId)?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())
-        val disposable = observable?.subscribe(
+        val disposable = channelsApi.service?.getChannel(channelId)?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())?.subscribe(
                 { c ->
                     realmHandler?.post {
                         realm?.executeTransactionAsync(Realm.Transaction { realm ->
@@ -155,8 +154,7 @@ class ChannelsManager {
 
     fun refreshChannelOnUIThread(channelId: String, realm: Realm, callbackSuccess: () -> Unit) {
         Profiler.instance.start("$TAG:refreshStation:$channelId")
-        val observable = channelsApi.service?.getChannel(channelId)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())
-        val disposable = observable?.subscribe(
+        val disposable = channelsApi.service?.getChannel(channelId)?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 { c ->
                     Log.d(TAG, "refreshChannelOnUIThread from server")
                     // The given realm must belong to the main thread, because results are observed
@@ -185,8 +183,7 @@ class ChannelsManager {
 
     fun refreshFavorites() {
         Log.d(TAG, "refreshFavorites")
-        val observable = favoritesApi.service?.getFavoriteChannels()?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())
-        val disposable = observable?.subscribe(
+        val disposable = favoritesApi.service?.getFavoriteChannels()?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())?.subscribe(
                 { favorites ->
                     realmHandler?.post {
                         realm?.executeTransactionAsync(Realm.Transaction { realm ->
@@ -230,7 +227,7 @@ class ChannelsManager {
                             val toUpdate = updatedResults?.filter { local -> favorites.channels.find { local.id.equals(it.id) } == null }
 
                             toUpdate?.forEach {
-                                (it as com.garmefen.play.data.realm.model.Channel).favorite = false
+                                it.favorite = false
                             }
                         })
                     }
@@ -255,8 +252,7 @@ class ChannelsManager {
 
     fun refreshRecommended(contentType:String? = null) {
         Log.d(TAG, "refreshRecommended")
-        val observable = StationsManager.instance.repository?.getRecommendedChannels(contentType)?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())
-        val disposable = observable?.subscribe(
+        val disposable = StationsManager.instance.repository?.getRecommendedChannels(contentType)?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())?.subscribe(
                 { resources ->
                     realmHandler?.post {
                         realm?.executeTransactionAsync(Realm.Transaction { realm ->
@@ -305,8 +301,8 @@ class ChannelsManager {
                             // general order (its channels have no video order).
                             toUpdate?.forEach {
                                 if (contentType != com.garmefen.play.model.Channel.ContentTypeEnum.VIDEO.toString())
-                                    (it as com.garmefen.play.data.realm.model.Channel).recommendedOrder = -1
-                                (it as com.garmefen.play.data.realm.model.Channel).recommendedVideoOrder = -1
+                                    it.recommendedOrder = -1
+                                it.recommendedVideoOrder = -1
                             }
 
                             Profiler.instance.end("ChannelsManager:refreshRecommendedTransaction")
@@ -410,8 +406,7 @@ class ChannelsManager {
     fun setFavoriteStatus(id: String, favorite: Boolean) {
         Log.d(TAG, "setFavoriteStatus $id $favorite")
         if (favorite) {
-            val observable = favoritesApi.service?.addFavoriteChannel(id)?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())
-            val disposable = observable?.subscribe(
+            val disposable = favoritesApi.service?.addFavoriteChannel(id)?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())?.subscribe(
                     { channel ->
                         onFavoriteStatusUpdated(id, favorite)
                     },
@@ -420,8 +415,7 @@ class ChannelsManager {
                 subscriptions?.add(disposable)
             }
         } else {
-            val observable = favoritesApi.service?.deleteFavoriteChannel(id)?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())
-            val disposable = observable?.subscribe(
+            val disposable = favoritesApi.service?.deleteFavoriteChannel(id)?.subscribeOn(Schedulers.io())?.observeOn(Schedulers.computation())?.subscribe(
                     {
                         // The local flag changes only after the server accepts the request; if the
                         // request fails, the local state is left as it was.
