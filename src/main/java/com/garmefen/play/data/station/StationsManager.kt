@@ -264,7 +264,7 @@ class StationsManager private constructor() {
                             // Stations still flagged favorite locally but missing from the server
                             // list lose the flag, so the server list is the source of truth.
                             localRealm.where(Station::class.java)?.equalTo("favorite", true)?.findAll()?.let { all ->
-                                all.filter { all -> list.all { all.id != it.id } }.forEach { deleted ->
+                                all.filter { station -> list.all { station.id != it.id } }.forEach { deleted ->
                                     updateStationFavoriteFlag(deleted.id!!, false, localRealm)
                                 }
                             }
@@ -305,7 +305,7 @@ class StationsManager private constructor() {
                                 updateStationRecommendedOrder(station.id!!, index, localRealm)
                             }
                             localRealm.where(Station::class.java)?.greaterThan("recommendedOrder", -1)?.findAll()?.let { all ->
-                                all.filter { all -> list.all { all.id != it.id } }.forEach { deleted ->
+                                all.filter { station -> list.all { station.id != it.id } }.forEach { deleted ->
                                     updateStationRecommendedOrder(deleted.id!!,-1, localRealm)
                                 }
                             }
@@ -398,7 +398,7 @@ class StationsManager private constructor() {
                                 // written in this transaction. Every stored station absent from
                                 // the remote list is deleted.
                                 realm?.where(Station::class.java)?.findAll()?.let { all ->
-                                    all.filter { all -> list.all { all.id != it.id } }.forEach { deleted ->
+                                    all.filter { station -> list.all { station.id != it.id } }.forEach { deleted ->
                                         deleted.delete()
                                     }
                                 }
@@ -413,8 +413,8 @@ class StationsManager private constructor() {
                                                 channel.streams?.let {
                                                     // downloaded streams are kept
                                                     val filtered = it.filterTo(ArrayList(), { DownloadManager.instance.isStreamDownloaded(it) == false })
-                                                    for (depped in filtered) {
-                                                        depped.delete()
+                                                    for (stream in filtered) {
+                                                        stream.delete()
                                                     }
                                                 }
                                                 channel.delete()
