@@ -39,8 +39,7 @@ class StreamsManager {
         Profiler.getInstance().start(TAG + ":init");
         val realmHandlerThread = HandlerThread(TAG)
         realmHandlerThread.start()
-        val myLooper = realmHandlerThread.looper
-        realmHandler = Handler(myLooper)
+        realmHandler = Handler(realmHandlerThread.looper)
         // `realm` stays null until this runnable runs. Later posts to the same handler queue after
         // it, so they see the opened instance.
         realmHandler?.post({
@@ -68,26 +67,25 @@ class StreamsManager {
                                 // These are ids recently listened to locally but absent from the
                                 // server response. For example, old [a, b, c] and server [b] give
                                 // [a, c].
-                                var newList = oldList?.subtract(playerResources.streams.map { it.id });
-                                newList?.forEach {
+                                var staleIds = oldList?.subtract(playerResources.streams.map { it.id });
+                                staleIds?.forEach {
                                     Log.d(TAG, "Found extra stream to delete" + it)
                                 }
 
-                                if (newList?.size == 0) {
+                                if (staleIds?.size == 0) {
                                     Log.d(TAG, "Nothing updated in refreshRecentlyListened")
                                 } else {
                                     Log.d(TAG, "refreshRecentlyListened is performing....")
                                     // Find all the streams we need to delete
-                                    var query = it.where(Stream::class.java).equalTo("id", newList!!.first())
-                                    newList?.forEach { query?.or()?.equalTo("id", it) }
+                                    var query = it.where(Stream::class.java).equalTo("id", staleIds!!.first())
+                                    staleIds?.forEach { query?.or()?.equalTo("id", it) }
                                     // Downloaded streams are kept even when the server no longer
                                     // lists them.
                                     query?.findAll()
                                             ?.filter { !DownloadManager.getInstance().isStreamDownloaded(it) }
                                             ?.forEach {
-                                                var str = it
-                                                Log.d(TAG, "Stream to be deleted " + str.id)
-                                                str.delete()
+                                                Log.d(TAG, "Stream to be deleted " + it.id)
+                                                it.delete()
                                             }
 
                                     // Purges every stream flagged deleted, not only those from
@@ -106,17 +104,17 @@ class StreamsManager {
      * Must be called inside a write transaction on `realm`. A missing row is created first, and it
      * is written only when updateWithRemoteData returns true.
      */
-    fun updateStream(c: com.garmefen.play.model.Stream, realm: Realm) {
-        var s = realm.where(Stream::class.java).equalTo("id", c.id).findFirst()
-        if (s == null) {
-            s = realm.createObject(Stream::class.java, c.id)
+    fun updateStream(remoteStream: com.garmefen.play.model.Stream, realm: Realm) {
+        var stream = realm.where(Stream::class.java).equalTo("id", remoteStream.id).findFirst()
+        if (stream == null) {
+            stream = realm.createObject(Stream::class.java, remoteStream.id)
         }
 
-        var updated = s?.updateWithRemoteData(c)
+        var updated = stream?.updateWithRemoteData(remoteStream)
                 ?: throw NullPointerException()
 
         if (updated) {
-            realm.insertOrUpdate(s)
+            realm.insertOrUpdate(stream)
         }
     }
 
@@ -128,8 +126,8 @@ class StreamsManager {
         var station = realm.where(Station::class.java).equalTo("id", stationId).findFirst()
         var stream = realm.where(Stream::class.java).equalTo("id", id).findFirst()
 
-        var object_ = station?.liveStreams?.firstOrNull({ it.id == id })
-        if (object_ != null) {
+        var existing = station?.liveStreams?.firstOrNull({ it.id == id })
+        if (existing != null) {
             return
         }
 
@@ -152,8 +150,8 @@ class StreamsManager {
             return;
         }
 
-        var object_ = channel.streams?.firstOrNull({ it.id == id })
-        if (object_ != null) {
+        var existing = channel.streams?.firstOrNull({ it.id == id })
+        if (existing != null) {
             return
         }
 
@@ -206,9 +204,9 @@ class StreamsManager {
      * more is treated as finished.
      */
     fun getRecentlyListened(): List<String>? {
-        var _realm = realm ?: return null
+        var currentRealm = realm ?: return null
 
-        return _realm.where(Stream::class.java)
+        return currentRealm.where(Stream::class.java)
                 .beginGroup()
                 .equalTo("live", true)
                 .isNotNull("lastPlayingTime")
