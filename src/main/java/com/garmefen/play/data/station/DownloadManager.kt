@@ -64,8 +64,7 @@ class DownloadManager private constructor() {
         // nothing.
         downloadsDir.mkdirs()
 
-        val downloadedList = getDownloaded()
-        downloadedStreams.onNext(downloadedList)
+        downloadedStreams.onNext(getDownloaded())
     }
 
     @Synchronized
@@ -342,7 +341,7 @@ class DownloadManager private constructor() {
                 realm!!.beginTransaction()
                 val stream = realm!!.where(Stream::class.java)?.equalTo("id", streamId)?.findFirst()
                 if(stream != null) {
-                    stream!!.waitingWifiToBeDownloaded = false
+                    stream.waitingWifiToBeDownloaded = false
                 }
                 realm!!.commitTransaction()
             }
@@ -389,8 +388,7 @@ class DownloadManager private constructor() {
         if (channel != null) {
             path += "/" + alphaNumericString(channel.id)
         }
-        val streamPath = path + "/" + alphaNumericString(stream.id)
-        return streamPath
+        return path + "/" + alphaNumericString(stream.id)
     }
 
     private fun streamDownloadPathForDeletion(stream: Stream): String {
@@ -456,8 +454,7 @@ class DownloadManager private constructor() {
                     }
 
                     is Result.Failure -> {
-                        val error = result.error
-                        Log.e(TAG, "Could not download stream:" + streamId, error)
+                        Log.e(TAG, "Could not download stream:" + streamId, result.error)
                         handleCancelOrError(streamId, streamUrl)
                     }
                 }
@@ -472,10 +469,10 @@ class DownloadManager private constructor() {
     private fun getDownloaded(): List<String> {
         // The downloaded files below the directory: not the station and channel directories, nor
         // the ".tmp" files of downloads in progress.
-        return downloadsDir.walkTopDown().filter { it.isFile && !isTemporaryFile(it) }.map { createStreamFromPath(it) }.filterNotNull().toList()
+        return downloadsDir.walkTopDown().filter { it.isFile && !isTemporaryFile(it) }.map { streamIdFromPath(it) }.filterNotNull().toList()
     }
 
-    private fun createStreamFromPath(file: File): String {
+    private fun streamIdFromPath(file: File): String {
         return file.absolutePath.substringAfterLast("/")
     }
 
