@@ -145,13 +145,13 @@ class AppStateManager {
     }
 
     private fun updateNetworkType() {
-        val n = cm.activeNetworkInfo
+        val networkInfo = cm.activeNetworkInfo
         var state = NETWORK_NONE
-        if (n != null && n.isConnected) {
-            if (n.type == ConnectivityManager.TYPE_WIFI) {
+        if (networkInfo != null && networkInfo.isConnected) {
+            if (networkInfo.type == ConnectivityManager.TYPE_WIFI) {
                 state = NETWORK_WIFI
             }
-            if (n.type == ConnectivityManager.TYPE_MOBILE) {
+            if (networkInfo.type == ConnectivityManager.TYPE_MOBILE) {
                 state = NETWORK_MOBILE
             }
         }

@@ -428,16 +428,16 @@ class ApplicationsManager private constructor() {
             }
         }
 
-        playerResources.streams.forEach { obj ->
-            StreamsManager.instance.updateStream(obj, realm)
+        playerResources.streams.forEach { stream ->
+            StreamsManager.instance.updateStream(stream, realm)
             // Live streams hang off their station, the rest off their channel.
-            if (obj.live) {
+            if (stream.live) {
                 StreamsManager.instance.addLiveStreamToStation(
-                    obj.id, obj.stationId, realm
+                    stream.id, stream.stationId, realm
                 )
             } else {
                 StreamsManager.instance.addStreamToChannel(
-                    obj.id, obj.channelId, realm
+                    stream.id, stream.channelId, realm
                 )
             }
         } // add to the ref
@@ -549,12 +549,12 @@ class ApplicationsManager private constructor() {
                 realmHandler?.post {
                     realm?.executeTransaction {
                         Log.d(TAG, "update ${result.size} strings for $language")
-                        for ((key1, value) in result) {
+                        for ((stringId, value) in result) {
                             val string: ZNString = ZNString()
                             // The key has the form "<language>-<id>", e.g. "eng-welcome", so the
                             // same string id can exist once per language.
-                            string.key = "$language-$key1"
-                            string.id = key1
+                            string.key = "$language-$stringId"
+                            string.id = stringId
                             string.value = value
                             string.language = language
                             realm?.insertOrUpdate(string)
