@@ -221,7 +221,7 @@ class AlgoliaRepository: IStationsRepository {
                     // c].
                     val channels = ArrayList<Channel>()
                     ids.forEach { id ->
-                        val channel = it.channels.firstOrNull { station -> station.id == id }
+                        val channel = it.channels.firstOrNull { channel -> channel.id == id }
                         if (channel != null) {
                             channels.add(channel)
                         }
@@ -268,12 +268,12 @@ class AlgoliaRepository: IStationsRepository {
         )
     }
 
-    private fun getStationsByCountry(contentType: String, hitsCount: Int): Observable<List<Station>> {
+    private fun getStationsByCountry(country: String, hitsCount: Int): Observable<List<Station>> {
         // The quotes make Algolia treat a multi-word name as one phrase instead of separate words.
-        return getStations("\"" + contentType + "\"", countryAttribute, hitsCount)
+        return getStations("\"" + country + "\"", countryAttribute, hitsCount)
     }
 
-    private fun getStations(contentType: String, attribute: Attribute, hitsCount: Int): Observable<List<Station>> {
+    private fun getStations(searchText: String, attribute: Attribute, hitsCount: Int): Observable<List<Station>> {
         // Each subscription builds a new searcher and adds a new connection to the shared handler.
         return Observable.create {emitter ->
             val searcher = SearcherSingleIndex(client.initIndex(IndexName(stationsIndexName)),
@@ -296,7 +296,7 @@ class AlgoliaRepository: IStationsRepository {
 
             // The query is set after the connection is in place, so the response of searchAsync is
             // not missed.
-            searcher.query = prefixQuery + contentType
+            searcher.query = prefixQuery + searchText
             searcher.searchAsync()
         }
     }
@@ -305,7 +305,7 @@ class AlgoliaRepository: IStationsRepository {
     /**
      * Mirrors getStations for the channels index.
      */
-    private fun getChannels(contentType: String, attribute: Attribute, hitsCount: Int): Observable<List<Channel>> {
+    private fun getChannels(searchText: String, attribute: Attribute, hitsCount: Int): Observable<List<Channel>> {
         return Observable.create {emitter ->
             recommendedChannelsSearcher = SearcherSingleIndex(client.initIndex(IndexName(channelsIndexName)),
                getQuery(hitsCount, attribute)
@@ -322,7 +322,7 @@ class AlgoliaRepository: IStationsRepository {
                     response.hits.map { hit -> transformToChannel(hit.deserialize(AlgoliaChannel.serializer())) }
                 })
 
-            recommendedChannelsSearcher.query = prefixQuery + contentType
+            recommendedChannelsSearcher.query = prefixQuery + searchText
             recommendedChannelsSearcher.searchAsync()
         }
     }
