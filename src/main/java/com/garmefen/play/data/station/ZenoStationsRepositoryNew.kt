@@ -87,7 +87,7 @@ class ZenoStationsRepositoryNew : IStationsRepository {
                 // Stations from Video or Mixed content type (above)
 
                 searchResourceItem.videoStationsList.clear()
-                // Derived from stationsList, so it has to run after line 73 has filled that list.
+                // Derived from stationsList, so it has to run after that list is filled above.
                 searchResourceItem.videoStationsList.addAll(searchResourceItem.stationsList.filter { station -> station.contentType == Station.ContentTypeEnum.VIDEO || station.contentType == Station.ContentTypeEnum.MIXED })
 
                 // Channels from all content types
@@ -98,7 +98,7 @@ class ZenoStationsRepositoryNew : IStationsRepository {
                 // Channels from Video or Mixed content type (above)
 
                 searchResourceItem.videoChannelsList.clear()
-                // Derived from channelsList, so it has to run after line 88 has filled that list.
+                // Derived from channelsList, so it has to run after that list is filled above.
                 searchResourceItem.videoChannelsList.addAll(searchResourceItem.channelsList.filter { channel -> channel.contentType == Channel.ContentTypeEnum.VIDEO || channel.contentType == Channel.ContentTypeEnum.MIXED })
 
                 searchResourceItem
