@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(), View.OnSystemUiVisibilityChangeListene
                     // Message 2 is the only value the handler acts on, and it calls
                     // showMiniPlayer. Going through the handler defers the panel change to a later
                     // main-loop pass.
-                    handler.sendEmptyMessage(2) // show miniplayer
+                    handler.sendEmptyMessage(WHAT_SHOW_PLAYER) // show miniplayer
                 }
             }
         subscription?.let { subscriptions?.add(it) }
@@ -1045,7 +1045,7 @@ class MainActivity : AppCompatActivity(), View.OnSystemUiVisibilityChangeListene
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             when (msg.what) {
-                2 -> showMiniPlayer()
+                WHAT_SHOW_PLAYER -> showMiniPlayer()
                 else -> {}
             }
         }
