@@ -852,7 +852,7 @@ class MainActivity : AppCompatActivity(), View.OnSystemUiVisibilityChangeListene
         // Country selection comes before everything else. Its result, code 2993, calls
         // onInitialized again to build the UI. A cancelled result finishes the activity.
         if (Common.instance.isZenoRadioApp && ProfileManager.instance.countryIso == null) {
-            CountrySelectorActivity.showCountrySeletorActivity(this, 2993)
+            CountrySelectorActivity.showCountrySeletorActivity(this, CountrySelectorActivity.SELECT_COUNTRY_REQ)
         }else {
             subscribeToEvents()
             PlayBillingManager.initialize(this)
@@ -1002,7 +1002,7 @@ class MainActivity : AppCompatActivity(), View.OnSystemUiVisibilityChangeListene
         super.onActivityResult(requestCode, resultCode, data)
         // Code 2992 refreshes content after a country change. Code 2993 comes from the first-run
         // selector started in onInitialized.
-        if(requestCode == 2992) {
+        if(requestCode == CountrySelectorActivity.CHANGE_COUNTRY_REQ) {
             if (resultCode == Activity.RESULT_OK) {
                 ProfileManager.instance.setCountry(
                     data?.getStringExtra("selectedCountryName"),
@@ -1013,7 +1013,7 @@ class MainActivity : AppCompatActivity(), View.OnSystemUiVisibilityChangeListene
                 CarouselsManager.instance.refreshCarousels()
                 (profile?.currentFragment as? ProfileFragment)?.refreshList()
             }
-        }else if(requestCode == 2993) {
+        }else if(requestCode == CountrySelectorActivity.SELECT_COUNTRY_REQ) {
             if (resultCode == Activity.RESULT_OK) {
                 ProfileManager.instance.setCountry(
                     data?.getStringExtra("selectedCountryName"),
