@@ -114,36 +114,34 @@ class BrowseAdapter (context:Context) : RecyclerView.Adapter<BrowseAdapter.ViewH
             if (element is TagChildElement){
                 itemView.findViewById<View>(R.id.divider)
                         .setBackgroundColor(Utils.getColorWithOpacity(UIResources.getInstance().colorG,25))
-                var el=element as TagChildElement
-                showTag(el.tag.name)
+                showTag(element.tag.name)
                 val genreCardView = itemView.findViewById<CardView>(R.id.card)
                 // A flag shows only for a location tag with no children.
-                if (el.tag.type==Tag.TypeEnum.LOCATION && el.tag.children.isEmpty() ){
+                if (element.tag.type==Tag.TypeEnum.LOCATION && element.tag.children.isEmpty() ){
                     genreCardView.visibility = View.VISIBLE
                     val imageView = itemView.findViewById<ImageView>(R.id.countryImg)
-                    imageView.setImageResource(CountryUtils.getFlagByIso(el.tag.isoCode))
+                    imageView.setImageResource(CountryUtils.getFlagByIso(element.tag.isoCode))
                 }else{
                     genreCardView.visibility = View.GONE
                 }
             }
             else if (element is TagElement){
                 var lay = itemView.findViewById<LinearLayout>(R.id.tag_content)
-                var el=element as TagElement
-                val type = el.tag.type
+                val type = element.tag.type
                 lay.setBackgroundResource(Utils.getBackgroundResourceIdByTag(type))
-                showTag(el.tag.name)
+                showTag(element.tag.name)
             }
             else if (element is HeaderElement){
                 val textView = itemView.findViewById<TextView>(R.id.title)
-                textView.text = (element as HeaderElement).title
+                textView.text = element.title
                 itemView.findViewById<TextView>(R.id.title).setTextColor(UIResources.getInstance().colorG)
                 itemView.findViewById<View>(R.id.divider)
                     .setBackgroundColor(Utils.getColorWithOpacity(UIResources.getInstance().colorG,25))
             }
             else if (element is StationElement){
-                itemView.findViewById<TextView>(R.id.stationName).text = (element as StationElement).station.name
+                itemView.findViewById<TextView>(R.id.stationName).text = element.station.name
                 itemView.findViewById<TextView>(R.id.stationName).setTextColor(UIResources.getInstance().colorT)
-                val stationUrl = (element as StationElement).station.images.logo
+                val stationUrl = element.station.images.logo
                 itemView.findViewById<View>(R.id.divider)
                     .setBackgroundColor(Utils.getColorWithOpacity(UIResources.getInstance().colorG,25))
 
@@ -155,7 +153,7 @@ class BrowseAdapter (context:Context) : RecyclerView.Adapter<BrowseAdapter.ViewH
                             .into(itemView.findViewById<ImageView>(R.id.stationImg))
                 }
                 itemView.findViewById<TextView>(R.id.stationInfo).setTextColor(UIResources.getInstance().colorG)
-                itemView.findViewById<TextView>(R.id.stationInfo).text = StationsManager.getInstance().generateStationInfo((element as StationElement).station)
+                itemView.findViewById<TextView>(R.id.stationInfo).text = StationsManager.getInstance().generateStationInfo(element.station)
                 // Hidden when station info comes back empty, so rows without info take no space
                 // for the line.
                 itemView.findViewById<TextView>(R.id.stationInfo).visibility = if ( itemView.findViewById<TextView>(R.id.stationInfo).text.length > 0) View.VISIBLE else View.GONE
@@ -164,15 +162,15 @@ class BrowseAdapter (context:Context) : RecyclerView.Adapter<BrowseAdapter.ViewH
             // one too, but it does nothing for them.
             itemView.setOnClickListener {
                 if (element is StationElement){
-                    StatisticsManager.getInstance().trackStationPress((element as StationElement).station, Event.ScreenEnum.SEARCH)
+                    StatisticsManager.getInstance().trackStationPress(element.station, Event.ScreenEnum.SEARCH)
                     // The station id is force-unwrapped, so a station without an id throws on tap.
-                    UIEventBus.getInstance().post(OpenStationEvent((element as StationElement).station.id!!))
+                    UIEventBus.getInstance().post(OpenStationEvent(element.station.id!!))
                 }else if (element is TagElement){
                     // A tag with children opens a further tag list; a leaf tag opens its stations.
-                    if ((element as TagElement).tag.children.size != 0) {
-                        UIEventBus.getInstance().post(OpenBrowseTagsViewEvent((element as TagElement).tag))
+                    if (element.tag.children.size != 0) {
+                        UIEventBus.getInstance().post(OpenBrowseTagsViewEvent(element.tag))
                     }else{
-                        UIEventBus.getInstance().post(OpenBrowseStationsViewEvent((element as TagElement).tag))
+                        UIEventBus.getInstance().post(OpenBrowseStationsViewEvent(element.tag))
                     }
                 }
             }
