@@ -42,23 +42,23 @@ class BrowseAdapter (context:Context) : RecyclerView.Adapter<BrowseAdapter.ViewH
 
     /**
      * Every type from getItemViewType maps to a layout here; a new type added there without a
-     * branch here leaves i at 0 and the inflate fails.
+     * branch here leaves layoutId at 0 and the inflate fails.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        var i=0
+        var layoutId=0
         if (viewType==TYPE_BROWSE_STATION){
-            i=R.layout.station_row
+            layoutId=R.layout.station_row
         }
         else if (viewType==TYPE_HEADER){
-            i=R.layout.browse_stations_header
+            layoutId=R.layout.browse_stations_header
         }
         else if (viewType==TYPE_BROWSE_TAG){
-            i=R.layout.tag_row
+            layoutId=R.layout.tag_row
         }
         else if (viewType==TYPE_BROWSE_TAG_CHILD){
-            i=R.layout.tag_row_child
+            layoutId=R.layout.tag_row_child
         }
-        val view: View = LayoutInflater.from(context).inflate(i, parent,false)
+        val view: View = LayoutInflater.from(context).inflate(layoutId, parent,false)
 
         return ViewHolder(view)
     }
