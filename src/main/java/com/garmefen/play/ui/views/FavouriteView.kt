@@ -19,7 +19,7 @@ import com.garmefen.play.ui.UIResources
 class FavouriteView: ConstraintLayout, Themable {
     constructor(context: Context) : super(context)
     constructor(context: Context, attributeSet: AttributeSet?) : super(context, attributeSet)
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, attributeSet, i)
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
 
     init {
         LayoutInflater.from(context).inflate(R.layout.favorite_view, this, true)
