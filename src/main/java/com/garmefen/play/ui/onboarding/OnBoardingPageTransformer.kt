@@ -7,7 +7,7 @@ import kotlin.math.abs
 
 class OnBoardingPageTransformer : ViewPager.PageTransformer {
     override fun transformPage(page: View, position: Float) {
-        val viewPagerWidth = page.width * position
+        val pageOffset = page.width * position
         val absPos = abs(position)
 
         // Positions at or beyond one page width leave the page untouched, as does the exact
@@ -27,7 +27,7 @@ class OnBoardingPageTransformer : ViewPager.PageTransformer {
                 alpha = 1 - 2 * absPos
                 // The title moves 1.2 times as far as the page, e.g. position 0.5 on a 1000 px
                 // page shifts it 600 px.
-                translationX = viewPagerWidth * 1.2f
+                translationX = pageOffset * 1.2f
             }
 
             page.findViewById<View>(R.id.fab_imageView).apply {
