@@ -109,13 +109,13 @@ class FirebaseAuthSmsStartDialog : DialogFragment()  {
         if (ApplicationsManager.INSTANCE.countSkipExcedeed(skippedCount)) {
             hideSkipButton(view)
         } else {
-            var canBeCanceled = ApplicationsManager.INSTANCE.smsSkippableCount() - skippedCount
+            var remainingSkips = ApplicationsManager.INSTANCE.smsSkippableCount() - skippedCount
             StatisticsManager.getInstance().trackSmsAuthCancel()
             var skipButtonCaption = StringsManager.getInstance().getString(R.string.an_sms_authentication_started_skip_button_text)
             // The remaining count is shown only while it is positive. For example, with 3 allowed
             // skips and 1 used, the caption becomes "Skip (2) ". At zero or below, the plain
             // caption is used.
-            skipButtonCaption = if (canBeCanceled > 0) "$skipButtonCaption ($canBeCanceled) " else skipButtonCaption
+            skipButtonCaption = if (remainingSkips > 0) "$skipButtonCaption ($remainingSkips) " else skipButtonCaption
             view.findViewById<TextView>(R.id.skip_textView).text = skipButtonCaption
             view.findViewById<CardView>(R.id.skip_card).visibility = View.VISIBLE
             view.findViewById<CardView>(R.id.skip_card).setOnClickListener {
