@@ -31,13 +31,13 @@ object DateUtil {
         "yyyy-MM-dd HH:mm:ss",
         Locale.ENGLISH
     )
-    private var hourMinFormatUTC: SimpleDateFormat?
+    private var hourFormat: SimpleDateFormat?
 
     init {
         // The date format reads and writes in UTC; the "h a" format keeps the device zone, since
         // its zone is never set.
         dateFormatUTC!!.timeZone = TimeZone.getTimeZone("UTC")
-        hourMinFormatUTC = SimpleDateFormat("h a", Locale.ENGLISH)
+        hourFormat = SimpleDateFormat("h a", Locale.ENGLISH)
     }
 
     val utcTime: String
