@@ -136,8 +136,8 @@ class FavoriteButton @JvmOverloads constructor(context: Context, attrs: Attribut
         val drawable = ContextCompat.getDrawable(findViewById<TextView>(R.id.favorite_textView).context, enabledDrawableResId)!!
         // mutate gives this button its own drawable state, so the colour filter set below does not
         // tint other users of the same resource.
-        val favoriteOnBitmap = drawable.mutate()
-        findViewById<TextView>(R.id.favorite_textView).setCompoundDrawablesWithIntrinsicBounds(favoriteOnBitmap,null,null,null)
+        val favoriteIcon = drawable.mutate()
+        findViewById<TextView>(R.id.favorite_textView).setCompoundDrawablesWithIntrinsicBounds(favoriteIcon,null,null,null)
         findViewById<TextView>(R.id.favorite_textView).text = StringsManager.getInstance().getString(enabledStringResId)
         findViewById<View>(R.id.strokeBackground_view)?.setBackgroundResource(R.drawable.station_page_favorite_btn_border)
         findViewById<View>(R.id.strokeBackground_view)?.background?.setColorFilter(UIResources.getInstance().colorA, PorterDuff.Mode.SRC_ATOP)
@@ -147,8 +147,8 @@ class FavoriteButton @JvmOverloads constructor(context: Context, attrs: Attribut
     internal fun updateToUnChecked() {
 
         val drawable = ContextCompat.getDrawable(findViewById<TextView>(R.id.favorite_textView).context, disabledDrawableResId)!!
-        val favoriteOnBitmap = drawable.mutate()
-        findViewById<TextView>(R.id.favorite_textView).setCompoundDrawablesWithIntrinsicBounds(favoriteOnBitmap,null,null,null)
+        val favoriteIcon = drawable.mutate()
+        findViewById<TextView>(R.id.favorite_textView).setCompoundDrawablesWithIntrinsicBounds(favoriteIcon,null,null,null)
         findViewById<TextView>(R.id.favorite_textView).text = StringsManager.getInstance().getString(disabledStringResId)
         // Resource id 0 clears the background, which removes the stroke border shown in the
         // checked state.
