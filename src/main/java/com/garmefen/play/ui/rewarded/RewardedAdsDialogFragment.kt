@@ -44,7 +44,6 @@ class RewardedAdsDialogFragment : DialogFragment() {
     override fun onStart() {
         super.onStart()
 
-        val dialog = dialog
         dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
     }
