@@ -108,8 +108,7 @@ class ZenoBroadcastTutorialDialog : DialogFragment(), View.OnClickListener {
                 // runs.
                 val arrowMargin = activity?.resources?.getDimensionPixelSize(R.dimen.zn_tutorial_zn_broadcast_arrow_margin)!!
 
-                val dialogLayout = view?.findViewById<ConstraintLayout>(R.id.dialogLayout)
-                val dialogLP = dialogLayout?.layoutParams as RelativeLayout.LayoutParams
+                val dialogLP = view?.findViewById<ConstraintLayout>(R.id.dialogLayout)?.layoutParams as RelativeLayout.LayoutParams
 
                 // When the target's top lies below this view's height, the button is off screen,
                 // so the dialog is centred instead of anchored above it.
