@@ -137,7 +137,6 @@ fun AlgoliaStation.toStation(): Station {
     station.id = this.objectID
     station.country = this.country
     station.name = this.station_name
-    station.name = this.station_name
     station.city = this.city
     station.description = this.description
     station.images = Images().apply {
