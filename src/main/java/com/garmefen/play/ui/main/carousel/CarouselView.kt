@@ -52,7 +52,7 @@ class CarouselView: LinearLayout, Themable {
         for (i in 0 until childCount) {
             val child = getChildAt(i)
             if (child is Themable) {
-                (child as Themable).applyTheme()
+                child.applyTheme()
             }
         }
     }

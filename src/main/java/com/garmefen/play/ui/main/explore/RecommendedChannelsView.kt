@@ -126,7 +126,7 @@ class RecommendedChannelsView : FlexboxLayout, Themable {
         for (i in 0 until childCount) {
             val view = getChildAt(i)
             if (view is Themable) {
-                (view as Themable).applyTheme()
+                view.applyTheme()
             }
         }
     }

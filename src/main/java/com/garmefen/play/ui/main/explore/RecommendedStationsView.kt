@@ -57,7 +57,7 @@ class RecommendedStationsView : LinearLayout, Themable {
         for (i in 0 until childCount) {
             val view = getChildAt(i)
             if (view is Themable) {
-                (view as Themable).applyTheme()
+                view.applyTheme()
             }
         }
     }

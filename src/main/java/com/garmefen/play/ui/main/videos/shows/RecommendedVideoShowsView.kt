@@ -3,7 +3,6 @@ package com.garmefen.play.ui.main.videos.shows
 import android.content.Context
 import android.util.AttributeSet
 import android.util.Log
-import android.view.View
 import android.widget.LinearLayout
 import com.garmefen.play.Profiler
 import com.garmefen.play.data.realm.model.Channel
@@ -76,7 +75,7 @@ class RecommendedVideoShowsView @JvmOverloads constructor(
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.WRAP_CONTENT)
 
-                addView(channelView as View, layoutParams)
+                addView(channelView, layoutParams)
 
             }
         }
