@@ -43,9 +43,9 @@ class HomePagerAdapter(val context: Context, private val links: List<PagerLink>,
         // touches belong to this inflated page.
         GlideManager.getGlide(context, imageUrl)
                 .listener(GlidePalette.with(imageUrl)
-                        .use(0)
-                        .use(2)
-                        .use(1)
+                        .use(GlidePalette.Profile.VIBRANT)
+                        .use(GlidePalette.Profile.VIBRANT_LIGHT)
+                        .use(GlidePalette.Profile.VIBRANT_DARK)
                         .intoCallBack(object : BitmapPalette.CallBack {
 
                             override fun onPaletteLoaded(palette: Palette?) {

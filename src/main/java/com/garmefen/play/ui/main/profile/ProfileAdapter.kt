@@ -2,6 +2,7 @@ package com.garmefen.play.ui.main.profile
 
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -100,8 +101,7 @@ class ProfileAdapter(private val context: Context?, var elements: List<ProfileEl
                     itemView.findViewById<SwitchButton>(R.id.switch_btn).visibility = View.VISIBLE
                     itemView.findViewById<SwitchButton>(R.id.switch_btn).backColor = ColorStateList.valueOf(UIResources.getInstance().colorG)
                     itemView.findViewById<ImageView>(R.id.browse_icon).visibility = View.GONE
-                    // The thumb is set to -1, which as an ARGB int is opaque white.
-                    itemView.findViewById<SwitchButton>(R.id.switch_btn).thumbColor = ColorStateList.valueOf(-1)
+                    itemView.findViewById<SwitchButton>(R.id.switch_btn).thumbColor = ColorStateList.valueOf(Color.WHITE)
                 } else {
                     itemView.findViewById<SwitchButton>(R.id.switch_btn).visibility = View.GONE
                     itemView.findViewById<ImageView>(R.id.browse_icon).visibility = View.VISIBLE
@@ -175,9 +175,9 @@ class ProfileAdapter(private val context: Context?, var elements: List<ProfileEl
                 itemView.findViewById<TextView>(R.id.textDark).setTextColor(UIResources.getInstance().colorT)
                 itemView.findViewById<TextView>(R.id.textDark).text = StringsManager.getInstance().getString(R.string.an_dark_skin)
                 itemView.findViewById<ImageView>(R.id.imageDark).setColorFilter(UIResources.getInstance().colorT)
-                // The colour switch track is set to opaque white (-1), and its thumb takes the
+                // The colour switch track is set to opaque white, and its thumb takes the
                 // accent colour.
-                itemView.findViewById<SwitchButton>(R.id.switchColor).backColor = ColorStateList.valueOf(-1)
+                itemView.findViewById<SwitchButton>(R.id.switchColor).backColor = ColorStateList.valueOf(Color.WHITE)
                 itemView.findViewById<SwitchButton>(R.id.switchColor).thumbColor = ColorStateList.valueOf(UIResources.getInstance().colorA)
                 itemView.findViewById<SwitchButton>(R.id.switchColor).setThumbDrawableRes(R.drawable.zn_switch_btn)
                 // The thumb drawable is replaced first and then tinted, so the filter applies to

@@ -116,7 +116,7 @@ class ProfileFragment : ContentFragment() {
                         } else if (COUNTRY_ID == event.element.id) {
                             CountrySelectorActivity.showCountrySeletorActivity(
                                 this.activity!!,
-                                2992
+                                CountrySelectorActivity.CHANGE_COUNTRY_REQ
                             )
                         } else if (!TextUtils.isEmpty(event.element.url)) {
                             // Only about, privacy and rate are tracked; terms opens its link
