@@ -37,7 +37,7 @@ class StationsCardView @JvmOverloads constructor(context: Context, attrs: Attrib
     }
 
     fun setStation(station: Station?, screen: Event.ScreenEnum, isFromAudioScreen: Boolean = true) {
-        viewHolder.binStation(station, screen, isFromAudioScreen)
+        viewHolder.bindStation(station, screen, isFromAudioScreen)
     }
 
     fun clean() {
@@ -51,7 +51,7 @@ class StationsCardView @JvmOverloads constructor(context: Context, attrs: Attrib
          * A null station leaves the logo unchanged and clears the name; the show count view keeps
          * whatever state it had before.
          */
-        fun binStation(station: Station?, screen: Event.ScreenEnum, isFromAudioScreen: Boolean) {
+        fun bindStation(station: Station?, screen: Event.ScreenEnum, isFromAudioScreen: Boolean) {
             val logoImageUrl = station?.logoImageUrl
             // Without a logo URL the previous image stays in the view.
             if (logoImageUrl != null) {
