@@ -9,14 +9,14 @@ import com.garmefen.play.ui.itemselector.ItemSelectorDialog
  * Dialog for tag selection
  *
  */
-class TagsDialog(private val tagNames: List<Tag>) : ItemSelectorDialog<Tag>() {
+class TagsDialog(private val tags: List<Tag>) : ItemSelectorDialog<Tag>() {
 
     /**
      * A new adapter is built on every call, so the list does not keep selection
      * state between calls.
      */
     override fun getAdapter(): RecyclerView.Adapter<*> =
-        TagSelectorAdapter(tagNames, object : BaseItemSelectionCallback<Tag>() {
+        TagSelectorAdapter(tags, object : BaseItemSelectionCallback<Tag>() {
             override fun onItemSelected(item: Tag) {
                 // postValue delivers the selection on the main thread even if the callback runs
                 // elsewhere.
