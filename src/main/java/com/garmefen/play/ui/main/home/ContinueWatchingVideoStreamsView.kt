@@ -98,10 +98,10 @@ class ContinueWatchingVideoStreamsView @JvmOverloads constructor(context: Contex
                     streamEntry = VideoStreamEntry(context)
                     val params = LinearLayout.LayoutParams(width, height)
                     // No right margin on the last card shown or a lone card.
-                    val mMargin =  if (itemsToShow.size > 1) (if (index < itemsToShow.size -1) margin else 0) else 0
+                    val rightMargin =  if (itemsToShow.size > 1) (if (index < itemsToShow.size -1) margin else 0) else 0
                     // Only the first card gets a left margin; together with the view's left
                     // padding it sets the leading inset.
-                    params.setMargins(if (index == 0) margin else 0, 0, mMargin, 0)
+                    params.setMargins(if (index == 0) margin else 0, 0, rightMargin, 0)
                     // The second argument is passed as true for every card in this row.
                     streamEntry.setStream(stream, true)
                     findViewById<LinearLayout>(R.id.streams_container).addView(streamEntry, params)

@@ -101,15 +101,15 @@ class HomePagerView @JvmOverloads constructor(context: Context,
                     // The list is cleared before refilling, so each emission replaces the links
                     // rather than appending to them.
                     pagerLinks.clear()
-                    for (iter: com.garmefen.play.data.realm.model.PagerLink in pager.links) {
+                    for (link: com.garmefen.play.data.realm.model.PagerLink in pager.links) {
                         val pagerLink = PagerLink()
-                        pagerLink.imageUrl = iter.imageUrl
-                        pagerLink.targetUrl = iter.targetUrl
+                        pagerLink.imageUrl = link.imageUrl
+                        pagerLink.targetUrl = link.targetUrl
                         pagerLinks.add(pagerLink)
 
                         // Each target URL is passed on without posting an event; handleUrl forces
                         // the fragment realm non-null.
-                        handleUrl(iter.targetUrl)
+                        handleUrl(link.targetUrl)
                     }
 
                     viewPager.adapter?.notifyDataSetChanged()

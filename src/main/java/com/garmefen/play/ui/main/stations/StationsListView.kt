@@ -71,13 +71,13 @@ open class StationsListView @JvmOverloads constructor(context: Context, attrs: A
             val margin = context.resources.getDimensionPixelSize(R.dimen.zn_margin_double)
             // Card width is sized so about 2.66 cards fit across; height is 1.625 times that
             // width, so a width of 400 px gives 650 px.
-            val logoSize = Utils.computeCardWidthWithMargin(2.66, margin)
-            val totalHeight = (logoSize * 1.625f).toInt()
+            val cardWidth = Utils.computeCardWidthWithMargin(2.66, margin)
+            val totalHeight = (cardWidth * 1.625f).toInt()
 
             for (station in stations) {
                 Log.d(TAG, "addView")
                 val v = generateStationView(station, screen)
-                val lp = LayoutParams(logoSize, totalHeight)
+                val lp = LayoutParams(cardWidth, totalHeight)
                 // No right margin, so the gap between cards is the left margin of the next one.
                 lp.setMargins(margin, margin,  0, margin)
                 findViewById<LinearLayout>(R.id.stations_container).addView(v,lp)

@@ -64,8 +64,8 @@ class VideoShowsChannelView @JvmOverloads constructor(context: Context,
         // follows two channels.
         subscription?.dispose()
         subscription = contentFragment.getChannelObservable(channelId)
-                ?.subscribe({ channels ->
-                    channel = channels
+                ?.subscribe({ newChannel ->
+                    channel = newChannel
                     // Every emission rebuilds the whole stream row from the latest channel.
                     renderUi()
                 }, { error ->

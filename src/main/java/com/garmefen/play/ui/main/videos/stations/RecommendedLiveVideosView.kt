@@ -98,7 +98,7 @@ class RecommendedLiveVideosView : FlexboxLayout, Themable {
 
             findViewById<TextView>(R.id.header).visibility = View.VISIBLE
             val width: Int = Utils.computeCardWidth(2.0);
-            val space: Int = resources.getDimensionPixelSize(R.dimen.zn_station_card_height)
+            val cardHeight: Int = resources.getDimensionPixelSize(R.dimen.zn_station_card_height)
             val margin: Int = resources.getDimensionPixelSize(R.dimen.zn_margin_double);
 
             // The !! holds because the empty and null case returned through renderReplacementView
@@ -106,7 +106,7 @@ class RecommendedLiveVideosView : FlexboxLayout, Themable {
             recVideoStreams!!.forEachIndexed { index, it ->
                 Log.d(TAG, "addView")
                 val child = generateStreamVideoView(it)
-                val params = FlexboxLayout.LayoutParams(width, space)
+                val params = FlexboxLayout.LayoutParams(width, cardHeight)
                 // Cards sit two per row: even indexes get the left margin, odd ones the right, so
                 // a row reads margin, card, card, margin with SPACE_BETWEEN pushing the pair
                 // apart. Index 2 starts a new row and repeats the left margin.
@@ -118,11 +118,11 @@ class RecommendedLiveVideosView : FlexboxLayout, Themable {
         Profiler.getInstance().end("${TAG}:renderUi")
     }
 
-    private fun generateStreamVideoView(it: Stream): View {
+    private fun generateStreamVideoView(stream: Stream): View {
         // generate video stream card
-        val urlVideoEntry = VideoStreamEntry(context)
-        urlVideoEntry.setStream(it, true)
-        return urlVideoEntry;
+        val videoEntry = VideoStreamEntry(context)
+        videoEntry.setStream(stream, true)
+        return videoEntry;
     }
 
     /**
