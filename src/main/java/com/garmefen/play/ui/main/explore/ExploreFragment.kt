@@ -96,8 +96,7 @@ class ExploreFragment : ContentFragment() {
         if (Build.VERSION.SDK_INT >= 21) {
             // The list is pushed down by the status bar height so its content starts below the
             // translucent bar.
-            val viewsList = requireView().findViewById<LinearLayout>(R.id.viewsList)
-            ((viewsList.layoutParams) as FrameLayout.LayoutParams).topMargin = Utils.getStatusBarHeight(context)
+            (requireView().findViewById<LinearLayout>(R.id.viewsList).layoutParams as FrameLayout.LayoutParams).topMargin = Utils.getStatusBarHeight(context)
 
             requireView().findViewById<View>(R.id.statusbarBackground).visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.statusbarBackground).layoutParams.height = Utils.getStatusBarHeight(context)

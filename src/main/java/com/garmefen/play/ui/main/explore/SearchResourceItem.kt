@@ -138,8 +138,7 @@ class SearchResourceItem(var country: String = "") {
                     title
                 )
             )
-            val mapped = results.map { originalItem -> ExploreContentStation(originalItem) }
-            exploreItems.addAll(mapped)
+            exploreItems.addAll(results.map { originalItem -> ExploreContentStation(originalItem) })
         }
     }
 
@@ -154,8 +153,7 @@ class SearchResourceItem(var country: String = "") {
                     title
                 )
             )
-            val mappedStations = results.map { originalItem -> ExploreContentChannel(originalItem) }
-            exploreItems.addAll(mappedStations)
+            exploreItems.addAll(results.map { originalItem -> ExploreContentChannel(originalItem) })
         }
     }
 

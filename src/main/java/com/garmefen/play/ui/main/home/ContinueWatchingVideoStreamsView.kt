@@ -94,8 +94,7 @@ class ContinueWatchingVideoStreamsView @JvmOverloads constructor(context: Contex
 
                 for ((index, stream) in itemsToShow.withIndex()) {
                     Log.d(TAG, "addView")
-                    val streamEntry: VideoStreamEntry
-                    streamEntry = VideoStreamEntry(context)
+                    val streamEntry = VideoStreamEntry(context)
                     val params = LinearLayout.LayoutParams(width, height)
                     // No right margin on the last card shown or a lone card.
                     val rightMargin =  if (itemsToShow.size > 1) (if (index < itemsToShow.size -1) margin else 0) else 0

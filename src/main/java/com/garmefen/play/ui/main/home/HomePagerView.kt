@@ -67,8 +67,7 @@ class HomePagerView @JvmOverloads constructor(context: Context,
 
         // The adapter holds the same pagerLinks list, so the subscriber refills it in place and
         // calls notifyDataSetChanged instead of making a new adapter.
-        val viewPageAdapter = HomePagerAdapter(context, pagerLinks, { url, clicked -> handleUrl(url, clicked) })
-        viewPager.adapter = viewPageAdapter
+        viewPager.adapter = HomePagerAdapter(context, pagerLinks, { url, clicked -> handleUrl(url, clicked) })
         tabsIndicator.setupWithViewPager(viewPager, true)
 
         // The pager stays hidden until updateVisiblity is called again; the subscriber only

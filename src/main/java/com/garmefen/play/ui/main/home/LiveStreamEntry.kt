@@ -1,7 +1,6 @@
 package com.garmefen.play.ui.main.home
 
 import android.content.Context
-import android.graphics.drawable.Drawable
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import android.view.View
@@ -26,10 +25,8 @@ class LiveStreamEntry @JvmOverloads constructor(context: Context,
     override fun customizeUI(startColor: Int) {
         // These casts assume both circle backgrounds are GradientDrawables; any other background
         // type throws ClassCastException.
-        val outerLargeDrawable: Drawable? = findViewById<View>(R.id.outer_circle_large).getBackground()
-        (outerLargeDrawable as GradientDrawable).setColor(startColor)
+        (findViewById<View>(R.id.outer_circle_large).background as GradientDrawable).setColor(startColor)
 
-        val outerSmallDrawable: Drawable? = findViewById<View>(R.id.outer_circle_small).getBackground()
-        (outerSmallDrawable as GradientDrawable).setColor(startColor)
+        (findViewById<View>(R.id.outer_circle_small).background as GradientDrawable).setColor(startColor)
     }
 }

@@ -60,8 +60,7 @@ class DownloadedStreamsListFragment : StreamsListFragment() {
 
     companion object {
         fun newInstance(): DownloadedStreamsListFragment {
-            val f = DownloadedStreamsListFragment()
-            return f
+            return DownloadedStreamsListFragment()
         }
 
     }

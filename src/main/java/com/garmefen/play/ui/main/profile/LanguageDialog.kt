@@ -67,7 +67,6 @@ class LanguageDialog : DialogFragment() {
             })
         builder.setNegativeButton(StringsManager.getInstance().getString(R.string.an_cancel), null)
 
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 }

@@ -55,8 +55,7 @@ class PendingAndDownloadedStreamsListFragment : StreamsListFragment() {
     private fun applyThemeOnMenu() {
         val item = this.menu?.findItem(R.id.action_clear)
         item?.let {
-            val icon = item.icon
-            icon?.setColorFilter(UIResources.getInstance().getColorT(), PorterDuff.Mode.SRC_ATOP)
+            item.icon?.setColorFilter(UIResources.getInstance().getColorT(), PorterDuff.Mode.SRC_ATOP)
         }
     }
 
@@ -87,8 +86,7 @@ class PendingAndDownloadedStreamsListFragment : StreamsListFragment() {
             UIEventBus.getInstance().post(DeleteAllStreams())
         }
         builder.setNegativeButton(StringsManager.getInstance().getString(R.string.an_no), null)
-        val dialog = builder.create()
-        dialog?.show()
+        builder.create().show()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -158,8 +158,7 @@ class ProfileFragment : ContentFragment() {
         profileList.layoutManager = LinearLayoutManager(this.context, LinearLayoutManager.VERTICAL, false);
         // The list is built after applyTheme so its rows are created with the current theme
         // colours.
-        val items: MutableList<ProfileElement> = this.getItems()
-        adapter = ProfileAdapter(this.context, items)
+        adapter = ProfileAdapter(this.context, this.getItems())
         profileList.adapter = adapter
     }
 

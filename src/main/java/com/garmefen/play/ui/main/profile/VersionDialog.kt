@@ -39,7 +39,6 @@ class VersionDialog : DialogFragment() {
         }
         // Passing null as the listener means the button just closes the dialog.
         builder.setNegativeButton(StringsManager.instance.getString(R.string.an_ok), null)
-        val dialog = builder.create()
-        return dialog
+        return builder.create()
     }
 }

@@ -55,8 +55,7 @@ class StationsCardView @JvmOverloads constructor(context: Context, attrs: Attrib
             val logoImageUrl = station?.logoImageUrl
             // Without a logo URL the previous image stays in the view.
             if (logoImageUrl != null) {
-                val glide = GlideManager.getGlide(itemView.context, logoImageUrl)
-                glide.into(itemView.findViewById<SquareImageView>(R.id.logo))
+                GlideManager.getGlide(itemView.context, logoImageUrl).into(itemView.findViewById<SquareImageView>(R.id.logo))
             }
 
             itemView.findViewById<TextView>(R.id.stationName).text = station?.name

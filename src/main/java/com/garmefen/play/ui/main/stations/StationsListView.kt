@@ -88,8 +88,7 @@ open class StationsListView @JvmOverloads constructor(context: Context, attrs: A
 
     open fun generateStationView(station: Station?, screen: Event.ScreenEnum): View {
         // false marks the tap as not coming from the audio screen.
-        val view = StationsCardView(context).also { it.setStation(station, screen, false) }
-        return view
+        return StationsCardView(context).also { it.setStation(station, screen, false) }
     }
 
     init {

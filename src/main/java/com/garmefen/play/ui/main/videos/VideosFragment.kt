@@ -68,8 +68,7 @@ class VideosFragment : ContentFragment() {
         // of the same height fills the space behind the status bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The cast below only holds while viewsList sits directly inside a FrameLayout.
-            val layoutParams =  view.findViewById<LinearLayout>(R.id.viewsList).layoutParams
-            (layoutParams as FrameLayout.LayoutParams).topMargin = Utils.getStatusBarHeight(context)
+            (view.findViewById<LinearLayout>(R.id.viewsList).layoutParams as FrameLayout.LayoutParams).topMargin = Utils.getStatusBarHeight(context)
 
             requireView().findViewById<View>(R.id.statusbarBackground)?.visibility = View.VISIBLE
             requireView().findViewById<View>(R.id.statusbarBackground)

@@ -29,9 +29,8 @@ class StationAddedDialog : DialogFragment() {
          */
         fun showDialog(fm: FragmentManager) {
 
-            val customDialog = StationAddedDialog()
             // The tag lets the fragment manager find this dialog again by name.
-            customDialog.show(fm, "StationAddedDialog")
+            StationAddedDialog().show(fm, "StationAddedDialog")
         }
     }
 
