@@ -436,8 +436,8 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
     private fun createSkipObjectAnimator(v: View, forward: Boolean): ObjectAnimator {
         // The icon turns 45 degrees toward the skip direction and, with one REVERSE repeat,
         // returns to 0, for 400 ms in total.
-        val margin = if (forward) 45f else -45f
-        val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(v, PropertyValuesHolder.ofFloat(View.ROTATION, margin))
+        val angle = if (forward) 45f else -45f
+        val objectAnimator = ObjectAnimator.ofPropertyValuesHolder(v, PropertyValuesHolder.ofFloat(View.ROTATION, angle))
             .apply {
                 repeatCount = 1
                 interpolator = AccelerateInterpolator()
@@ -1085,12 +1085,12 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
     private fun loadLogo(streamInfo: StreamInfo) {
         // A second logo page with the share link, and its tab indicator, appear only for live
         // streams in the Zeno radio app.
-        val includeYTbutton = Common.instance.isZenoRadioApp && streamInfo.live
-        val ytLink: String? = if (includeYTbutton) streamInfo.shareLink else null
+        val includeQrPage = Common.instance.isZenoRadioApp && streamInfo.live
+        val shareLink: String? = if (includeQrPage) streamInfo.shareLink else null
 
         requireView().findViewById<ViewPager>(R.id.station_logo_viewpager).adapter =
-                PlayerLogoPagerAdapter(context!!, streamInfo.logo, ytLink, activity?.findViewById<VerticalLinearGradientView?>(R.id.gradient_view)!!)
-        if (ytLink != null) {
+                PlayerLogoPagerAdapter(context!!, streamInfo.logo, shareLink, activity?.findViewById<VerticalLinearGradientView?>(R.id.gradient_view)!!)
+        if (shareLink != null) {
             requireView().findViewById<TabLayout?>(R.id.tabsIndicator)?.visibility = View.VISIBLE
             requireView().findViewById<TabLayout?>(R.id.tabsIndicator)?.setupWithViewPager(requireView().findViewById<ViewPager?>(R.id.station_logo_viewpager), true)
 
@@ -1099,7 +1099,7 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
             requireView().findViewById<TabLayout?>(R.id.tabsIndicator)?.visibility = View.GONE
         }
         // The indicator is bound to the pager on both branches, so even when it is hidden the tabs
-        // follow the freshly set adapter; the call inside the ytLink branch repeats this one.
+        // follow the freshly set adapter; the call inside the shareLink branch repeats this one.
         requireView().findViewById<TabLayout?>(R.id.tabsIndicator)?.setupWithViewPager(requireView().findViewById<ViewPager?>(R.id.station_logo_viewpager), true)
 
         // Uses the fragment's stream field, not the streamInfo argument, to choose the crop; every
@@ -1254,14 +1254,14 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
      * On track data events
      */
 
-    internal fun updateMetadata(stremEvent: TrackDataEvent) {
-        Log.d(TAG, "updateMetadata:" + stremEvent.trackData.title)
+    internal fun updateMetadata(event: TrackDataEvent) {
+        Log.d(TAG, "updateMetadata:" + event.trackData.title)
 
         // Metadata for a stream other than the one shown is ignored.
-        if (stremEvent.stream.id == stream?.id) {
+        if (event.stream.id == stream?.id) {
             // update current metadata
-            requireView().findViewById<TextView?>(R.id.name)?.text = stremEvent.trackData.title
-            requireView().findViewById<TextView?>(R.id.miniTitle)?.text = stremEvent.trackData.title
+            requireView().findViewById<TextView?>(R.id.name)?.text = event.trackData.title
+            requireView().findViewById<TextView?>(R.id.miniTitle)?.text = event.trackData.title
         }
     }
 

@@ -10,7 +10,7 @@ import com.garmefen.play.R
  * mini player and 1 is fully expanded.
  */
 class PlayerTransformerUtil(private val view : View, private val videoFrame : View, private val collapse: View, private val miniPlay: View,
-                            private val station_wave_container: View, private val miniPlayer: View)
+                            private val logoContainer: View, private val miniPlayer: View)
 {
     private var lastSlideOffset = 0.0f
     private val TAG = PlayerTransformerUtil::class.java.simpleName
@@ -76,7 +76,7 @@ class PlayerTransformerUtil(private val view : View, private val videoFrame : Vi
         collapse.y = statusBarHeight *  slideOffset
         miniPlayer.alpha = 1 - slideOffset
         collapse.alpha = slideOffset
-        station_wave_container.alpha = slideOffset
+        logoContainer.alpha = slideOffset
         // The mini play button is hidden only at exactly 1.0. Any partial offset keeps it visible.
         if (slideOffset == 1.0f)
         {

@@ -44,7 +44,7 @@ class PlayerViewVideoUtil(playerFragment: PlayerFragment?) {
     private var entry: StreamInfo? = null
     private var displayHeight: Int = 0
     private var displayWidth: Int = 0
-    private var logo_container: View
+    private var logoContainer: View
     private var orientationEventListener: OrientationEventListener? = null
     private var youtubeFragment: YouTubePlayerSupportFragment? = null
     private var fullScreenStatusSubscription: Disposable? = null
@@ -101,7 +101,7 @@ class PlayerViewVideoUtil(playerFragment: PlayerFragment?) {
         playerFragment!!.transformerUtil?.showVideoPlayer()
         bottomStreamName.maxLines = 3
         bottomChannelName.maxLines = 2
-        logo_container.visibility = View.INVISIBLE
+        logoContainer.visibility = View.INVISIBLE
 
     }
 
@@ -145,7 +145,7 @@ class PlayerViewVideoUtil(playerFragment: PlayerFragment?) {
         bottomStreamName.maxLines = 1
         bottomChannelName.maxLines = 1
         playerFragment!!.transformerUtil?.hideVideoPlayer()
-        logo_container.visibility = View.VISIBLE
+        logoContainer.visibility = View.VISIBLE
     }
 
     private fun prepareVideoPlayer() {
@@ -318,7 +318,7 @@ class PlayerViewVideoUtil(playerFragment: PlayerFragment?) {
         val displayMetrics = playerFragment.context!!.resources.displayMetrics
         displayHeight = displayMetrics.heightPixels
         displayWidth = displayMetrics.widthPixels
-        logo_container = playerFragment.view!!.findViewById(R.id.logo_container)
+        logoContainer = playerFragment.view!!.findViewById(R.id.logo_container)
 
         prepareVideoPlayer()
         // Enabled right after prepareVideoPlayer, even though hideVideoPlayer there just disabled

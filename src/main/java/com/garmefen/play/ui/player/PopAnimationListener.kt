@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter
 import android.view.View
 
 class PopAnimationListener(private val iconAnim: View,
-                               private val viewStartXPos: Float,
+                               private val startTranslationY: Float,
                                private val view: View) : AnimatorListenerAdapter() {
     /**
      * Restores the icon's position and opacity and re-enables the view once the pop ends; the
@@ -13,7 +13,7 @@ class PopAnimationListener(private val iconAnim: View,
      */
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        iconAnim.translationY = viewStartXPos // reset
+        iconAnim.translationY = startTranslationY // reset
         iconAnim.alpha = 1.0f // reset back after the animation
         view.isEnabled = true // re-enable the view
     }
