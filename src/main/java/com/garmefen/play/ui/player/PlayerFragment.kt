@@ -562,7 +562,6 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
     }
 
     private fun setupContentRating(station: Station) {
-        station.enableContentRating
         if (station.enableContentRating) {
             requireView().findViewById<ConstraintLayout>(R.id.likeLayout).visibility = View.VISIBLE
             requireView().findViewById<ConstraintLayout>(R.id.dislikeLayout).visibility = View.VISIBLE
@@ -1217,14 +1216,14 @@ class PlayerFragment : ContentFragment(), SeekBar.OnSeekBarChangeListener, CastS
             // let the player scroll
             requireView().findViewById<LockableNestedScrollView>(R.id.nestedScrollView)?.apply {
                 scrollTo(0,0)
-                (this as LockableNestedScrollView).setScrollingEnabled(true)
+                setScrollingEnabled(true)
             }
 
         } else if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
             opened = false
             requireView().findViewById<LockableNestedScrollView>(R.id.nestedScrollView)?.apply {
                 scrollTo(0,0)
-                (this as LockableNestedScrollView).setScrollingEnabled(false)
+                setScrollingEnabled(false)
             }
 
             // Collapsing always removes the banner; reopening decides again through

@@ -15,7 +15,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 
 import com.dailymotion.android.player.sdk.PlayerWebView
-import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView
 import com.google.android.youtube.player.YouTubePlayerSupportFragment
 import com.garmefen.play.R
@@ -153,7 +152,7 @@ class PlayerViewVideoUtil(playerFragment: PlayerFragment?) {
         videoFrame.removeView(exoView)
         // The ExoPlayer view is detached from the frame here and only re-added for a non-YouTube,
         // non-Dailymotion video in showVideoPlayer.
-        VideoPlayersViewUtils.getInstance().exoPlayerView = exoView as PlayerView?
+        VideoPlayersViewUtils.getInstance().exoPlayerView = exoView
         youtubeFragment = YouTubePlayerSupportFragment()
         val transaction = playerFragment!!.fragmentManager!!.beginTransaction()
         val youtubeFragment = youtubeFragment ?: return

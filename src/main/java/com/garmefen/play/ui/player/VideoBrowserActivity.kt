@@ -112,13 +112,11 @@ class VideoBrowserActivity : AppCompatActivity() {
         override fun onRouteAdded(router: MediaRouter, route: MediaRouter.RouteInfo) {
             Log.d(TAG, "onRouteAdded")
             mRouteCount++
-            val i = mRouteCount
         }
 
         override fun onRouteRemoved(router: MediaRouter, route: MediaRouter.RouteInfo) {
             Log.d(TAG, "onRouteRemoved")
             mRouteCount--
-            val i = mRouteCount
         }
 
         override fun onRouteSelected(router: MediaRouter, info: MediaRouter.RouteInfo) {
