@@ -305,8 +305,8 @@ class StreamView {
         private fun updateUI(stream: Stream?, downloadStatus: DownloadStatus.Status) {
             if (stream != null && stream.isDownloadable()) {
                 // TO_BE_DOWNLOADED means the download is waiting for Wi-Fi.
-                val downloading = downloadStatus == DownloadStatus.Status.TO_BE_DOWNLOADED
-                itemView.findViewById<View>(R.id.waiting_for_wifi)?.visibility = if (downloading) View.VISIBLE else View.GONE
+                val waitingForWifi = downloadStatus == DownloadStatus.Status.TO_BE_DOWNLOADED
+                itemView.findViewById<View>(R.id.waiting_for_wifi)?.visibility = if (waitingForWifi) View.VISIBLE else View.GONE
                 itemView.findViewById<View>(R.id.menu)?.visibility = if (downloadStatus == DownloadStatus.Status.DOWNLOADED || isVideo) View.VISIBLE else View
                         .GONE
                 itemView.findViewById<View>(R.id.download_btn)?.visibility =

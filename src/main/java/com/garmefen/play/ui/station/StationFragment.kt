@@ -324,12 +324,12 @@ class StationFragment : ContentFragment(), ViewPager.OnPageChangeListener,
      * isAudioFirst = false opens the second tab when there are two or more pages.
      */
     fun newInstance(id: String, isAudioFirst: Boolean = true): ContentFragment {
-      val station = StationFragment()
+      val fragment = StationFragment()
       val bundle = Bundle()
       bundle.putBoolean(KEY_IS_FROM_AUDIO, isAudioFirst)
       bundle.putString(KEY_STATION_ID, id)
-      station.arguments = bundle
-      return station
+      fragment.arguments = bundle
+      return fragment
     }
   }
 }

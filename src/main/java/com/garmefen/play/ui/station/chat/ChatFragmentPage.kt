@@ -143,10 +143,10 @@ class ChatFragmentPage : ShareableContentFragment(), View.OnClickListener {
             if (requireView().findViewById<EditText?>(R.id.new_comment)?.text?.isEmpty() == true) {
                 return
             }
-            val mView = activity?.currentFocus
-            if (mView != null) {
+            val focusedView = activity?.currentFocus
+            if (focusedView != null) {
                 val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
-                imm?.hideSoftInputFromWindow(mView.windowToken, 0)
+                imm?.hideSoftInputFromWindow(focusedView.windowToken, 0)
             }
             sendCurrentComment()
         }
