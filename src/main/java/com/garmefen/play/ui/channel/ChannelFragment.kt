@@ -66,8 +66,7 @@ class ChannelFragment : ShareableContentFragment(), AppBarLayout.OnOffsetChanged
     //region lifecycle
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v: View? = inflater.inflate(R.layout.channel, container, false)
-        return v
+        return inflater.inflate(R.layout.channel, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

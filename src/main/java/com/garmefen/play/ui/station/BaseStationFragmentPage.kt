@@ -84,8 +84,7 @@ class BaseStationFragmentPage : ShareableContentFragment(), AppBarLayout.OnOffse
     private var showPoster = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val v = inflater.inflate(layoutResId, container, false)
-        return v
+        return inflater.inflate(layoutResId, container, false)
     }
 
     open val layoutResId: Int
@@ -524,8 +523,7 @@ class BaseStationFragmentPage : ShareableContentFragment(), AppBarLayout.OnOffse
     private fun loadStation() {
         Profiler.getInstance().start("BaseStationFragmentPage:loadStation")
         if (subscription == null) {
-            val station = getStationObservable(stationId!!)
-            subscription = station?.subscribe(Consumer<Station> {
+            subscription = getStationObservable(stationId!!)?.subscribe(Consumer<Station> {
                 station ->
                     this.station = station
                     val liveStream = getCurrentLiveStream()

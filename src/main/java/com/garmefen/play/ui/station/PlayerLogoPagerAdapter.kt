@@ -35,12 +35,10 @@ class PlayerLogoPagerAdapter(private val context: Context, private val logo: Str
             }
         } else {
             if (useSmallLogo) {
-                val request = GlideManager.getGlide(context, "${shareLink}/qr")
-                request.into(layout.findViewById<ImageView>(R.id.logo_small))
+                GlideManager.getGlide(context, "${shareLink}/qr").into(layout.findViewById<ImageView>(R.id.logo_small))
 
             } else {
-                val request = GlideManager.getGlide(context, "${shareLink}/qr")
-                request.into(layout.findViewById<ImageView>(R.id.logo))
+                GlideManager.getGlide(context, "${shareLink}/qr").into(layout.findViewById<ImageView>(R.id.logo))
 
             }
 

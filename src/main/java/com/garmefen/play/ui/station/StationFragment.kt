@@ -24,7 +24,6 @@ import com.garmefen.play.ui.main.ContentFragment
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import io.realm.RealmObject
 import kotlinx.android.synthetic.main.station.*
 
 class StationFragment : ContentFragment(), ViewPager.OnPageChangeListener,
@@ -43,8 +42,7 @@ class StationFragment : ContentFragment(), ViewPager.OnPageChangeListener,
       container: ViewGroup?,
       savedInstanceState: Bundle?
   ): View? {
-    val view = inflater.inflate(R.layout.station, container, false)
-    return view
+    return inflater.inflate(R.layout.station, container, false)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -302,7 +300,7 @@ class StationFragment : ContentFragment(), ViewPager.OnPageChangeListener,
       R.id.share -> station?.let {
         // Sharing needs a loaded station; a tap before loading finishes shares nothing.
         StatisticsManager.getInstance().trackShareStation(it)
-        UIEventBus.getInstance().post(ShareEvent(it as RealmObject))
+        UIEventBus.getInstance().post(ShareEvent(it))
       }
     }
   }
