@@ -29,9 +29,9 @@ class ShowImageView @JvmOverloads constructor(context: Context, attrs: Attribute
     fun setImageUrl(imageUrl: String?) {
         GlideManager.getGlide(context, imageUrl)
                 .listener(GlidePalette.with(imageUrl)
-                        .use(0)
-                        .use(2)
-                        .use(1)
+                        .use(GlidePalette.Profile.VIBRANT)
+                        .use(GlidePalette.Profile.VIBRANT_LIGHT)
+                        .use(GlidePalette.Profile.VIBRANT_DARK)
                         .intoCallBack(object : BitmapPalette.CallBack{
                             override fun onPaletteLoaded(palette: Palette?) {
                                 // Tint the logo mask with the image's dominant color
