@@ -617,9 +617,9 @@ class MainActivity : AppCompatActivity(), View.OnSystemUiVisibilityChangeListene
                         eulaDialog.setOnUserConsentListener(object : EulaDialog.OnUserConsentListener{
                             // The choice is stored first and then announced, so listeners of
                             // EulaAgreed or EulaDeclined see the saved value.
-                            override fun onUserConsent(userContent: Boolean) {
-                                ProfileManager.instance.setEulaAgreed(userContent)
-                                if(userContent){
+                            override fun onUserConsent(userConsent: Boolean) {
+                                ProfileManager.instance.setEulaAgreed(userConsent)
+                                if(userConsent){
                                     ChatBus.instance.post(EulaAgreed())
                                 }else {
                                     ChatBus.instance.post(EulaDeclined())

@@ -19,7 +19,7 @@ import com.garmefen.play.ui.UIResources
  */
 class EulaDialog : DialogFragment() {
     interface OnUserConsentListener {
-        fun onUserConsent(userContent: Boolean)
+        fun onUserConsent(userConsent: Boolean)
     }
 
     private var listener: OnUserConsentListener? = null
